@@ -1,0 +1,50 @@
+package app.pay.flow.chain
+
+import android.app.Activity
+import android.os.Looper
+import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
+import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
+import com.fenretix.tracker.UserBehaviorTrackService
+
+/**
+ * 数字证书校验
+ */
+class CertVerifyBizService : BaseBizService() {
+
+    /**
+     * Opens the certificate page on the main thread. The page's result comes back only through the
+     * listener that onTopActivity sets.
+     */
+    override fun start(type: Int, biz: BizRequest) {
+        super.start(type, biz)
+        //埋點
+        UserBehaviorTrackService.point(bizEventType.name, "唤起校验数字证书校验页面")
+
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.code)
+        } else {
+            // Drops every callback and message still queued on mainHandler, so an earlier queued
+            // launch does not open a second page.
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.code) }
+        }
+    }
+
+    /**
+     * The processor must also be a BizVisitor, or the cast throws ClassCastException.
+     */
+    override fun attach(processor: BizProcessor) {
+        super.attach(processor)
+        (processor as BizVisitor).register(this)
+    }
+
+    override fun onTopActivity(activity: Activity) {
+        super.onTopActivity(activity)
+        // Only a live instance gets this service as its result listener. A destroyed one is
+        // skipped.
+        if (activity is CertificateActivity && !activity.isDestroyed) {
+            activity.setOnHandleBizResultListener(this)
+        }
+    }
+}

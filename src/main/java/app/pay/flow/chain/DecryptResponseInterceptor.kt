@@ -1,0 +1,163 @@
+package app.pay.flow.chain
+
+import com.fenretix.sdk.wepay.base.extentions.empty
+import com.fenretix.sdk.wepay.base.extentions.isNonNull
+import com.fenretix.sdk.wepay.core.meta.KeyMeta
+import com.fenretix.sdk.wepay.net.client.BaseWbxInterceptor
+import com.fenretix.sdk.wepay.net.client.CryptLib
+import com.fenretix.sdk.wepay.utlis.DebugLogUtils
+import com.fenretix.sdk.wepay.utlis.PLogUtil
+import com.fenretix.sdk.wepay.utlis.SHA256Utils
+import com.fenretix.tracker.UserBehaviorTrackService
+import com.google.gson.JsonParser
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.ResponseBody
+import java.nio.charset.Charset
+import java.security.KeyFactory
+import java.security.Signature
+import java.security.spec.X509EncodedKeySpec
+
+class DecryptResponseInterceptor : BaseWbxInterceptor() {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val response = chain.proceed(chain.request())
+        val merchantId = response.header("merchantId", String.empty())?:String.empty()
+        val walletId = response.header("walletId", String.empty())?:String.empty()
+        val terminateOperation = response.header("terminateOperation", String.empty())?:String.empty()
+        if ("1" == terminateOperation) {
+            UserBehaviorTrackService.point(
+                String.empty(),
+                "响应报文被终止继续执行",
+                null,
+                null,
+                mutableMapOf(
+                    "url" to response.request.url,
+                    "method" to response.request.method,
+                    "merchantId" to merchantId,
+                    "walletId" to walletId,
+                    "terminateOperation" to terminateOperation,
+                ))
+            return response
+        }
+        val urlSegments = response.request.url.pathSegments
+        if (urlSegments.contains("error") && urlSegments.contains("page")) {
+            val errorMsg = String.format("<-- http %d message: %s", response.code, "error page")
+            PLogUtil.e(errorMsg)
+            UserBehaviorTrackService.point(
+                String.empty(),
+                "响应报文出现路经错误",
+                null,
+                null,
+                mutableMapOf(
+                    "url" to response.request.url,
+                    "method" to response.request.method,
+                    "merchantId" to merchantId,
+                    "walletId" to walletId,
+                    "pathSegments" to urlSegments,
+                ))
+            return response
+        }
+        val meta = KeyMeta
+        val publicKey = getPublicKey(meta.merchantId)
+        if (publicKey.isBlank()) {
+            UserBehaviorTrackService.point(
+                String.empty(),
+                "响应报文出现公钥空指针错误",
+                null,
+                null,
+                mutableMapOf(
+                    "url" to response.request.url,
+                    "method" to response.request.method,
+                    "merchantId" to merchantId,
+                    "walletId" to walletId,
+                    "publicKey" to publicKey,
+                ))
+            return response
+        }
+        val aesKey = meta.aesKey
+        if (aesKey.isBlank() || merchantId != meta.merchantId || walletId != meta.walletId) {
+            return response
+        }
+        val header = response.header("encryptKey", String.empty())
+        val buffer = response.peekBody(1048576L)
+        if (header.isNullOrBlank() || !buffer.isNonNull()) {
+            return response
+        }
+        try {
+            val body = JsonParser().parse(buffer.string()).asJsonObject
+            val decryptAesKey = CryptLib.decrypt(aesKey, header, 2)
+            if (decryptAesKey.isNullOrBlank()) {
+                val errorMsg = response.request.url.toString() + " -> AES decryption failed， Native method returns 'null'."
+                PLogUtil.e(errorMsg)
+                UserBehaviorTrackService.point(
+                    String.empty(),
+                    "响应报文出现AES-Key空指针错误",
+                    null,
+                    null,
+                    mutableMapOf(
+                        "url" to response.request.url,
+                        "method" to response.request.method,
+                        "merchantId" to merchantId,
+                        "walletId" to walletId,
+                        "decryptAesKey" to (decryptAesKey?:String.empty()),
+                    ))
+                meta.setWalletId(walletId)
+                meta.clear()
+                return response.newBuilder()
+                    .body(ResponseBody.create(buffer.contentType(), "{\"status\": \"EJ0000998\", \"cause\":\"需要重新更新证书\"}"))
+                    .build()
+            }
+
+            val encryptData = body.get("data")?.asString ?: ""
+            val decryptOriginalData = CryptLib.decrypt(decryptAesKey, encryptData, 1)
+            //验签校验
+            val originalBody = JsonParser().parse(decryptOriginalData).asJsonObject
+            val signatureB64 = originalBody.get("hmac")?.asString ?: ""
+            if (signatureB64.isBlank()) {
+                PLogUtil.e("响应报文签名验证失败")
+                return response.newBuilder()
+                    .body(ResponseBody.create(buffer.contentType(), "{\"status\":\"FAILED\", \"error\": \"响应报文签名验证失败\", \"code\":\"-1\"}"))
+                    .build()
+            }
+            if (signatureB64.isNotBlank()) {
+                originalBody.remove("hmac")
+                val bodyOrderString = originalBody.buildOrderString()
+                DebugLogUtils.d("resp orderString: $bodyOrderString")
+                val sha256StrJava = SHA256Utils.getSHA256StrJava(bodyOrderString).toByteArray(Charset.defaultCharset())
+                val publicKeyObject = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64Utils.decode(publicKey)))
+                val signature = Signature.getInstance("SHA256withRSA")
+                signature.initVerify(publicKeyObject)
+                signature.update(sha256StrJava)
+                //验签
+                if (!signature.verify(Base64Utils.decode(signatureB64))) {
+                    DebugLogUtils.d("decryptBody = $originalBody")
+                    DebugLogUtils.d("bodyOrderString = $bodyOrderString")
+                    PLogUtil.e("响应报文签名验证失败")
+                    return response.newBuilder()
+                        .body(ResponseBody.create(buffer.contentType(), "{\"status\":\"FAILED\", \"error\": \"响应报文签名验证失败\", \"code\":\"-1\"}"))
+                        .build()
+                }
+            }
+            return response.newBuilder()
+                .body(ResponseBody.create(buffer.contentType(), decryptOriginalData))
+                .build()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            UserBehaviorTrackService.point(
+                String.empty(),
+                "响应报文出现加密数据解析错误",
+                null,
+                null,
+                mutableMapOf(
+                    "url" to response.request.url,
+                    "method" to response.request.method,
+                    "merchantId" to merchantId,
+                    "walletId" to walletId,
+                    "throwable" to (e.message?:String.empty()),
+                ))
+        }
+        return response
+    }
+
+
+}

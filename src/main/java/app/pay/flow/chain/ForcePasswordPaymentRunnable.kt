@@ -1,0 +1,16 @@
+package app.pay.flow.chain
+
+import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
+import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.sdk.wepay.features.payment.ForcePasswordPaymentActivity
+
+class ForcePasswordPaymentRunnable(
+    val service: BasePaymentBizService,
+    val requestCode: Int,
+    val bizContext: BizNode,
+) : Runnable {
+
+    override fun run() {
+        ForcePasswordPaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.code)
+    }
+}

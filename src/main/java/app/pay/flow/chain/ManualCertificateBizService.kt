@@ -1,0 +1,49 @@
+package app.pay.flow.chain
+
+import android.app.Activity
+import android.os.Looper
+import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
+import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
+import com.fenretix.tracker.UserBehaviorTrackService
+
+/**
+ * 手动下载证书
+ */
+class ManualCertificateBizService : BaseBizService() {
+
+    /**
+     * Opens the same CertificateActivity as CertVerifyBizService, but under its own tracking
+     * label. type and biz.code are forwarded unchanged.
+     */
+    override fun start(type: Int, biz: BizRequest) {
+        super.start(type, biz)
+        //埋點
+        UserBehaviorTrackService.point(bizEventType.name, "唤起手动下载证书页面")
+
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.code)
+        } else {
+            // Discards everything queued on mainHandler, so only this launch is pending.
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.code) }
+        }
+    }
+
+    /**
+     * The processor must also be a BizVisitor, or the cast throws ClassCastException.
+     */
+    override fun attach(processor: BizProcessor) {
+        super.attach(processor)
+        (processor as BizVisitor).register(this)
+    }
+
+    override fun onTopActivity(activity: Activity) {
+        super.onTopActivity(activity)
+        // Only a CertificateActivity that is not destroyed becomes bound to this service.
+        if (activity is CertificateActivity && !activity.isDestroyed) {
+            activity.setOnHandleBizResultListener(this)
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.pay.flow.chain
+
+import android.app.Activity
+import android.os.Looper
+import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
+import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.sdk.wepay.ui.activity.AuthenticationPhoneActivity
+import com.fenretix.tracker.UserBehaviorTrackService
+
+/**
+ * 跳转短信验证页面
+ */
+
+class SmsVerifyBizService : BaseBizService() {
+    override fun startBiz(requestCode: Int, biz: BizNode) {
+        super.startBiz(requestCode, biz)
+        UserBehaviorTrackService.point(bizType.name, "唤起短信验证页面")
+        val handler = mainHandler
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), requestCode, biz.code)
+        } else {
+            handler.removeCallbacksAndMessages(null)
+            handler.post {
+                AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), requestCode, biz.code)
+            }
+        }
+    }
+
+    override fun bindBizProcessor(processor: BizProcessor) {
+        super.bindBizProcessor(processor)
+        (processor as BizVisitor).processSmsAuth(this)
+    }
+
+    override fun onTopActivity(activity: Activity) {
+        super.onTopActivity(activity)
+        if (activity.isDestroyed) return
+        if (activity is AuthenticationPhoneActivity) {
+            activity.setOnHandleBizResultListener(this)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.pay.flow.chain
+
+import com.fenretix.sdk.wepay.base.exception.Failure
+import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
+import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
+
+class SuccessBizService : BaseBizService() {
+    /**
+     * The base execute runs first. Then the result is always reported as SUCCESSFUL, with
+     * Failure.NullFailure as the failure argument.
+     */
+    override fun execute(index: Int, biz: BizNode) {
+        super.execute(index, biz)
+        resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
+    }
+
+    /**
+     * Throws ClassCastException if processor is not a BizVisitor.
+     */
+    override fun accept(processor: BizProcessor) {
+        (processor as BizVisitor).processBizSkip(this)
+    }
+}

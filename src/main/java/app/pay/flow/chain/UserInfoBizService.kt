@@ -1,0 +1,47 @@
+package app.pay.flow.chain
+
+import android.app.Activity
+import android.os.Looper
+import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
+import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.sdk.wepay.ui.activity.UserInfoActivity
+import com.fenretix.tracker.UserBehaviorTrackService
+
+class UserInfoBizService : BaseBizService() {
+
+    override fun a(bizType: Int, biz: BizNode) {
+        super.a(bizType, biz)
+
+        // 用户行为点
+        UserBehaviorTrackService.point(b.name, "唤起用户信息页面")
+
+        val mainHandle = a
+        // On the main thread the page opens at once; from any other thread the launch is posted to
+        // this handler.
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            UserInfoActivity.goUserInfoPage(FenretixContextHelper.a(), bizType, biz.code)
+        } else {
+            // This clears every pending callback and message on this handler, not only earlier
+            // page launches.
+            mainHandle.removeCallbacksAndMessages(null)
+            mainHandle.post {
+                UserInfoActivity.goUserInfoPage(FenretixContextHelper.a(), bizType, biz.code)
+            }
+        }
+    }
+
+    override fun a(processor: BizProcessor) {
+        super.a(processor)
+        (processor as BizVisitor).a(this)
+    }
+
+    override fun onTopActivity(activity: Activity) {
+        super.onTopActivity(activity)
+        // Only a live UserInfoActivity gets this service as its result listener; a destroyed one
+        // is skipped.
+        if (activity is UserInfoActivity && !activity.isDestroyed) {
+            activity.setOnHandleBizResultListener(this)
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.pay.flow.chain
+
+import android.app.Activity
+import android.os.Looper
+import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
+import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.sdk.wepay.features.validate.ValidatePasswordActivity
+import com.fenretix.tracker.UserBehaviorTrackService
+
+/**
+ * 跳转验证密码页面
+ */
+
+class ValidatePasswordBizService : BaseBizService() {
+    override fun startBiz(requestCode: Int, biz: BizNode) {
+        super.startBiz(requestCode, biz)
+        UserBehaviorTrackService.point(bizType.name, "唤起验证密码页面")
+        val handler = mainHandler
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            ValidatePasswordActivity.start(FenretixContextHelper.getContext(), requestCode, biz.code)
+        } else {
+            handler.removeCallbacksAndMessages(null)
+            handler.post {
+                ValidatePasswordActivity.start(FenretixContextHelper.getContext(), requestCode, biz.code)
+            }
+        }
+    }
+
+    override fun bindBizProcessor(processor: BizProcessor) {
+        super.bindBizProcessor(processor)
+        (processor as BizVisitor).processPasswordValidation(this)
+    }
+
+    override fun onTopActivity(activity: Activity) {
+        super.onTopActivity(activity)
+        if (activity.isDestroyed) return
+        if (activity is ValidatePasswordActivity) {
+            activity.setOnHandleBizResultListener(this)
+        }
+    }
+}

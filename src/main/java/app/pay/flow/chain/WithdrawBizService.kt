@@ -1,0 +1,14 @@
+package app.pay.flow.chain
+
+import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
+
+class WithdrawBizService: BasePaymentBizService() {
+    /**
+     * Base payment handling runs before processOrderPayment. The cast throws if processor is not a
+     * BizVisitor.
+     */
+    override fun accept(processor: BizProcessor) {
+        super.accept(processor)
+        (processor as BizVisitor).processOrderPayment(this)
+    }
+}

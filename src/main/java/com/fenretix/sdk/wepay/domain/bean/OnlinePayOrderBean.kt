@@ -1,0 +1,18 @@
+package com.fenretix.sdk.wepay.domain.bean
+
+import com.fenretix.sdk.wepay.base.extentions.empty
+
+data class OnlinePayOrderBean(
+    val remark: String,
+) {
+
+    companion object {
+
+        /**
+         * Returns an instance with an empty remark in place of null.
+         */
+        fun Null() = OnlinePayOrderBean(String.empty())
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.fenretix.sdk.wepay.net.api
+
+import com.fenretix.sdk.wepay.base.exception.Failure
+import com.fenretix.sdk.wepay.base.processor.Either
+import com.fenretix.sdk.wepay.domain.bean.GenerateCertResultBean
+import com.fenretix.sdk.wepay.domain.bean.toBean
+import com.fenretix.sdk.wepay.domain.entity.GenerateCertResultEntity
+
+/**
+ * Always yields Right, so failures reach the caller only from the request step.
+ */
+internal object GenerateCertMapper :
+    (GenerateCertResultEntity) -> Either<Failure, GenerateCertResultBean> {
+    override fun invoke(it: GenerateCertResultEntity): Either<Failure, GenerateCertResultBean> =
+        Either.Right(it.toBean())
+}

@@ -1,0 +1,17 @@
+package com.fenretix.sdk.wepay.net.api
+
+import com.fenretix.sdk.wepay.base.exception.Failure
+import com.fenretix.sdk.wepay.base.processor.Either
+import com.fenretix.sdk.wepay.domain.bean.SubmitKaptchaBean
+import com.fenretix.sdk.wepay.domain.bean.toBean
+import com.fenretix.sdk.wepay.domain.entity.SubmitKaptchaEntity
+
+/**
+ * Mirrors RechargeSubmitKaptchaMapper; changing one conversion leaves the other as it is, though
+ * both produce SubmitKaptchaBean.
+ */
+internal object RedpacketSubmitKaptchaMapper : (SubmitKaptchaEntity) -> Either<Failure, SubmitKaptchaBean> {
+    override fun invoke(it: SubmitKaptchaEntity): Either<Failure, SubmitKaptchaBean> {
+        return Either.Right(it.toBean())
+    }
+}
