@@ -15,18 +15,18 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class AddBankCardBizService : BaseBizService() {
 
-    override fun handleNode(requestCode: Int, biz: BizNode) {
-        super.handleNode(requestCode, biz)
+    override fun start(requestCode: Int, biz: BizNode) {
+        super.start(requestCode, biz)
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起添加银行卡页面")
 
-        val handler = handler
+        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             AddBankCardActivity.goAddBankCardPage(
                 FenretixContextHelper.getContext(),
                 requestCode,
-                biz.code,
+                biz.bizCode,
             )
         } else {
             // A null token removes all pending posts, so repeated calls from another thread leave
@@ -36,7 +36,7 @@ class AddBankCardBizService : BaseBizService() {
                 AddBankCardActivity.goAddBankCardPage(
                     FenretixContextHelper.getContext(),
                     requestCode,
-                    biz.code,
+                    biz.bizCode,
                 )
             }
         }
@@ -44,7 +44,7 @@ class AddBankCardBizService : BaseBizService() {
 
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processAddBankCard(this)
+        (processor as BizChainProcessor).processAddBankCard(this)
     }
 
     override fun onTopActivity(activity: Activity) {

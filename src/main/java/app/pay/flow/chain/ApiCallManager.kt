@@ -24,8 +24,8 @@ class ApiCallManager {
             // never called.
             return when {
                 privateKey.isBlank() && !allowBlankPrivateKey -> Either.Left(Failure.NotFoundPrivateKeyError())
-                walletId.isBlank() -> Either.Left(Failure.NotFoundWalletIdError())
-                merchantId.isBlank() -> Either.Left(Failure.NotFoundMerchantIdError())
+                hostIdentity.isBlank() -> Either.Left(Failure.NotFoundWalletIdError())
+                mmcCode.isBlank() -> Either.Left(Failure.NotFoundMerchantIdError())
                 else -> function(FenretixContextHelper.sWePayService)
             }
         }
@@ -37,7 +37,8 @@ class ApiCallManager {
     inline fun <reified T> queryPersonAuthStatus(param: IsEncryption = IsEncryption()): Either<Failure, T> {
         // false means a blank private key is rejected.
         return request(false) { service ->
-            apiHandler.handle<T>(activeCalls, service.queryPersonAuthStatus(param))
+            @Suppress("UNCHECKED_CAST")
+            apiHandler.request(service.queryPersonAuthStatus(param).also { activeCalls.add(it) }) as Either<Failure, T>
         }
     }
 

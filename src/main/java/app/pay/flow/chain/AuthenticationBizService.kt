@@ -16,27 +16,27 @@ class AuthenticationBizService : BaseBizService() {
      * Opens the authentication page, launching directly on the main thread or posting to it from
      * any other thread.
      */
-    override fun start(type: Int, biz: BizRequest) {
+    override fun start(type: Int, biz: BizNode) {
         super.start(type, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起身份验证页面")
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            AuthenticationActivity.goAuthenticationPage(FenretixContextHelper.getContext(), type, biz.code)
+            AuthenticationActivity.goAuthenticationPage(FenretixContextHelper.getContext(), type, biz.bizCode)
         } else {
             // Removes all pending work on mainHandler, so an older queued launch cannot run after
             // this one.
             mainHandler.removeCallbacksAndMessages(null)
-            mainHandler.post { AuthenticationActivity.goAuthenticationPage(FenretixContextHelper.getContext(), type, biz.code) }
+            mainHandler.post { AuthenticationActivity.goAuthenticationPage(FenretixContextHelper.getContext(), type, biz.bizCode) }
         }
     }
 
     /**
-     * The processor must also be a BizVisitor, or the cast throws ClassCastException.
+     * The processor must also be a BizChainProcessor, or the cast throws ClassCastException.
      */
-    override fun attach(processor: BizProcessor) {
-        super.attach(processor)
-        (processor as BizVisitor).register(this)
+    override fun accept(processor: BizProcessor) {
+        super.accept(processor)
+        (processor as BizChainProcessor).processIdentityAuth(this)
     }
 
     override fun onTopActivity(activity: Activity) {

@@ -2,13 +2,13 @@ package app.pay.flow.chain
 
 import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
 
-internal class BindBizService : BasePaymentBizService() {
+class BindBizService : BasePaymentBizService() {
     /**
      * Base payment handling runs before processTransfer. The cast throws if processor is not a
-     * BizVisitor.
+     * BizChainProcessor.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processTransfer(this)
+        (processor as BizChainProcessor).processTransfer(this)
     }
 }

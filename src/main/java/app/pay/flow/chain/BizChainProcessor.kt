@@ -16,7 +16,9 @@ import com.fenretix.sdk.wepay.core.biz.kernel.cer.AutoCheckCerBizService
 import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.core.meta.MetaData
+import com.fenretix.sdk.wepay.core.stream.BizEvent
 import com.fenretix.sdk.wepay.core.stream.BizStream
+import com.fenretix.sdk.wepay.core.stream.RealCodeBizStream
 import com.fenretix.sdk.wepay.net.bean.Status
 import com.fenretix.sdk.wepay.platform.consumer.Consumer1
 import com.fenretix.sdk.wepay.utlis.DebugLogUtils
@@ -25,7 +27,7 @@ import kotlin.concurrent.write
 
 class BizChainProcessor : BizProcessor {
 
-    lateinit var currentNode: BizRequest
+    lateinit var currentNode: BizNode
     lateinit var stream: BizStream
 
     override fun processCardList(processorRegistry: ProcessorRegistry) {
@@ -222,7 +224,7 @@ class BizChainProcessor : BizProcessor {
         // 微包支付和服务号支付
         wexinPaymentBizService.setPaymentResultCallback(
             statusReporter(
-                wexinPaymentBizService.bizCode,
+                wexinPaymentBizService.bizEventType,
                 "PaymentResult:微包支付和服务号支付"
             )
         )
@@ -240,7 +242,7 @@ class BizChainProcessor : BizProcessor {
         // 订单支付
         paymentProcessorBizService.setPaymentResultCallback(
             statusReporter(
-                paymentProcessorBizService.bizCode,
+                paymentProcessorBizService.bizEventType,
                 "PaymentResult:订单支付"
             )
         )
@@ -258,7 +260,7 @@ class BizChainProcessor : BizProcessor {
         // 充值
         paymentFlowService.setPaymentResultCallback(
             statusReporter(
-                paymentFlowService.bizCode,
+                paymentFlowService.bizEventType,
                 "PaymentResult:充值"
             )
         )
@@ -276,7 +278,7 @@ class BizChainProcessor : BizProcessor {
         // 发红包
         queryBizService.setPaymentResultCallback(
             statusReporter(
-                queryBizService.bizCode,
+                queryBizService.bizEventType,
                 "PaymentResult:发红包"
             )
         )
@@ -294,7 +296,7 @@ class BizChainProcessor : BizProcessor {
         // 转账
         bindBizService.setPaymentResultCallback(
             statusReporter(
-                bindBizService.bizCode,
+                bindBizService.bizEventType,
                 "PaymentResult:转账"
             )
         )
@@ -312,7 +314,7 @@ class BizChainProcessor : BizProcessor {
         // 提现
         withdrawBizService.setPaymentResultCallback(
             statusReporter(
-                withdrawBizService.bizCode,
+                withdrawBizService.bizEventType,
                 "PaymentResult:提现"
             )
         )
@@ -415,7 +417,7 @@ class BizChainProcessor : BizProcessor {
             null,
             MapX.toMap(String.format("cause:%s", cause))
         )
-        EvokeResultDispatcher.instance.dispatchResult(
+        StatsReporter.dispatchResult(
             bizCode.toAuthType(),
             status,
             cause
@@ -434,7 +436,7 @@ class BizChainProcessor : BizProcessor {
         // the service for the new node.
         var eventMap = MapX.toMap(
             Pair("type", type),
-            Pair("next", currentNode.next().bizCode),
+            Pair("next", currentNode.nextNode().bizCode),
             Pair("prev", currentNode.prev().bizCode)
         )
         (stream as? RealCodeBizStream)?.let {
@@ -480,7 +482,7 @@ class BizChainProcessor : BizProcessor {
                     if (targetNode.keepPage) {
                         break
                     }
-                    targetNode = targetNode.next()
+                    targetNode = targetNode.nextNode()
                 }
                 // 检查是否存在带有保存页面标志的节点
                 val existKeepPage = BizStream.isValid(targetNode)
@@ -506,22 +508,22 @@ class BizChainProcessor : BizProcessor {
                         if (!node.keepPage) {
                             uselessCodes.add(node.bizCode)
                         }
-                        node = node.next()
+                        node = node.nextNode()
                     }
                     val uselessPages = ListX.flatMap(uselessCodes) { code -> code.clazzs.asList() }
 
                     FenretixContextHelper.instance.finishActivities(uselessPages.toTypedArray())
                     // 清理上一个数据流的缓存记录
-                    val token = cleanupStream.firstNode().bizInfo.token
+                    val token = cleanupStream.firstNode().evoke.securityIdentity
                     MetaData.instance.lock.write {
-                        MetaData.tokenCache.remove(token)
+                        MetaData.tokenHashes.remove(token)
                     }
                     // 获取上一个数据流中待处理的节点
                     val pendingNode = cleanupStream.pendingNode
                     // 若待处理节点有效
                     if (BizStream.isValid(pendingNode)) {
-                        (AppContext.apiServices[HideApiService::class.java] as HideApiService)
-                            .post(BizEvent(pendingNode))
+                        (ApiServices.services[BizApi::class.java] as BizApi)
+                            .publish(BizEvent(pendingNode))
                     }
                 }
                 // 当前业务流结束
@@ -554,7 +556,7 @@ class BizChainProcessor : BizProcessor {
         // 创建业务服务实例
         val bizService = serviceCls.getDeclaredConstructor().newInstance() as BaseBizService
         // 将业务处理器附加到业务服务实例
-        bizService.attach(this)
+        bizService.accept(this)
 
         // 成功设置业务服务，返回 true
         return true
@@ -613,7 +615,7 @@ class BizChainProcessor : BizProcessor {
                         else -> realFailure.status
                     }
                     if (dispatchResult != null) {
-                        EvokeResultDispatcher.instance.dispatchResult(
+                        StatsReporter.dispatchResult(
                             dispatchResult,
                             status,
                             realFailure.cause
@@ -639,14 +641,14 @@ class BizChainProcessor : BizProcessor {
             // 保存当前节点
             val current = currentNode
             // 将当前节点指向下一个节点
-            currentNode = current.next()
+            currentNode = current.nextNode()
 
             // 判断当前流的最后一个节点是否与当前节点相同
             if (stream.lastNode() === currentNode) {
                 // 若当前节点有效且为页面节点，尝试销毁该页面
                 if (BizStream.isValid(current) && current.isPage) {
                     // 监听页面销毁，页面销毁后唤醒等待
-                    val emptyTopListener = object : EmptyTopActivityListener {
+                    val emptyTopListener = object : EmptyTopActivityListener() {
                         override fun onDestroyActivity(activity: Activity) {
                             val nodeCls = current.bizCode.clazzs.asList()
                             // Any destroyed activity whose class belongs to the finished node's
@@ -665,7 +667,7 @@ class BizChainProcessor : BizProcessor {
                     // finally always removes the listener.
                     synchronized(this@BizChainProcessor) {
                         val contextHelper = FenretixContextHelper.instance
-                        contextHelper.addActivityListener(emptyTopListener)
+                        contextHelper.registerActivityListener(emptyTopListener)
                         try {
                             contextHelper.finishActivities(
                                 current.elif({ it.bizCode.clazzs }, { FenretixBizCode.UNKNOWN.clazzs })
@@ -700,7 +702,7 @@ class BizChainProcessor : BizProcessor {
             currentNode = if (current.isPage) {
                 stream.pendingNode = BizStream.NULL_NODE
                 current.hideNode = null
-                current.next()
+                current.nextNode()
             } else {
                 // 若当前节点不是页面节点，将当前节点指向前一个节点
                 current.prev()

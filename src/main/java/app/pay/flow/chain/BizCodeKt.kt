@@ -9,20 +9,20 @@ import com.fenretix.sdk.wepay.utlis.PLogUtil
 
 // 按业务编码在流程中查找节点，找不到时返回空节点
 fun findBizNode(code: FenretixBizCode?, streamId: Int): BizNode {
-    // A null code returns the empty node BizStream.h without looking up any stream.
-    if (code == null) return BizStream.h
-    val bizStream = MetaData.h.a(streamId)
-    val bizNode = bizStream?.a(code)
-    val tempBiz = bizStream?.e
-    val payBiz = bizStream?.f
-    // Order matters: a node found in the stream by code wins, then e, then f. Each must pass
-    // BizStream.c, and e and f must also carry the same code. If the stream is null, e and f can
-    // never match, because code is non-null here.
+    // A null code returns the empty node BizStream.NULL_NODE without looking up any stream.
+    if (code == null) return BizStream.NULL_NODE
+    val bizStream = MetaData.instance.findStream(streamId)
+    val bizNode = bizStream?.find(code)
+    val tempBiz = bizStream?.tempNode
+    val payBiz = bizStream?.payNode
+    // Order matters: a node found in the stream by code wins, then tempNode, then payNode. Each
+    // must pass BizStream.isValid, and tempNode and payNode must also carry the same code. If the
+    // stream is null, they can never match, because code is non-null here.
     return when {
-        BizStream.c(bizNode) -> bizNode!!
-        BizStream.c(tempBiz) && code == tempBiz?.code -> tempBiz!!
-        BizStream.c(payBiz) && code == payBiz?.code -> payBiz!!
-        else -> BizStream.h
+        BizStream.isValid(bizNode) -> bizNode!!
+        BizStream.isValid(tempBiz) && code == tempBiz?.bizCode -> tempBiz!!
+        BizStream.isValid(payBiz) && code == payBiz?.bizCode -> payBiz!!
+        else -> BizStream.NULL_NODE
     }
 }
 

@@ -27,7 +27,12 @@ import com.fenretix.sdk.wepay.core.permission.GrantPermissionStatus
 import com.fenretix.sdk.wepay.core.permission.Permission
 import com.fenretix.sdk.wepay.core.permission.PermissionGroup
 import com.fenretix.sdk.wepay.core.permission.fenretixRequestPermission
+import com.fenretix.sdk.wepay.core.stream.AbortStream
+import com.fenretix.sdk.wepay.core.stream.AutoCertStream
 import com.fenretix.sdk.wepay.core.stream.BizStream
+import com.fenretix.sdk.wepay.core.stream.CertCheckStream
+import com.fenretix.sdk.wepay.core.stream.ManualCertStream
+import com.fenretix.sdk.wepay.core.stream.SetupPasswordStream
 import com.fenretix.sdk.wepay.domain.PaycodeAuthItemsResultBean
 import com.fenretix.sdk.wepay.domain.bean.AuthResultBean
 import com.fenretix.sdk.wepay.domain.bean.AvailBankCardType
@@ -58,7 +63,7 @@ import kotlin.concurrent.write
 
 /**
  * Runs each published BizStream: permissions, key meta sync, token validation and chain rewiring,
- * then the chain is handed to BizVisitor.
+ * then the chain is handed to BizChainProcessor.
  */
 class BizDispatcher : Observer {
 
@@ -113,7 +118,7 @@ class BizDispatcher : Observer {
         // With no activity in front, only the loading indicator is dismissed and no abort is
         // reported.
         if (activity == null) {
-            mainHandler.post { MainThreadTasks.dismissLoading() }
+            mainHandler.post { LoadingDialogHelper.hideLoading() }
             return
         }
 
@@ -128,11 +133,11 @@ class BizDispatcher : Observer {
     ) {
         // Only GRANT continues; other statuses leave the stream untouched.
         if (status == GrantPermissionStatus.GRANT) {
-            mainHandler.post { MainThreadTasks.showLoading() }
+            mainHandler.post { LoadingDialogHelper.showLoading() }
 
             val rootBiz = stream.head()
-            val code = rootBiz.code
-            val networkAvailable = NetUtils.isNetworkAvailable(FenretixContextHelper.appContext())
+            val code = rootBiz.bizCode
+            val networkAvailable = NetUtils.isNetworkAvailable(FenretixContextHelper.getContext())
             val hasHostIdentity = !TextUtils.isEmpty(rootBiz.evoke.hostIdentity)
             val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.hostIdentity)
 
@@ -148,11 +153,11 @@ class BizDispatcher : Observer {
             if (code == FenretixBizCode.ACCESS_OWN_PAYCODE && hasHostIdentity && isKpExists) {
                 // Offline paycode skips startStream, so KeyMeta and certStatus keep whatever was
                 // stored before.
-                BizVisitor().visit(stream)
+                BizChainProcessor().startStream(stream)
                 return
             }
 
-            onAbort.accept(stream, FenretixContextHelper.appContext().getString(R.string.wbx_sdk_network_abnormal))
+            onAbort.accept(stream, FenretixContextHelper.getContext().getString(R.string.wbx_sdk_network_abnormal))
         }
     }
 
@@ -163,23 +168,23 @@ class BizDispatcher : Observer {
     private fun abortStream(stream: BizStream, cause: String) {
 
         val rootBiz = stream.head()
-        val code = rootBiz.code
+        val code = rootBiz.bizCode
 
         DebugLogUtils.e("业务实施已终止，Source Biz Code = $code")
 
         UserBehaviorTrackService.point(code.name, "分发器中业务实施已终止")
 
-        AuthTypeMapper.toAuthType(code)?.let {
-            StatsReporter.report(it, Status.FAIL, cause)
+        code.toAuthType()?.let {
+            StatsReporter.dispatchResult(it, Status.FAIL, cause)
         }
 
         val c1 = rootBiz.evoke
 
         if (c1 != null) {
-            CertCleaner.of(c1.hostIdentity).clean()
+            KeyMeta.removeKey(c1.hostIdentity)
         }
 
-        mainHandler.post { MainThreadTasks.dismissLoading() }
+        mainHandler.post { LoadingDialogHelper.hideLoading() }
     }
 
     fun requestPermissions(
@@ -240,18 +245,18 @@ class BizDispatcher : Observer {
                 block.accept(GrantPermissionStatus.NEVER)
             }
             mainHandler.post { showNeverToast(group) }
-            FenretixPermissionSettings.goGrant(FenretixContextHelper.appContext())
+            FenretixPermissionSettings.goGrant(FenretixContextHelper.getContext())
         }
     }
 
     private fun showDeniedToast(group: PermissionGroup) {
-        FenretixContextHelper.appContext().showToast(
+        FenretixContextHelper.getContext().showToast(
             group.denied, android.widget.Toast.LENGTH_SHORT
         )
     }
 
     private fun showNeverToast(group: PermissionGroup) {
-        FenretixContextHelper.appContext().showToast(
+        FenretixContextHelper.getContext().showToast(
             group.never, android.widget.Toast.LENGTH_SHORT
         )
     }
@@ -274,7 +279,7 @@ class BizDispatcher : Observer {
      */
     private fun certStatus(stream: BizStream, c: Evoke): CertStatus {
 
-        val doVerify = stream.head().code == FenretixBizCode.VERIFY_CERT
+        val doVerify = stream.head().bizCode == FenretixBizCode.VERIFY_CERT
 
         val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.hostIdentity)
 
@@ -306,7 +311,7 @@ class BizDispatcher : Observer {
                     } catch (e: Exception) {
                         future.cancel(true)
                         DebugLogUtils.e("业务实施已终止：异步写入钱包ID失败")
-                        UserBehaviorTrackService.point(stream.bizCode.name, "业务实施已终止：异步写入钱包ID失败")
+                        UserBehaviorTrackService.point(stream.originCode.name, "业务实施已终止：异步写入钱包ID失败")
                         onAbort.accept(stream, "钱包写入出现错误")
                         return
                     }
@@ -495,7 +500,7 @@ class BizDispatcher : Observer {
 
         val rootBiz = stream.head()
         val c1 = rootBiz.evoke
-        val code = stream.bizCode
+        val code = stream.originCode
 
         // An empty securityIdentity skips the token check. On first use the token is recorded
         // against this stream's hash under the write lock. A reused token is rejected unless
@@ -519,7 +524,7 @@ class BizDispatcher : Observer {
             }
         }
 
-        val bizVisitor = BizVisitor()
+        val bizVisitor = BizChainProcessor()
 
         // AUTO_CHECK_CER replaces the whole chain with AutoCertStream before any key pair or token
         // check.
@@ -530,7 +535,7 @@ class BizDispatcher : Observer {
         if (skippedCheckCer) {
             UserBehaviorTrackService.point(code.name, "执行自动安装证书流程")
             stream.root = AutoCertStream(c1).root
-            bizVisitor.visit(stream)
+            bizVisitor.startStream(stream)
             return
         }
 
@@ -543,23 +548,23 @@ class BizDispatcher : Observer {
             UserBehaviorTrackService.point(code.name, "需要执行手动安装证书流程")
             MetaData.savePendingStream(stream)
             stream.root = ManualCertStream(c1).root
-            bizVisitor.visit(stream.rewind().append(rootBiz))
+            bizVisitor.startStream(stream.rewind().append(rootBiz))
             return
         } else if (!isKpExists && FenretixBizCode.MANUAL_CHECK_CER == code) {
             UserBehaviorTrackService.point(code.name, "执行手动安装证书流程")
             stream.merge(CertCheckStream(c1), false)
-            bizVisitor.visit(stream)
+            bizVisitor.startStream(stream)
             return
         } else if (isKpExists && FenretixBizCode.MANUAL_CHECK_CER == code) {
             val fail = AbortStream(code)
-            bizVisitor.visit(fail)
+            bizVisitor.startStream(fail)
             return
         }
 
         // AUTH_PERSON and the open-service auth page skip token validation and visit the chain as
         // it stands.
         if ((skipSetupPasswordWithValidateToken || !notSkipInstallCertByValidateTokenCertSafeSignature)) {
-            bizVisitor.visit(stream)
+            bizVisitor.startStream(stream)
             return
         }
 
@@ -605,7 +610,7 @@ class BizDispatcher : Observer {
 
         // Each auth item becomes a node that shares the root's evoke and is marked inserted.
         if (authItems != null && authItems.isNotEmpty()) {
-            val bizCodes: List<FenretixBizCode> = ListX.map(authItems, AuthTypeMapper::toBizCode)
+            val bizCodes: List<FenretixBizCode> = ListX.map(authItems, String::toBizCode)
 
             if (bizCodes.isNotEmpty()) {
                 val bizNodes = LinkedList<BizNode>()
@@ -637,7 +642,7 @@ class BizDispatcher : Observer {
                 // re-appended, then the chain is visited at once, skipping the rewiring below.
                 if (bizCodes.contains(FenretixBizCode.AUTH_PERSON) && code == FenretixBizCode.ACCESS_SAFETY) {
                     stream.tailStream().lastNode().next = null
-                    bizVisitor.visit(buildPaycodeEvoke(stream.rewind().append(rootBiz), response))
+                    bizVisitor.startStream(buildPaycodeEvoke(stream.rewind().append(rootBiz), response))
                     return
                 }
             }
@@ -660,7 +665,7 @@ class BizDispatcher : Observer {
             var hasSetupPassword = false
 
             while (BizStream.isValid(r)) {
-                if (FenretixBizCode.SETUP_PAY_PASSWORD == r!!.code && r.inserted) {
+                if (FenretixBizCode.SETUP_PAY_PASSWORD == r!!.bizCode && r.inserted) {
                     hasSetupPassword = true
                     break
                 }
@@ -681,7 +686,7 @@ class BizDispatcher : Observer {
         var node: BizNode? = stream.head()
         while (BizStream.isValid(node)) {
             if (node!!.inserted) {
-                addedCodes.add(node.code)
+                addedCodes.add(node.bizCode)
             }
             node = node.nextNode()
         }
@@ -692,7 +697,7 @@ class BizDispatcher : Observer {
         }
 
         // The stream is rewound so the visitor starts from the head.
-        bizVisitor.visit(buildPaycodeEvoke(stream.rewind(), response))
+        bizVisitor.startStream(buildPaycodeEvoke(stream.rewind(), response))
     }
 
 }

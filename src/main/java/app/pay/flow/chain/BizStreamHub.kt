@@ -3,6 +3,7 @@ package app.pay.flow.chain
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.core.meta.Evoke
 import com.fenretix.sdk.wepay.core.stream.BizStream
+import com.fenretix.sdk.wepay.core.stream.SetupPasswordStream
 import java.util.Observable
 
 /**
@@ -12,7 +13,7 @@ import java.util.Observable
 class BizStreamHub : Observable(), BizApi {
     init {
         // Added once per hub instance. Every published stream reaches this observer.
-        addObserver(ObserverFactory.create())
+        addObserver(BizDispatcher())
     }
 
     override fun startBizRequest(

@@ -16,27 +16,27 @@ class CertVerifyBizService : BaseBizService() {
      * Opens the certificate page on the main thread. The page's result comes back only through the
      * listener that onTopActivity sets.
      */
-    override fun start(type: Int, biz: BizRequest) {
+    override fun start(type: Int, biz: BizNode) {
         super.start(type, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起校验数字证书校验页面")
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.code)
+            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode)
         } else {
             // Drops every callback and message still queued on mainHandler, so an earlier queued
             // launch does not open a second page.
             mainHandler.removeCallbacksAndMessages(null)
-            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.code) }
+            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode) }
         }
     }
 
     /**
-     * The processor must also be a BizVisitor, or the cast throws ClassCastException.
+     * The processor must also be a BizChainProcessor, or the cast throws ClassCastException.
      */
-    override fun attach(processor: BizProcessor) {
-        super.attach(processor)
-        (processor as BizVisitor).register(this)
+    override fun accept(processor: BizProcessor) {
+        super.accept(processor)
+        (processor as BizChainProcessor).processCertCheck(this)
     }
 
     override fun onTopActivity(activity: Activity) {

@@ -24,7 +24,7 @@ class CheckPwdBizService : BaseBizService() {
         // On the main thread the page opens at once.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             FenretixContextHelper.getContext().run {
-                CheckPwdActivity.goCheckPwdPage(this, bizType, biz.code)
+                CheckPwdActivity.goCheckPwdPage(this, bizType, biz.bizCode)
             }
         } else {
             // Clears every pending callback and message on this handler, not only earlier page
@@ -32,7 +32,7 @@ class CheckPwdBizService : BaseBizService() {
             main.removeCallbacksAndMessages(null)
             main.post {
                 FenretixContextHelper.getContext().run {
-                    CheckPwdActivity.goCheckPwdPage(this, bizType, biz.code)
+                    CheckPwdActivity.goCheckPwdPage(this, bizType, biz.bizCode)
                 }
             }
         }
@@ -41,7 +41,7 @@ class CheckPwdBizService : BaseBizService() {
     override fun accept(processor: BizProcessor) {
         // Any processor other than a BizChainProcessor fails with ClassCastException.
         super.accept(processor)
-        (processor as BizChainProcessor).processCheckPwd(this)
+        (processor as BizChainProcessor).processConfirmPassword(this)
     }
 
     override fun onTopActivity(activity: Activity) {

@@ -58,7 +58,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
             return response
         }
         val meta = KeyMeta
-        val publicKey = getPublicKey(meta.merchantId)
+        val publicKey = getPublicKey(meta.mmcCode)
         if (publicKey.isBlank()) {
             UserBehaviorTrackService.point(
                 String.empty(),
@@ -74,8 +74,8 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                 ))
             return response
         }
-        val aesKey = meta.aesKey
-        if (aesKey.isBlank() || merchantId != meta.merchantId || walletId != meta.walletId) {
+        val aesKey = meta.privateKey
+        if (aesKey.isBlank() || merchantId != meta.mmcCode || walletId != meta.hostIdentity) {
             return response
         }
         val header = response.header("encryptKey", String.empty())
@@ -101,7 +101,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                         "walletId" to walletId,
                         "decryptAesKey" to (decryptAesKey?:String.empty()),
                     ))
-                meta.setWalletId(walletId)
+                meta.hostIdentity = walletId
                 meta.clear()
                 return response.newBuilder()
                     .body(ResponseBody.create(buffer.contentType(), "{\"status\": \"EJ0000998\", \"cause\":\"需要重新更新证书\"}"))
@@ -109,7 +109,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
             }
 
             val encryptData = body.get("data")?.asString ?: ""
-            val decryptOriginalData = CryptLib.decrypt(decryptAesKey, encryptData, 1)
+            val decryptOriginalData = CryptLib.decrypt(decryptAesKey, encryptData, 1) ?: ""
             //验签校验
             val originalBody = JsonParser().parse(decryptOriginalData).asJsonObject
             val signatureB64 = originalBody.get("hmac")?.asString ?: ""
@@ -121,7 +121,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
             }
             if (signatureB64.isNotBlank()) {
                 originalBody.remove("hmac")
-                val bodyOrderString = originalBody.buildOrderString()
+                val bodyOrderString = buildOrderString(originalBody)
                 DebugLogUtils.d("resp orderString: $bodyOrderString")
                 val sha256StrJava = SHA256Utils.getSHA256StrJava(bodyOrderString).toByteArray(Charset.defaultCharset())
                 val publicKeyObject = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64Utils.decode(publicKey)))

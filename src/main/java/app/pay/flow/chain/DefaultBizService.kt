@@ -5,16 +5,16 @@ import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
 // 默认业务
 class DefaultBizService : BaseBizService() {
 
-    override fun a(bizType: Int, biz: BizNode) {
-        super.a(bizType, biz)
+    override fun start(bizType: Int, biz: BizNode) {
+        super.start(bizType, biz)
     }
 
     /**
-     * Unlike UserInfoBizService, super.a(processor) is not called; this only dispatches to the
+     * Unlike UserInfoBizService, super.accept(processor) is not called; this only dispatches to the
      * visitor.
      */
-    override fun a(processor: BizProcessor) {
-        (processor as BizVisitor).a(this)
+    override fun accept(processor: BizProcessor) {
+        (processor as BizChainProcessor).processValueAdded(this)
     }
 
 }

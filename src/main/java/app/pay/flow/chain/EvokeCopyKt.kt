@@ -4,22 +4,22 @@ import com.fenretix.sdk.wepay.core.meta.CheckPaycodeType
 import com.fenretix.sdk.wepay.core.meta.Evoke
 
 /**
- * Fields a through j come from the argument. k and m are always reset to UNKNOWN and -1, never
- * copied.
+ * Fields authType through isDirectTriggerService come from the argument. checkPaycodeType and
+ * paycodeIndex are always reset to UNKNOWN and -1, never copied.
  */
 fun Evoke.copyEvoke(evoke: Evoke): Evoke {
     return copy(
-        a = evoke.a,
-        b = evoke.b,
-        c = evoke.c,
-        d = evoke.d,
-        e = evoke.e,
-        f = evoke.f,
-        g = evoke.g,
-        h = evoke.h,
-        i = evoke.i,
-        j = evoke.j,
-        k = CheckPaycodeType.UNKNOWN,
-        m = -1
+        authType = evoke.authType,
+        hostIdentity = evoke.hostIdentity,
+        securityIdentity = evoke.securityIdentity,
+        mmcCode = evoke.mmcCode,
+        payAuthType = evoke.payAuthType,
+        bizPlus = evoke.bizPlus,
+        certStatus = evoke.certStatus,
+        isOpenServiceAuthPage = evoke.isOpenServiceAuthPage,
+        isAddCardListener = evoke.isAddCardListener,
+        isDirectTriggerService = evoke.isDirectTriggerService,
+        checkPaycodeType = CheckPaycodeType.UNKNOWN,
+        paycodeIndex = -1
     )
 }

@@ -13,19 +13,19 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class FindPasswordBizService : BaseBizService() {
 
-    override fun handleNode(requestCode: Int, biz: BizNode) {
-        super.handleNode(requestCode, biz)
+    override fun start(requestCode: Int, biz: BizNode) {
+        super.start(requestCode, biz)
 
         // Tracked up front, so a queued launch cleared by a later call still counts here.
         UserBehaviorTrackService.point(bizEventType.name, "唤起找回支付密码页面")
 
-        val handler = handler
+        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             FindPasswordActivity.goFindPasswordPage(
                 FenretixContextHelper.getContext(),
                 requestCode,
-                biz.code,
+                biz.bizCode,
             )
         } else {
             // Drops any launch still waiting on this handler so only the latest one runs.
@@ -34,18 +34,18 @@ class FindPasswordBizService : BaseBizService() {
                 FindPasswordActivity.goFindPasswordPage(
                     FenretixContextHelper.getContext(),
                     requestCode,
-                    biz.code
+                    biz.bizCode
                 )
             }
         }
     }
 
     /**
-     * Assumes the processor is a BizVisitor; otherwise the cast throws.
+     * Assumes the processor is a BizChainProcessor; otherwise the cast throws.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processFindPayPassword(this)
+        (processor as BizChainProcessor).processFindPayPassword(this)
     }
 
     override fun onTopActivity(activity: Activity) {

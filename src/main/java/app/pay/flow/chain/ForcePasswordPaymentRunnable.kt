@@ -11,6 +11,6 @@ class ForcePasswordPaymentRunnable(
 ) : Runnable {
 
     override fun run() {
-        ForcePasswordPaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.code)
+        ForcePasswordPaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.bizCode)
     }
 }

@@ -11,6 +11,6 @@ class ForceScanFacePaymentRunnable(
 ) : Runnable {
 
     override fun run() {
-        ForceScanFacePaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.code)
+        ForceScanFacePaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.bizCode)
     }
 }

@@ -36,8 +36,8 @@ public class ImageViewAction extends ImageAction<ImageView> {
     public void complete(Bitmap bitmap, Picasso.LoadedFrom from) {
         ImageView target = this.target.get();
         if (target == null) return;
-        Context context = picasso.e;
-        boolean debugging = picasso.m;
+        Context context = picasso.context;
+        boolean debugging = picasso.indicatorsEnabled;
         // A running animated placeholder is stopped first, because the crossfade keeps drawing it
         // under the bitmap.
         Drawable placeholder = target.getDrawable();

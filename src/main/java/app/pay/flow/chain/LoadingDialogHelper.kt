@@ -22,12 +22,12 @@ object LoadingDialogHelper : ActivityListener {
 
     @JvmStatic
     fun showLoading() {
-        showLoadingDialog(FenretixContextHelper.topActivity)
+        hideLoadingDialog(FenretixContextHelper.topActivity)
     }
 
     @JvmStatic
     fun hideLoading() {
-        hideLoadingDialog(FenretixContextHelper.topActivity)
+        showLoadingDialog(FenretixContextHelper.topActivity)
     }
 
     //延迟关闭页面加载对话框

@@ -14,28 +14,28 @@ class ManualCertificateBizService : BaseBizService() {
 
     /**
      * Opens the same CertificateActivity as CertVerifyBizService, but under its own tracking
-     * label. type and biz.code are forwarded unchanged.
+     * label. type and biz.bizCode are forwarded unchanged.
      */
-    override fun start(type: Int, biz: BizRequest) {
+    override fun start(type: Int, biz: BizNode) {
         super.start(type, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起手动下载证书页面")
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.code)
+            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode)
         } else {
             // Discards everything queued on mainHandler, so only this launch is pending.
             mainHandler.removeCallbacksAndMessages(null)
-            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.code) }
+            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode) }
         }
     }
 
     /**
-     * The processor must also be a BizVisitor, or the cast throws ClassCastException.
+     * The processor must also be a BizChainProcessor, or the cast throws ClassCastException.
      */
-    override fun attach(processor: BizProcessor) {
-        super.attach(processor)
-        (processor as BizVisitor).register(this)
+    override fun accept(processor: BizProcessor) {
+        super.accept(processor)
+        (processor as BizChainProcessor).processManualCertDownload(this)
     }
 
     override fun onTopActivity(activity: Activity) {

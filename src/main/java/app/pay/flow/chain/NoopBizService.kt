@@ -7,9 +7,9 @@ import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
  */
 class NoopBizService: BaseBizService() {
     /**
-     * Only casts processor, so it throws if that is not a BizVisitor. Otherwise it does nothing.
+     * Only casts processor, so it throws if that is not a BizChainProcessor. Otherwise it does nothing.
      */
     override fun accept(processor: BizProcessor) {
-        (processor as BizVisitor).javaClass
+        (processor as BizChainProcessor).javaClass
     }
 }

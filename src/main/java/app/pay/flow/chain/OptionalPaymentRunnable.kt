@@ -11,6 +11,6 @@ class OptionalPaymentRunnable(
 ) : Runnable {
 
     override fun run() {
-        OptionalPaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.code)
+        OptionalPaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.bizCode)
     }
 }

@@ -13,18 +13,18 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class PaycodePageBizService : BaseBizService() {
 
-    override fun handleNode(requestCode: Int, biz: BizNode) {
-        super.handleNode(requestCode, biz)
+    override fun start(requestCode: Int, biz: BizNode) {
+        super.start(requestCode, biz)
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起我的付款码页面")
 
-        val handler = handler
+        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             OwnPaycodeActivity.toHere(
                 FenretixContextHelper.getContext(),
                 requestCode,
-                biz.code
+                biz.bizCode
             )
         } else handler.run {
             // Passing null drops all queued callbacks, so an earlier launch that has not run yet
@@ -34,18 +34,18 @@ class PaycodePageBizService : BaseBizService() {
                 OwnPaycodeActivity.toHere(
                     FenretixContextHelper.getContext(),
                     requestCode,
-                    biz.code,
+                    biz.bizCode,
                 )
             }
         }
     }
 
     /**
-     * The cast fails with ClassCastException for any processor that is not a BizVisitor.
+     * The cast fails with ClassCastException for any processor that is not a BizChainProcessor.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processMyPaymentCode(this)
+        (processor as BizChainProcessor).processMyPaymentCode(this)
     }
 
     override fun onTopActivity(activity: Activity) {

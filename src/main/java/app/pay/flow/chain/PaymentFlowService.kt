@@ -2,11 +2,11 @@ package app.pay.flow.chain
 
 import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
 
-internal class PaymentFlowService : BasePaymentBizService() {
+class PaymentFlowService : BasePaymentBizService() {
     override fun accept(processor: BizProcessor) {
         // Base payment handling runs before processTopUp. The cast throws if processor is not a
-        // BizVisitor.
+        // BizChainProcessor.
         super.accept(processor)
-        (processor as BizVisitor).processTopUp(this)
+        (processor as BizChainProcessor).processTopUp(this)
     }
 }

@@ -9,6 +9,6 @@ class PaymentProcessorBizService : BasePaymentBizService() {
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizChainProcessor).processPaymentProcessor(this)
+        (processor as BizChainProcessor).processOrderPayment(this)
     }
 }

@@ -2,11 +2,11 @@ package app.pay.flow.chain
 
 import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
 
-internal class QueryBizService : BasePaymentBizService() {
+class QueryBizService : BasePaymentBizService() {
     override fun accept(processor: BizProcessor) {
         // Base payment handling runs before processRedPacket. The cast throws if processor is not
-        // a BizVisitor.
+        // a BizChainProcessor.
         super.accept(processor)
-        (processor as BizVisitor).processRedPacket(this)
+        (processor as BizChainProcessor).processRedPacket(this)
     }
 }

@@ -13,20 +13,20 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class ResultPageBizService : BaseBizService() {
 
-    override fun handleNode(requestCode: Int, biz: BizNode) {
-        super.handleNode(requestCode, biz)
+    override fun start(requestCode: Int, biz: BizNode) {
+        super.start(requestCode, biz)
 
         // Logged before the launch, so it is recorded even if a queued launch is later cleared by
         // a newer call.
         UserBehaviorTrackService.point(bizEventType.name, "唤起收银台支付结果页面")
 
-        val handler = handler
+        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             ResultActivity.goFinalResultPage(
                 FenretixContextHelper.getContext(),
                 requestCode,
-                biz.code
+                biz.bizCode
             )
         } else {
             // A null token clears every pending callback and message on this handler, so only the
@@ -36,18 +36,18 @@ class ResultPageBizService : BaseBizService() {
                 ResultActivity.goFinalResultPage(
                     FenretixContextHelper.getContext(),
                     requestCode,
-                    biz.code,
+                    biz.bizCode,
                 )
             }
         }
     }
 
     /**
-     * Throws ClassCastException when the processor is not a BizVisitor.
+     * Throws ClassCastException when the processor is not a BizChainProcessor.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processCashierResult(this)
+        (processor as BizChainProcessor).processCashierResult(this)
     }
 
     override fun onTopActivity(activity: Activity) {

@@ -24,14 +24,14 @@ internal class SdkConfigImpl : SdkConfig {
     override fun setAuthTypes(map: MutableMap<AuthType, Boolean>) { }
 
     /**
-     * The registry must hold a HideApiService, or the cast throws. The when has no else, so a new
+     * The registry must hold a BizApi, or the cast throws. The when has no else, so a new
      * AuthType fails to compile until it is mapped here.
      */
     override fun startAuth(merchantId: String, walletId: String, token: String, bizCode: AuthType, requestId: String) {
-        (ApiServices.services[HideApiService::class.java] as HideApiService).startAuth(merchantId, walletId, token,
+        (ApiServices.services[BizApi::class.java] as BizApi).startBizRequest(merchantId, walletId, token,
             bizCode = when(bizCode) {
-                AuthType.PAYPASSWORD        ->   FenretixBizCode.SETUP_PAY_PASSWORD
-                AuthType.CHECK_SAFE_SCAN_FACE->  FenretixBizCode.CHECK_SAFE_SCAN_FACE
+                AuthType.FIRSTSET_PASSWORD        ->   FenretixBizCode.SETUP_PAY_PASSWORD
+                AuthType.ACCESS_SAFETY_OPEN_FACE->  FenretixBizCode.CHECK_SAFE_SCAN_FACE
                 AuthType.ACCESS_SAFETY      ->   FenretixBizCode.ACCESS_SAFETY
                 AuthType.ACCESS_CARDlIST    ->   FenretixBizCode.ACCESS_CARDlIST
                 AuthType.ACCESS_OWN_PAYCODE ->   FenretixBizCode.ACCESS_OWN_PAYCODE

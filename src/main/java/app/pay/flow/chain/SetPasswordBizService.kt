@@ -12,19 +12,19 @@ import com.fenretix.tracker.UserBehaviorTrackService
  *
  */
 class SetPasswordBizService : BaseBizService() {
-    override fun handleNode(requestCode: Int, biz: BizNode) {
-        super.handleNode(requestCode, biz)
+    override fun start(requestCode: Int, biz: BizNode) {
+        super.start(requestCode, biz)
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起首次设置支付密码页面")
 
         // Local copy, so removal and post use the same handler.
-        val handler = handler
+        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             SetPwdActivity.goSetupPasswordPage(
                 FenretixContextHelper.getContext(),
                 requestCode,
-                biz.code,
+                biz.bizCode,
             )
         } else {
             // Null clears all pending callbacks, keeping a single queued setup-page launch.
@@ -33,18 +33,18 @@ class SetPasswordBizService : BaseBizService() {
                 SetPwdActivity.goSetupPasswordPage(
                     FenretixContextHelper.getContext(),
                     requestCode,
-                    biz.code
+                    biz.bizCode
                 )
             }
         }
     }
 
     /**
-     * A processor that is not a BizVisitor makes this cast throw.
+     * A processor that is not a BizChainProcessor makes this cast throw.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processSetPayPassword(this)
+        (processor as BizChainProcessor).processSetPayPassword(this)
     }
 
     override fun onTopActivity(activity: Activity) {

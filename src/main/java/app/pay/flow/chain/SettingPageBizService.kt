@@ -13,19 +13,19 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class SettingPageBizService : BaseBizService() {
 
-    override fun handleNode(requestCode: Int, biz: BizNode) {
-        super.handleNode(requestCode, biz)
+    override fun start(requestCode: Int, biz: BizNode) {
+        super.start(requestCode, biz)
 
         // Recorded before launching, even when the launch is queued and later cleared.
         UserBehaviorTrackService.point(bizEventType.name, "唤起安全设置页面")
 
-        val handler = handler
+        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             SettingActivity.goSettingsPage(
                 FenretixContextHelper.getContext(),
                 requestCode,
-                biz.code,
+                biz.bizCode,
             )
         } else {
             // Clears everything pending on this handler first, so only this launch remains queued.
@@ -34,18 +34,18 @@ class SettingPageBizService : BaseBizService() {
                 SettingActivity.goSettingsPage(
                     FenretixContextHelper.getContext(),
                     requestCode,
-                    biz.code
+                    biz.bizCode
                 )
             }
         }
     }
 
     /**
-     * Processors that are not a BizVisitor cause a ClassCastException.
+     * Processors that are not a BizChainProcessor cause a ClassCastException.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processSafetySettings(this)
+        (processor as BizChainProcessor).processSafetySettings(this)
     }
 
     override fun onTopActivity(activity: Activity) {

@@ -17,28 +17,28 @@ import okio.Buffer
 
 class SignedRequestInterceptor : BaseWbxInterceptor() {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val sign = getPublicKey(KeyMeta.merchantId())
+        val sign = getPublicKey(KeyMeta.mmcCode)
         // Without a public key for the merchant the request goes out untouched, with no headers,
         // no extra fields and no encryption.
         if (sign.isBlank()) return chain.proceed(chain.request())
         val request = chain.request()
         val builder = request.newBuilder()
         builder.run {
-            addHeader("merchantId", KeyMeta.merchantId())
-            addHeader("walletId", KeyMeta.walletId())
-            addHeader("deviceNo", KeyMeta.deviceNo())
+            addHeader("merchantId", KeyMeta.mmcCode)
+            addHeader("walletId", KeyMeta.hostIdentity)
+            addHeader("deviceNo", KeyMeta.getDeviceMachineId())
             addHeader("requestId", KeyMeta.requestId)
             addHeader("Accept-Language", "zh_CN")
         }
         val buffer = Buffer()
-        request.body()?.writeTo(buffer)
+        request.body?.writeTo(buffer)
         val charset = Charset.defaultCharset()
         // The body must be a JSON object, because asJsonObject throws otherwise.
         val json = JsonParser().parse(buffer.readString(charset))
         json.asJsonObject.apply {
-            addProperty("walletId", KeyMeta.walletId())
-            addProperty("deviceNo", KeyMeta.deviceNo())
-            addProperty("merchantId", KeyMeta.merchantId())
+            addProperty("walletId", KeyMeta.hostIdentity)
+            addProperty("deviceNo", KeyMeta.getDeviceMachineId())
+            addProperty("merchantId", KeyMeta.mmcCode)
             addProperty("version", KeyMeta.version)
             addProperty("isRoot", KeyMeta.isRoot)
             val downloadStore = get("isDownloadStore")
@@ -60,9 +60,9 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
         }
         // 如果不需要加密 则跳过
         if (isEncryption) {
-            if (KeyMeta.hasPrivateKey(KeyMeta.walletId())) {
+            if (KeyMeta.hasPrivateKey(KeyMeta.hostIdentity)) {
                 // 存储了RSA私钥
-                hmac.element = signBytes(hmac.element.toByteArray(charset), KeyMeta.privateKey())
+                hmac.element = signBytes(hmac.element.toByteArray(charset), KeyMeta.privateKey)
             } else {
                 // 获取私钥
                 KeyMeta.fetchPrivateKey { privateKey ->
@@ -81,8 +81,8 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
                     null,
                     null,
                     mutableMapOf(
-                            "walletId" to KeyMeta.walletId(),
-                            "merchantId" to KeyMeta.merchantId(),
+                            "walletId" to KeyMeta.hostIdentity,
+                            "merchantId" to KeyMeta.mmcCode,
                             "throwable" to e
                     )
             )
@@ -100,7 +100,7 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
             val encryptJson = CryptLib.encrypt(key, json1, 1) // encrypt the message
             val encryptKey = CryptLib.encrypt(sign, key, 2) // encrypt the random key
             builder.header("encryptKey", encodeHeader(encryptKey))
-            val method = request.method()
+            val method = request.method
             builder.method(method, RequestBody.create(WbxRequestBody.CONTENT_TYPE, encryptJson))
         }
 

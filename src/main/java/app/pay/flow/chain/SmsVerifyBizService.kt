@@ -12,23 +12,23 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 
 class SmsVerifyBizService : BaseBizService() {
-    override fun startBiz(requestCode: Int, biz: BizNode) {
-        super.startBiz(requestCode, biz)
-        UserBehaviorTrackService.point(bizType.name, "唤起短信验证页面")
+    override fun start(requestCode: Int, biz: BizNode) {
+        super.start(requestCode, biz)
+        UserBehaviorTrackService.point(bizEventType.name, "唤起短信验证页面")
         val handler = mainHandler
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), requestCode, biz.code)
+            AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), requestCode, biz.bizCode)
         } else {
             handler.removeCallbacksAndMessages(null)
             handler.post {
-                AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), requestCode, biz.code)
+                AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), requestCode, biz.bizCode)
             }
         }
     }
 
-    override fun bindBizProcessor(processor: BizProcessor) {
-        super.bindBizProcessor(processor)
-        (processor as BizVisitor).processSmsAuth(this)
+    override fun accept(processor: BizProcessor) {
+        super.accept(processor)
+        (processor as BizChainProcessor).processSmsAuth(this)
     }
 
     override fun onTopActivity(activity: Activity) {

@@ -9,15 +9,15 @@ class SuccessBizService : BaseBizService() {
      * The base execute runs first. Then the result is always reported as SUCCESSFUL, with
      * Failure.NullFailure as the failure argument.
      */
-    override fun execute(index: Int, biz: BizNode) {
-        super.execute(index, biz)
+    override fun start(index: Int, biz: BizNode) {
+        super.start(index, biz)
         resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
     }
 
     /**
-     * Throws ClassCastException if processor is not a BizVisitor.
+     * Throws ClassCastException if processor is not a BizChainProcessor.
      */
     override fun accept(processor: BizProcessor) {
-        (processor as BizVisitor).processBizSkip(this)
+        (processor as BizChainProcessor).processBizSkip(this)
     }
 }

@@ -2,13 +2,13 @@ package app.pay.flow.chain
 
 import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
 
-internal class TransferBizService : BasePaymentBizService() {
+class TransferBizService : BasePaymentBizService() {
     /**
      * Base payment handling runs before processWechatPayment. The cast throws if processor is not
-     * a BizVisitor.
+     * a BizChainProcessor.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processWechatPayment(this)
+        (processor as BizChainProcessor).processWechatPayment(this)
     }
 }

@@ -18,26 +18,26 @@ class UploadIdCardBizService : BaseBizService() {
      * Opens the ID card upload page on the main thread. The queued path goes through kUiHandler,
      * not mainHandler.
      */
-    override fun start(type: Int, biz: BizRequest) {
+    override fun start(type: Int, biz: BizNode) {
         super.start(type, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起上传身份证页面")
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            UploadIdCardActivity.goUploadIdCardPage(FenretixContextHelper.getContext(), type, biz.code)
+            UploadIdCardActivity.goUploadIdCardPage(FenretixContextHelper.getContext(), type, biz.bizCode)
         } else {
             // Clears everything pending on kUiHandler, so only this launch stays queued.
             kUiHandler.removeCallbacksAndMessages(null)
-            kUiHandler.post { UploadIdCardActivity.goUploadIdCardPage(FenretixContextHelper.getContext(), type, biz.code) }
+            kUiHandler.post { UploadIdCardActivity.goUploadIdCardPage(FenretixContextHelper.getContext(), type, biz.bizCode) }
         }
     }
 
     /**
-     * The processor must also be a BizVisitor, or the cast throws ClassCastException.
+     * The processor must also be a BizChainProcessor, or the cast throws ClassCastException.
      */
-    override fun attach(processor: BizProcessor) {
-        super.attach(processor)
-        (processor as BizVisitor).register(this)
+    override fun accept(processor: BizProcessor) {
+        super.accept(processor)
+        (processor as BizChainProcessor).processUploadIdCard(this)
     }
 
     /**

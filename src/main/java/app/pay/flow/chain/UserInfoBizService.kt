@@ -9,30 +9,30 @@ import com.fenretix.tracker.UserBehaviorTrackService
 
 class UserInfoBizService : BaseBizService() {
 
-    override fun a(bizType: Int, biz: BizNode) {
-        super.a(bizType, biz)
+    override fun start(bizType: Int, biz: BizNode) {
+        super.start(bizType, biz)
 
         // 用户行为点
-        UserBehaviorTrackService.point(b.name, "唤起用户信息页面")
+        UserBehaviorTrackService.point(bizEventType.name, "唤起用户信息页面")
 
-        val mainHandle = a
+        val mainHandle = mainHandler
         // On the main thread the page opens at once; from any other thread the launch is posted to
         // this handler.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            UserInfoActivity.goUserInfoPage(FenretixContextHelper.a(), bizType, biz.code)
+            UserInfoActivity.goUserInfoPage(FenretixContextHelper.getContext(), bizType, biz.bizCode)
         } else {
             // This clears every pending callback and message on this handler, not only earlier
             // page launches.
             mainHandle.removeCallbacksAndMessages(null)
             mainHandle.post {
-                UserInfoActivity.goUserInfoPage(FenretixContextHelper.a(), bizType, biz.code)
+                UserInfoActivity.goUserInfoPage(FenretixContextHelper.getContext(), bizType, biz.bizCode)
             }
         }
     }
 
-    override fun a(processor: BizProcessor) {
-        super.a(processor)
-        (processor as BizVisitor).a(this)
+    override fun accept(processor: BizProcessor) {
+        super.accept(processor)
+        (processor as BizChainProcessor).processUserInfo(this)
     }
 
     override fun onTopActivity(activity: Activity) {

@@ -12,23 +12,23 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 
 class ValidatePasswordBizService : BaseBizService() {
-    override fun startBiz(requestCode: Int, biz: BizNode) {
-        super.startBiz(requestCode, biz)
-        UserBehaviorTrackService.point(bizType.name, "唤起验证密码页面")
+    override fun start(requestCode: Int, biz: BizNode) {
+        super.start(requestCode, biz)
+        UserBehaviorTrackService.point(bizEventType.name, "唤起验证密码页面")
         val handler = mainHandler
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            ValidatePasswordActivity.start(FenretixContextHelper.getContext(), requestCode, biz.code)
+            ValidatePasswordActivity.start(FenretixContextHelper.getContext(), requestCode, biz.bizCode)
         } else {
             handler.removeCallbacksAndMessages(null)
             handler.post {
-                ValidatePasswordActivity.start(FenretixContextHelper.getContext(), requestCode, biz.code)
+                ValidatePasswordActivity.start(FenretixContextHelper.getContext(), requestCode, biz.bizCode)
             }
         }
     }
 
-    override fun bindBizProcessor(processor: BizProcessor) {
-        super.bindBizProcessor(processor)
-        (processor as BizVisitor).processPasswordValidation(this)
+    override fun accept(processor: BizProcessor) {
+        super.accept(processor)
+        (processor as BizChainProcessor).processConfirmPasswordRetry(this)
     }
 
     override fun onTopActivity(activity: Activity) {

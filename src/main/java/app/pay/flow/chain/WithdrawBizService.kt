@@ -5,10 +5,10 @@ import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
 class WithdrawBizService: BasePaymentBizService() {
     /**
      * Base payment handling runs before processOrderPayment. The cast throws if processor is not a
-     * BizVisitor.
+     * BizChainProcessor.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizVisitor).processOrderPayment(this)
+        (processor as BizChainProcessor).processWithdraw(this)
     }
 }

@@ -26,7 +26,7 @@ import com.fenretix.sdk.wepay.utlis.PLogUtil
 import com.fenretix.tracker.NetworkBehaviorTrackService
 import com.fenretix.tracker.UserBehaviorTrackService
 import app.pay.flow.chain.DialogConfig
-import app.pay.flow.chain.EvokeResultDispatcher
+import app.pay.flow.chain.StatsReporter
 import app.pay.flow.chain.LoadingDialogHelper
 import app.pay.flow.chain.ApiServices
 import app.pay.flow.chain.SdkConfig
@@ -93,7 +93,7 @@ object WalletPay {
                     // is posted through kUiHandler, so the listener is not called on the caller's
                     // thread.
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EvokeResultDispatcher.instance.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,商户编号不能为空")
+                        StatsReporter.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,商户编号不能为空")
 
                     } else {
                         kUiHandler.apply {
@@ -102,7 +102,7 @@ object WalletPay {
                             // result gets delivered from that queue.
                             removeCallbacksAndMessages(null)
                             post {
-                                EvokeResultDispatcher.instance.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,商户编号不能为空")
+                                StatsReporter.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,商户编号不能为空")
 
                             }
                         }
@@ -116,13 +116,13 @@ object WalletPay {
                 // otherwise posted after clearing kUiHandler.
                 listener?.let {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EvokeResultDispatcher.instance.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,钱包id不能为空")
+                        StatsReporter.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,钱包id不能为空")
 
                     } else {
                         kUiHandler.apply {
                             removeCallbacksAndMessages(null)
                             post {
-                                EvokeResultDispatcher.instance.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,钱包id不能为空")
+                                StatsReporter.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,钱包id不能为空")
                             }
                         }
                     }
@@ -138,12 +138,12 @@ object WalletPay {
                 // otherwise posted after clearing kUiHandler.
                 listener?.let {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EvokeResultDispatcher.instance.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,token不能为空")
+                        StatsReporter.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,token不能为空")
                     } else {
                         kUiHandler.apply {
                             removeCallbacksAndMessages(null)
                             post {
-                                EvokeResultDispatcher.instance.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,token不能为空")
+                                StatsReporter.dispatchResultToListener(it, source, Status.FAIL, "钱包初始化失败,token不能为空")
                             }
                         }
                     }
@@ -158,7 +158,7 @@ object WalletPay {
                 // The listener is registered before startAuth so that results produced by the flow
                 // reach it. The failure branches above never register it; they only dispatch one
                 // result to it directly.
-                listener?.let { EvokeResultDispatcher.instance.addListener(it) }
+                listener?.let { StatsReporter.addListener(it) }
                 (ApiServices.services[SdkConfig::class.java] as SdkConfig).startAuth(
                         merchantId,
                         walletId, token, source,requestId)
@@ -189,13 +189,13 @@ object WalletPay {
         get() = FenretixContextHelper.resultObject
 
     @JvmStatic
-     fun getSdkVersion() = (ApiServices.services[SdkConfig::class.java] as SdkConfig).version
+     fun getSdkVersion() = (ApiServices.services[SdkConfig::class.java] as SdkConfig).getVersion()
 
     /**
      * 获取不需要屏幕适配类的列表
      */
     @JvmStatic
-    fun notRequiredScreenAdaptList() = (ApiServices.services[SdkConfig::class.java] as SdkConfig).activityClasses
+    fun notRequiredScreenAdaptList() = (ApiServices.services[SdkConfig::class.java] as SdkConfig).getActivityClasses()
 
     /**
      * 设置活体认证方式
@@ -287,7 +287,7 @@ object WalletPay {
     @JvmStatic
     @Deprecated(message = "设置余额支付模式,已废弃")
     fun setOnlySupportBalance(map: Map<AuthType, Boolean>) {
-        (ApiServices.services[SdkConfig::class.java] as SdkConfig).setAuthTypes(map)
+        (ApiServices.services[SdkConfig::class.java] as SdkConfig).setAuthTypes(map.toMutableMap())
     }
 
     /**
@@ -322,7 +322,7 @@ object WalletPay {
      */
     @JvmStatic
     fun addOnEvokeResultListener(listener: OnEvokeResultListener) {
-        EvokeResultDispatcher.instance.addListener(listener)
+        StatsReporter.addListener(listener)
     }
 
     /**
@@ -339,7 +339,7 @@ object WalletPay {
     fun dismissLoading(activity: Activity){
         // The loading dialog is closed through the helper's per-activity teardown for the given
         // activity.
-        LoadingDialogHelper.instance.onDestroyActivity(activity)
+        LoadingDialogHelper.onDestroyActivity(activity)
     }
 
     @JvmStatic
@@ -347,6 +347,6 @@ object WalletPay {
 
     @JvmStatic
     fun removeOnEvokeResultListener(listener: OnEvokeResultListener) {
-        EvokeResultDispatcher.instance.removeListener(listener)
+        StatsReporter.removeListener(listener)
     }
 }

@@ -100,7 +100,7 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
             if (bookBO != null && evoke != null) {
                 val current: Evoke? = bookBO.evoke
                 if (current != null) {
-                    val copyEvoke: Evoke = copyEvoke(current, evoke)
+                    val copyEvoke: Evoke = current.copyEvoke(evoke)
                     MetaData.instance.updateEvoke(streamId, getBiz(), copyEvoke)
                 }
             }
@@ -146,7 +146,7 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
             val current: Evoke? = bizNode.evoke
             // This repeats the merge from onCreate for the restore path.
             if (current != null) {// 恢复时用保存的Evoke刷新业务流
-                val copyEvoke: Evoke = copyEvoke(current, evoke)
+                val copyEvoke: Evoke = current.copyEvoke(evoke)
                 MetaData.instance.updateEvoke(streamId, getBiz(), copyEvoke)
             }
         }
@@ -228,10 +228,10 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
         super.onDestroy()
         // Pending posts are dropped so that no loading dialog work runs after destroy.
         uiHandler.removeCallbacksAndMessages(null)
-        LoadingDialogHelper.instance.onDestroyActivity(this)
+        LoadingDialogHelper.onDestroyActivity(this)
         UserBehaviorTrackService.point(null, "${javaClass.simpleName}:页面销毁")
         handleBizResultListener = null
-        wePayAPI.a()
+        wePayAPI.cancelAll()
         cancelToast(this)
         // Cancelling the job cancels every coroutine launched from this page.
         if (job.isActive) {

@@ -45,19 +45,24 @@ inline fun <T, R> T.use(defBlock: () -> R, ifBlock: (T) -> R): R {
     return result ?: defBlock()
 }
 
-inline fun <R> Any?.elif(ifNonNullBlock: () -> R, elseNullBlock: () -> R): R {
+inline fun <T, R> T.elif(ifNonNullBlock: (T) -> R, elseNullBlock: () -> R): R {
     if (this != null) {
         // A null from the block also falls through to elseNullBlock.
-        ifNonNullBlock()?.apply {
+        ifNonNullBlock(this)?.apply {
             return this
         }
     }
     return elseNullBlock()
 }
 
-inline fun <T, R> T.elif(ifNonNullBlock: (T) -> R, elseNullBlock: () -> R): R {
-    if (this != null) {
-        ifNonNullBlock(this)?.apply {
+/**
+ * Call form of [elif] for a nullable value: [ifNonNullBlock] gets [value] when it is not null; a
+ * null value, or a null result from the block, falls through to [elseNullBlock].
+ */
+@JvmName("elifValue")
+inline fun <T : Any, R> elif(value: T?, ifNonNullBlock: (T) -> R, elseNullBlock: () -> R): R {
+    if (value != null) {
+        ifNonNullBlock(value)?.apply {
             return this
         }
     }

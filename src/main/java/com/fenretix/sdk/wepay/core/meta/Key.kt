@@ -3,6 +3,7 @@ package com.fenretix.sdk.wepay.core.meta
 import android.provider.Settings
 import com.fenretix.sdk.wepay.base.exception.Failure
 import com.fenretix.sdk.wepay.base.processor.Either
+import com.fenretix.sdk.wepay.constant.FenretixConstants
 import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
 import com.fenretix.sdk.wepay.core.installer.WbxStorageType
 import com.fenretix.sdk.wepay.net.client.CryptLib
@@ -14,12 +15,15 @@ import java.io.FileInputStream
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.PrivateKey
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import app.pay.flow.chain.Base64Utils
 
 abstract class Key {
     private val androidIdLazy = lazy<String> {
-        Settings.Secure.getString(FenretixContextHelper.getAppContext().contentResolver, Settings.Secure.ANDROID_ID)
+        // A device without ANDROID_ID (an emulator, a test) gets an id of its own installation
+        Settings.Secure.getString(FenretixContextHelper.getContext().contentResolver, Settings.Secure.ANDROID_ID)
+            ?.takeIf { it.isNotBlank() } ?: installationId()
     }
     private val resetAttempted = AtomicBoolean(false)
 
@@ -30,14 +34,14 @@ abstract class Key {
     /**
      * Saves the PFX for the wallet and returns its private key, Base64 encoded.
      */
-    fun importPrivateKey(walletId: String, pfx: String): Either<Failure, String> = synchronized(KeyMeta.lock) {
+    open fun importPrivateKey(walletId: String, pfx: String): Either<Failure, String> = synchronized(KeyMeta.lock) {
         val keyFile = createKeyFile(walletId)
         if (!keyFile.exists()) {
             return@synchronized Either.Left(
                 Failure.CreatePrivateKeyFileError()
             )
         }
-        val savedFile = FileUtils.saveFile(keyFile.path, Base64Utils.encode(pfx))
+        val savedFile = FileUtils.saveFile(keyFile.path, Base64Utils.decode(pfx))
         if (savedFile == null || !savedFile.exists()) {
             return@synchronized Either.Left(
                 Failure.SavePrivateKeyPathError()
@@ -145,11 +149,33 @@ abstract class Key {
     fun getKeyFile(walletId: String): File {
         val pathAppendix = ".keyStore/" + SHA256Utils.getSHA256StrJava("pay_sdk") +
             SHA256Utils.getSHA256StrJava("wallet_${walletId}_sdk")
-        val docPathDir = File(FenretixContextHelper.getStorageDir(WbxStorageType.DIRECTORY_DOCUMENTS), pathAppendix)
+        val docPathDir = File(certificateRoot(), pathAppendix)
         if (walletId.isNotBlank()) {
             docPathDir.mkdirs()
         }
         val pfxName = SHA256Utils.getSHA256StrJava("5upay_${androidId}sdk")
         return File(docPathDir, pfxName)
+    }
+
+    /**
+     * Where the key files are kept: the host's certificate directory
+     * (WalletPay.setCertificateDirectory) when set, else the SDK's documents folder.
+     */
+    private fun certificateRoot(): File =
+        FenretixConstants.EnvironmentSettings.certificateDirectory.takeIf { it.isNotBlank() }?.let { File(it) }
+            ?: FenretixContextHelper.getStorageDir(WbxStorageType.DIRECTORY_DOCUMENTS)
+
+    /** A random id made once for this installation and kept in the app's files. */
+    private fun installationId(): String {
+        val file = File(FenretixContextHelper.getContext().filesDir, "fenretix_installation_id")
+        val saved = try {
+            if (file.exists()) file.readText().trim() else ""
+        } catch (ex: Exception) {
+            ""
+        }
+        if (saved.isNotBlank()) return saved
+        val id = UUID.randomUUID().toString().replace("-", "")
+        FileUtils.saveFile(file.path, id)
+        return id
     }
 }

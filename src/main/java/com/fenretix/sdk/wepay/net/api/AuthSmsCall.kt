@@ -22,7 +22,7 @@ internal class AuthSmsCall(
         val request: Call<AuthSmsResultEntity> = it.authSms(param)
         // The call is registered before APIHandler.request runs it, so the manager holds it for
         // the whole run.
-        apiCallManager.calls.add(request)
+        apiCallManager.activeCalls.add(request)
         return APIHandler.request(request).flatMap(AuthSmsMapper)
     }
 }

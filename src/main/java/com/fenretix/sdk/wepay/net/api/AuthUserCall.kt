@@ -22,7 +22,7 @@ internal class AuthUserCall(
         val request: Call<AuthUserEntity> = it.authUser(param)
         // The call is registered before APIHandler.request runs it, so the manager holds it for
         // the whole run.
-        apiCallManager.calls.add(request)
+        apiCallManager.activeCalls.add(request)
         return APIHandler.request(request).flatMap(AuthUserMapper)
     }
 }

@@ -20,7 +20,7 @@ internal class IdCardPicSubmitRequest(
     override fun invoke(service: WePayService): Either<Failure, IdCardPicSubmitResultBean> {
         val call: Call<IdCardPicSubmitResultEntity> = service.idCardPicSubmit(param)
         // Track the call so it can be cancelled later
-        requester.calls.add(call)
+        requester.activeCalls.add(call)
         // The converter only maps entity to bean; it never returns Left.
         return requester.apiHandler.request(call).flatMap(IdCardPicSubmitConverter)
     }

@@ -20,7 +20,7 @@ internal class OcrIdentifyRequest(
     override fun invoke(service: WePayService): Either<Failure, OcrResultBean> {
         val call: Call<OcrResultEntity> = service.ocrIdentify(param)
         // Track the call so it can be cancelled later
-        requester.calls.add(call)
+        requester.activeCalls.add(call)
         // Failures come only from apiHandler.request; the converter always succeeds.
         return requester.apiHandler.request(call).flatMap(OcrIdentifyConverter)
     }

@@ -21,7 +21,7 @@ internal class OnAppPayConfirmRequest(
     override fun invoke(service: WePayService): Either<Failure, PaymentResultBean> {
         val call: Call<PaymentResultEntity> = service.onAppPayConfirm(param)
         // Track the call so it can be cancelled later
-        requester.calls.add(call)
+        requester.activeCalls.add(call)
         // The call stays in requester.calls; this class never removes it.
         return requester.apiHandler.request(call).flatMap(OnAppPayConfirmConverter)
     }

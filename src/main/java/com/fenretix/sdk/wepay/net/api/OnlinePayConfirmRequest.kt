@@ -21,7 +21,7 @@ internal class OnlinePayConfirmRequest(
     override fun invoke(service: WePayService): Either<Failure, PaymentResultBean> {
         val call: Call<PaymentResultEntity> = service.onlinePayConfirm(param)
         // Track the call so it can be cancelled later
-        requester.calls.add(call)
+        requester.activeCalls.add(call)
         // The converter never fails, so every Left here comes from apiHandler.request.
         return requester.apiHandler.request(call).flatMap(OnlinePayConfirmConverter)
     }

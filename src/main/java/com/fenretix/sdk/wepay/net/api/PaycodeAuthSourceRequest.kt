@@ -22,7 +22,7 @@ internal class PaycodeAuthSourceRequest(
         // calls.
         val call: Call<PaycodeAuthItemsResultEntity> = service.paycodeAuthSource(IsEncryption())
         // Track the call so it can be cancelled later
-        requester.calls.add(call)
+        requester.activeCalls.add(call)
         return requester.apiHandler.request(call).flatMap(PaycodeAuthSourceConverter)
     }
 }

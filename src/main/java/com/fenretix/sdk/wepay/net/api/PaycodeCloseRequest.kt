@@ -22,7 +22,7 @@ internal class PaycodeCloseRequest(
         // No caller data is sent; the body is a fresh IsEncryption() each time.
         val call: Call<OpenPaycodeResultEntity> = service.paycodeClose(IsEncryption())
         // Track the call so it can be cancelled later
-        requester.calls.add(call)
+        requester.activeCalls.add(call)
         return requester.apiHandler.request(call).flatMap(PaycodeCloseConverter)
     }
 }

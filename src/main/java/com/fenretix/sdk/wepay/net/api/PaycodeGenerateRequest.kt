@@ -22,7 +22,7 @@ internal class PaycodeGenerateRequest(
     override fun invoke(service: WePayService): Either<Failure, GeneratePaycodeResultBean> {
         val call: Call<GeneratePaycodeResultEntity> = service.paycodeGenerate(param)
         // Track the call so it can be cancelled later
-        requester.calls.add(call)
+        requester.activeCalls.add(call)
         // Each invocation registers another call; this class never removes one from
         // requester.calls.
         return requester.apiHandler.request(call).flatMap(PaycodeGenerateConverter)

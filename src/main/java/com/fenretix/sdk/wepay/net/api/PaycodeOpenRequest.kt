@@ -22,7 +22,7 @@ internal class PaycodeOpenRequest(
         // Created first so it can be added to requester.calls before apiHandler.request runs.
         val call: Call<OpenPaycodeResultEntity> = service.paycodeOpen(param)
         // Track the call so it can be cancelled later
-        requester.calls.add(call)
+        requester.activeCalls.add(call)
         return requester.apiHandler.request(call).flatMap(PaycodeOpenConverter)
     }
 }

@@ -24,6 +24,6 @@ internal class PaycodeQueryOrderTokenRequest(
 
         return APIHandler
                 .request(call)
-                .flatMap(PaycodeQueryOrderTokenMapper)
+                .flatMap(PaycodeQueryOrderTokenConverter)
     }
 }

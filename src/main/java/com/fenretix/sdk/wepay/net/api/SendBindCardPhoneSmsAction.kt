@@ -23,6 +23,6 @@ class SendBindCardPhoneSmsAction(
         manager.activeCalls.add(call)
         return APIHandler
             .request(call)
-            .flatMap(SendBindCardPhoneSmsConverter)
+            .flatMap(SendBindCardPhoneSmsMapper)
     }
 }

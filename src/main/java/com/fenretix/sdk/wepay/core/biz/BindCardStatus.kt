@@ -1,0 +1,5 @@
+package com.fenretix.sdk.wepay.core.biz
+
+enum class BindCardStatus {
+    UNKNOWN
+}

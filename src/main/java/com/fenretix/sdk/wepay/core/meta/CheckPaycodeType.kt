@@ -1,0 +1,5 @@
+package com.fenretix.sdk.wepay.core.meta
+
+enum class CheckPaycodeType {
+    UNKNOWN
+}

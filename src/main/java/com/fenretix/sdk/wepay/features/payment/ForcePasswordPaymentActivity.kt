@@ -1,0 +1,48 @@
+package com.fenretix.sdk.wepay.features.payment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.fenretix.sdk.wepay.base.extentions.showToast
+import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.ui.base.InputRules
+import com.fenretix.sdk.wepay.ui.base.SupportBarUI
+import com.fenretix.sdkex.wepay.R
+
+/**
+ * 密码支付页面: the order, paid with the pay password.
+ */
+class ForcePasswordPaymentActivity : SupportBarUI() {
+
+    companion object {
+        fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, ForcePasswordPaymentActivity::class.java, requestCode, bizCode))
+        }
+    }
+
+    private lateinit var amountView: TextView
+
+    private lateinit var orderInfoView: TextView
+
+    private lateinit var passwordView: EditText
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.wbx_sdk_activity_force_password_payment)
+        setTitle(R.string.wbx_sdk_title_force_password_payment)
+        amountView = requireView(R.id.wbx_sdk_tv_pay_amount)
+        orderInfoView = requireView(R.id.wbx_sdk_tv_pay_order_info)
+        passwordView = requireView(R.id.wbx_sdk_et_password)
+        requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
+    }
+
+    private fun onConfirm() {
+        if (!InputRules.isPayPassword(passwordView.text)) {
+            showToast(R.string.wbx_sdk_error_pay_password)
+            return
+        }
+        completeStep()
+    }
+}

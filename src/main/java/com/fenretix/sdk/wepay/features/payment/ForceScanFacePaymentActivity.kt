@@ -1,0 +1,54 @@
+package com.fenretix.sdk.wepay.features.payment
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import app.pay.flow.chain.LivenessImageHolder
+import app.pay.flow.chain.ResultCodeMapper
+import com.fenretix.sdk.wepay.base.extentions.showToast
+import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
+import com.fenretix.sdk.wepay.ui.base.SupportBarUI
+import com.fenretix.sdkex.wepay.R
+
+/**
+ * 刷脸支付页面: the order, paid with a liveness check of the owner's face.
+ */
+class ForceScanFacePaymentActivity : SupportBarUI() {
+
+    companion object {
+        private const val REQUEST_LIVENESS = 0x5401
+
+        fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, ForceScanFacePaymentActivity::class.java, requestCode, bizCode))
+        }
+    }
+
+    private lateinit var amountView: TextView
+
+    private lateinit var orderInfoView: TextView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.wbx_sdk_activity_force_scan_face_payment)
+        setTitle(R.string.wbx_sdk_title_force_scan_face_payment)
+        amountView = requireView(R.id.wbx_sdk_tv_pay_amount)
+        orderInfoView = requireView(R.id.wbx_sdk_tv_pay_order_info)
+        requireView<View>(R.id.wbx_sdk_btn_scan_face).setOnClickListener {
+            WbxSilentLivenessDialog.goLivenessPage(this, REQUEST_LIVENESS)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_LIVENESS) return
+        val faceImage = LivenessImageHolder.take()
+        if (resultCode == RESULT_OK && faceImage != null) {
+            completeStep()
+        } else {
+            showToast(ResultCodeMapper.toMessage(resultCode))
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenretix.sdk.wepay.net.bean
+
+enum class Status {
+    SUCCESS, FAIL
+}

@@ -1,0 +1,8 @@
+package com.fenretix.sdk.wepay.platform
+
+/**
+ * Click callback behind ViewX.singleClick: called once per accepted (debounced) click.
+ */
+fun interface OnSingleClick<T> {
+    fun accept(t: T)
+}

@@ -1,0 +1,5 @@
+package com.fenretix.sdk.wepay.platform.consumer
+
+fun interface Consumer<T> {
+    fun accept(t: T)
+}

@@ -1,0 +1,48 @@
+package com.fenretix.sdk.wepay.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import app.pay.flow.chain.LivenessImageHolder
+import app.pay.flow.chain.ResultCodeMapper
+import com.fenretix.sdk.wepay.base.extentions.showToast
+import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
+import com.fenretix.sdk.wepay.ui.base.SupportBarUI
+import com.fenretix.sdkex.wepay.R
+
+/**
+ * 人脸验证页面: why the face is checked, and the liveness check that proves it. A failed or
+ * cancelled check can be started again.
+ */
+class FaceActivity : SupportBarUI() {
+
+    companion object {
+        private const val REQUEST_LIVENESS = 0x5201
+
+        fun goFacePage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, FaceActivity::class.java, requestCode, bizCode))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.wbx_sdk_activity_face)
+        setTitle(R.string.wbx_sdk_title_face)
+        requireView<View>(R.id.wbx_sdk_btn_start_face).setOnClickListener {
+            WbxSilentLivenessDialog.goLivenessPage(this, REQUEST_LIVENESS)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_LIVENESS) return
+        val faceImage = LivenessImageHolder.take()
+        if (resultCode == RESULT_OK && faceImage != null) {
+            completeStep()
+        } else {
+            showToast(ResultCodeMapper.toMessage(resultCode))
+        }
+    }
+}
