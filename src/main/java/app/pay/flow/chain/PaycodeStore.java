@@ -653,7 +653,6 @@ public class PaycodeStore {
                 return new PaycodeEntity(cursor);
             }
             // 没有展示码去查可用码
-            CursorUtils.closeQuietly(cursor);
             final String sql2 = String.format("SELECT * FROM `%s` WHERE `%s`=? AND `%s`=? AND `%s`=? AND `%s`>? ORDER BY `%s` ASC LIMIT 1",
                     "PAYCODE",
                     PaycodeColumns.WALLET_ID,
@@ -753,7 +752,6 @@ public class PaycodeStore {
         while (cursor != null && cursor.moveToNext()) {
             ids.add(cursor.getString(cursor.getColumnIndexOrThrow(PaycodeColumns.ID.name())));
         }
-        CursorUtils.closeQuietly(cursor);
         if (ids.isEmpty()) {
             return 0;
         }

@@ -103,12 +103,16 @@ open class BizStream(root: BizNode) {
 
     /**
      * Links [stream]'s nodes into this chain: before the origin node when [beforeOrigin], else at
-     * the end.
+     * the end. A step already in the chain is not added twice.
      */
     fun merge(stream: BizStream, beforeOrigin: Boolean): BizStream {
         stream.link()
-        val first = stream.root
-        val last = stream.lastNode()
+        val codes = nodes().map { it.bizCode }
+        val added = stream.nodes().filterNot { codes.contains(it.bizCode) }
+        if (added.isEmpty()) return this
+        added.zipWithNext { a, b -> a.next = b; b.prev = a }
+        val first = added.first().apply { prev = null }
+        val last = added.last().apply { next = null }
         val at = if (beforeOrigin && nodes().contains(origin)) origin else null
         if (at == null) {
             val end = lastNode()
