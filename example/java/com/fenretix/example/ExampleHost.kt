@@ -4,14 +4,19 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.fenretix.sdk.wepay.constant.FenretixConstants
 import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.stub.server.WalletServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs the example host under Robolectric: starts [ExampleHostActivity], then opens each page the
- * SDK starts, printing it, until the host has a result or the time is up.
+ * SDK starts, printing it, until the host has a result or the time is up. The SDK talks to the
+ * stand-in wallet server [server], where the merchant, the wallet and an order for the token are
+ * added unless the caller added them before.
  */
 class ExampleHost(
     merchantId: String, walletId: String, token: String, source: String, requestId: String = "req-1"
@@ -23,12 +28,29 @@ class ExampleHost(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE
         )
+
+        private val PAYMENTS = setOf("RECHARGE", "TRANSFER", "WITHHOLDING", "REDPACKET", "ONLINEPAY", "APP_PAY", "VALUE_ADDED")
+
+        /** The stand-in wallet server, one per JVM; the SDK finds it through the base URL setting. */
+        val server: WalletServer by lazy {
+            WalletServer.start().also { System.setProperty(FenretixConstants.Environment.PROPERTY_BASE_URL, it.baseUrl) }
+        }
     }
 
     /** The pages the SDK opened, in order. */
     val pages = ArrayList<Activity>()
 
     init {
+        if (merchantId.isNotBlank() && walletId.isNotBlank()) {
+            server.addMerchant(merchantId)
+            if (!server.wallets.containsKey(walletId)) {
+                server.addWallet(walletId, merchantId, balance = "500.00")
+                server.addCard(walletId, "6225880000001234")
+            }
+            if (token.isNotBlank() && server.order(token) == null) {
+                server.addOrder(walletId, source, if (source in PAYMENTS) "100.00" else "0.00", token = token)
+            }
+        }
         // Android creates the providers that manifests declare when the app starts, and the SDK's
         // installer starts the SDK; Robolectric creates them only when asked, so the runner does.
         Robolectric.setupContentProvider(FenretixContextHelper.Installer::class.java, "com.fenretix.sdkex.wepay.installer")
@@ -43,11 +65,17 @@ class ExampleHost(
         host = Robolectric.buildActivity(ExampleHostActivity::class.java, intent).setup().get()
     }
 
-    /** Pumps the main thread and opens started pages until [done] or [timeoutMs] has passed. */
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * Pumps the main thread, opens started pages and destroys finished ones (as Android does) until
+     * [done] or [timeoutMs] has passed.
+     */
     fun runUntil(timeoutMs: Long = 5000, done: (ExampleHost) -> Boolean): ExampleHost {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end && !done(this)) {
             shadowOf(Looper.getMainLooper()).idle()
+            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) {
                 open(next)
@@ -66,7 +94,9 @@ class ExampleHost(
     private fun open(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-        val page = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val page = controller.get()
+        controllers.add(controller)
         pages.add(page)
         println("PAGE: ${cls.simpleName} \"${page.title}\"")
     }

@@ -543,8 +543,8 @@ class BizDispatcher : Observer {
 
         // With no key pair the stream is parked in MetaData, its root is replaced by the manual
         // certificate chain, and the original root is appended after it so the business follows
-        // the install.
-        if (!isKpExists) {
+        // the install; MANUAL_CHECK_CER is that install itself and is followed by the check.
+        if (!isKpExists && FenretixBizCode.MANUAL_CHECK_CER != code) {
             UserBehaviorTrackService.point(code.name, "需要执行手动安装证书流程")
             MetaData.savePendingStream(stream)
             stream.root = ManualCertStream(c1).root

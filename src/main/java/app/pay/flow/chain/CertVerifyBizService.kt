@@ -2,8 +2,12 @@ package app.pay.flow.chain
 
 import android.app.Activity
 import android.os.Looper
+import com.fenretix.sdk.wepay.base.exception.Failure
 import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
+import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.sdk.wepay.core.meta.CertStatus
+import com.fenretix.sdk.wepay.core.meta.KeyMeta
 import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
 import com.fenretix.tracker.UserBehaviorTrackService
 
@@ -20,6 +24,12 @@ class CertVerifyBizService : BaseBizService() {
         super.start(type, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起校验数字证书校验页面")
+        // A flow that began without a certificate installed it on the page of the step before;
+        // the certificate is then checked by reading its key, with no second page.
+        if (biz.evoke.certStatus == CertStatus.INSTALL && KeyMeta.isKeyPairExists(biz.evoke.hostIdentity)) {
+            resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
+            return
+        }
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
             CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode)

@@ -104,7 +104,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                 meta.hostIdentity = walletId
                 meta.clear()
                 return response.newBuilder()
-                    .body(ResponseBody.create(buffer.contentType(), "{\"status\": \"EJ0000998\", \"cause\":\"需要重新更新证书\"}"))
+                    .body(ResponseBody.create(buffer.contentType(), "{\"status\": \"EJ0000998\", \"code\": \"EJ0000998\", \"cause\":\"需要重新更新证书\"}"))
                     .build()
             }
 
@@ -155,8 +155,11 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                     "walletId" to walletId,
                     "throwable" to (e.message?:String.empty()),
                 ))
+            // An answer that came encrypted but cannot be read is not the server's answer.
+            return response.newBuilder()
+                .body(ResponseBody.create(buffer.contentType(), "{\"status\":\"FAILED\", \"error\": \"响应报文解密失败\", \"code\":\"-1\"}"))
+                .build()
         }
-        return response
     }
 
 

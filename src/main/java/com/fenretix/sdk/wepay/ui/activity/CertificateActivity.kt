@@ -4,14 +4,23 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.fenretix.sdk.wepay.base.extentions.showToast
+import com.fenretix.sdk.wepay.base.processor.flatMap
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.core.meta.KeyMeta
 import com.fenretix.sdk.wepay.ui.base.InputRules
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdkex.wepay.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * 数字证书页面: the certificate for this device is issued against an SMS code.
+ * 数字证书页面: the certificate for this device is issued against an SMS code. The page asks the
+ * server to send one to the wallet's phone when it opens and again on "get code" (sendCaptcha);
+ * confirming sends it with generateCert and installs the certificate the server issues
+ * (KeyMeta.importPrivateKey).
  */
 class CertificateActivity : SupportBarUI() {
 
@@ -23,12 +32,40 @@ class CertificateActivity : SupportBarUI() {
 
     private lateinit var smsCodeView: EditText
 
+    private lateinit var phoneView: TextView
+
+    /** The id of the SMS code the server sent last. */
+    private var kaptchaId = ""
+
+    private val walletId: String
+        get() = getBiz()?.evoke?.hostIdentity?.takeIf { it.isNotBlank() } ?: KeyMeta.hostIdentity
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wbx_sdk_activity_certificate)
         setTitle(R.string.wbx_sdk_title_certificate)
         smsCodeView = requireView(R.id.wbx_sdk_et_sms_code)
+        phoneView = requireView(R.id.wbx_sdk_tv_cert_phone)
+        phoneView.text = getBiz()?.evoke?.bizPlus?.userInfo?.mobile.orEmpty()
+        requireView<View>(R.id.wbx_sdk_btn_get_code).let { button ->
+            button.setOnClickListener { onGetCode(it) }
+            if (savedInstanceState == null) onGetCode(button)
+        }
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
+    }
+
+    private fun onGetCode(button: View) {
+        button.isEnabled = false
+        handlerLoading(true)
+        launch {
+            val result = withContext(Dispatchers.IO) { wePayAPI.sendCaptcha(HashMap<String, Any>()) }
+            handlerLoading(false)
+            button.isEnabled = true
+            result.either({ handleFailure(it) }, {
+                kaptchaId = it.kaptchaId
+                phoneView.text = it.cause
+            })
+        }
     }
 
     private fun onConfirm() {
@@ -36,6 +73,15 @@ class CertificateActivity : SupportBarUI() {
             showToast(R.string.wbx_sdk_error_sms_code)
             return
         }
-        completeStep()
+        val request = hashMapOf<String, Any>("kaptchaId" to kaptchaId, "kaptcha" to smsCodeView.text.trim().toString())
+        val walletId = walletId
+        handlerLoading(true)
+        launch {
+            val result = withContext(Dispatchers.IO) {
+                wePayAPI.generateCert(request).flatMap { KeyMeta.importPrivateKey(walletId, it.pfx) }
+            }
+            handlerLoading(false)
+            result.either({ handleFailure(it) }, { completeStep() })
+        }
     }
 }
