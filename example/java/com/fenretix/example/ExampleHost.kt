@@ -19,7 +19,8 @@ import org.robolectric.Shadows.shadowOf
  * added unless the caller added them before.
  */
 class ExampleHost(
-    merchantId: String, walletId: String, token: String, source: String, requestId: String = "req-1"
+    merchantId: String, walletId: String, token: String, source: String, requestId: String = "req-1",
+    grantPermissions: Boolean = true
 ) {
     val host: ExampleHostActivity
 
@@ -54,8 +55,8 @@ class ExampleHost(
         // Android creates the providers that manifests declare when the app starts, and the SDK's
         // installer starts the SDK; Robolectric creates them only when asked, so the runner does.
         Robolectric.setupContentProvider(FenretixContextHelper.Installer::class.java, "com.fenretix.sdkex.wepay.installer")
-        // The person has allowed what the SDK asks for (storage, location, phone).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PERMISSIONS)
+        // The person has allowed what the SDK asks for (storage, location, phone), or not yet.
+        if (grantPermissions) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PERMISSIONS)
         val intent = Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity::class.java)
             .putExtra(ExampleHostActivity.MERCHANT_ID, merchantId)
             .putExtra(ExampleHostActivity.WALLET_ID, walletId)
@@ -91,7 +92,15 @@ class ExampleHost(
     val topPage: Activity?
         get() = pages.lastOrNull { !it.isFinishing && !it.isDestroyed }
 
+    /** Pages of other apps the SDK asked for (such as the system settings), by action. */
+    val outside = ArrayList<String>()
+
     private fun open(intent: Intent) {
+        if (intent.component == null) {
+            outside.add(intent.action.orEmpty())
+            println("OUTSIDE: ${intent.action}")
+            return
+        }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         val controller = Robolectric.buildActivity(cls, intent).setup()

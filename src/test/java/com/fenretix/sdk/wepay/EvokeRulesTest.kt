@@ -1,9 +1,13 @@
 package com.fenretix.sdk.wepay
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import android.net.ConnectivityManager
+import android.provider.Settings
 import com.fenretix.example.ExampleHost
+import com.fenretix.sdk.wepay.core.permission.FenretixPermissionActivity
+import com.fenretix.sdk.wepay.core.permission.PermissionGroup
 import com.fenretix.sdk.wepay.interfaces.WalletPay
 import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
 import com.fenretix.sdk.wepay.ui.view.dialog.LoadingDialog
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The rules evoke applies before any flow runs. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +41,38 @@ class EvokeRulesTest {
         val host = ExampleHost("M100", "W-offline", "T-offline", "RECHARGE").runUntil { it.host.results.isNotEmpty() }
         assertEquals(listOf("RECHARGE FAIL 网络异常，请检查网络设置"), host.host.results)
         assertTrue(host.pages.isEmpty())
+    }
+
+    /** Opens the permission page for a host that has not allowed them; the person allows [allowed]. */
+    private fun answerPermissions(walletId: String, rationale: Boolean, vararg allowed: String): ExampleHost {
+        val app = RuntimeEnvironment.getApplication()
+        val host = ExampleHost("M100", walletId, "T-$walletId", "RECHARGE", grantPermissions = false)
+            .runUntil { it.topPage is FenretixPermissionActivity }
+        val page = host.topPage as FenretixPermissionActivity
+        val request = shadowOf(page).lastRequestedPermission
+        request.requestedPermissions.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
+        shadowOf(app).grantPermissions(*allowed)
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        return host
+    }
+
+    @Test
+    fun permissionsDeniedStopTheFlowAndNeverAgainOpensTheSettings() {
+        val denied = answerPermissions("W-denied", rationale = true).runUntil(1500) { false }
+        assertTrue(denied.host.results.isEmpty())
+        assertEquals(PermissionGroup.LOCATION.denied, ShadowToast.getTextOfLatestToast())
+        assertTrue(denied.pages.none { it is CertificateActivity })
+
+        val never = answerPermissions("W-never", rationale = false, Manifest.permission.ACCESS_FINE_LOCATION).runUntil(1500) { Settings.ACTION_APPLICATION_DETAILS_SETTINGS in it.outside }
+        assertTrue(Settings.ACTION_APPLICATION_DETAILS_SETTINGS in never.outside)
+        assertTrue(never.pages.none { it is CertificateActivity })
+    }
+
+    @Test
+    fun locationRefusedForGoodCountsAsGranted() {
+        val host = answerPermissions("W-location", rationale = false, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE)
+            .runUntil { it.topPage is CertificateActivity }
+        assertTrue(host.topPage is CertificateActivity)
     }
 
     @Test
