@@ -69,14 +69,18 @@ class ExampleHost(
     private val controllers = ArrayList<ActivityController<out Activity>>()
 
     /**
-     * Pumps the main thread, opens started pages and destroys finished ones (as Android does) until
-     * [done] or [timeoutMs] has passed.
+     * Pumps the main thread, opens started pages and destroys finished ones, passing the result of
+     * a page started for one back to its starter (as Android does), until [done] or [timeoutMs] has
+     * passed.
      */
     fun runUntil(timeoutMs: Long = 5000, done: (ExampleHost) -> Boolean): ExampleHost {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end && !done(this)) {
             shadowOf(Looper.getMainLooper()).idle()
-            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+                deliverResult(it.get())
+                it.pause().stop().destroy()
+            }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) {
                 open(next)
@@ -92,6 +96,15 @@ class ExampleHost(
     val topPage: Activity?
         get() = pages.lastOrNull { !it.isFinishing && !it.isDestroyed }
 
+    /** The page each page was opened over; it gets the page's result when the page finishes. */
+    private val openedOver = HashMap<Activity, Activity>()
+
+    /** Only a page started for a result has one to pass; the instrumentation knows no other. */
+    private fun deliverResult(page: Activity) {
+        val launcher = openedOver[page]?.takeIf { !it.isDestroyed } ?: return
+        runCatching { shadowOf(launcher).receiveResult(page.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent) }
+    }
+
     /** Pages of other apps the SDK asked for (such as the system settings), by action. */
     val outside = ArrayList<String>()
 
@@ -103,8 +116,10 @@ class ExampleHost(
         }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        val launcher = topPage
         val controller = Robolectric.buildActivity(cls, intent).setup()
         val page = controller.get()
+        launcher?.let { openedOver[page] = it }
         controllers.add(controller)
         pages.add(page)
         println("PAGE: ${cls.simpleName} \"${page.title}\"")

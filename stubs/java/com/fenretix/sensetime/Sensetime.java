@@ -1,6 +1,6 @@
 // Stand-in for the vendor's face-liveness SDK, not the real thing. There is no camera analysis:
 // a started session reports "initialised", then "face found", then success with a small drawn
-// face image, each after a short delay on the main thread.
+// face image (or the failure that outcome names), each after a short delay on the main thread.
 package com.fenretix.sensetime;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.fenretix.sensetime.liveness.OnProxyLivenessListener;
 import com.fenretix.sensetime.merge.WbxFaceOcclusion;
+import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +33,9 @@ public final class Sensetime {
     private static final long SUCCESS_DELAY = 1000L;
 
     private static volatile Sensetime instance;
+
+    /** How the sessions end: OK, or the failure they report instead (a test's switch). */
+    public static volatile ResultCode outcome = ResultCode.OK;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -60,6 +64,10 @@ public final class Sensetime {
         handler.post(listener::onInitialized);
         handler.postDelayed(() -> listener.onFaceStatusChanged(0, new WbxFaceOcclusion(1, 1, 1, 1), 0, 0), FACE_FOUND_DELAY);
         handler.postDelayed(() -> {
+            if (outcome != ResultCode.OK) {
+                listener.onFailure(outcome, null, null, null, UUID.randomUUID().toString(), 0, width);
+                return;
+            }
             Rect face = new Rect(width / 5, height / 8, width * 4 / 5, height * 7 / 8);
             byte[] image = drawFace(width, height, face);
             listener.onSuccess(image, Collections.singletonList(image), Collections.singletonList(face),

@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import app.pay.flow.chain.TrackerBinder
+import com.fenretix.tracker.kernel.db.TrackSQLit
 import com.fenretix.tracker.kernel.net.NetworkBehaviorTrackUploader
 
 /**
@@ -26,11 +27,11 @@ class NetworkBehaviorTrackService : Service() {
     companion object {
 
         /**
-         * Drops the upload that is waiting or under way, so no record leaves after being cleared.
+         * Deletes the stored points, also before the service is bound.
          */
         @JvmStatic
         fun clearRecord() {
-            NetworkBehaviorTrackUploader.cancelUpload()
+            TrackSQLit.clearRecord()
         }
     }
 }

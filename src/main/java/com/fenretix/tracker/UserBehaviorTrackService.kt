@@ -8,6 +8,8 @@ import android.util.Log
 import app.pay.flow.chain.ConnectionListener
 import app.pay.flow.chain.TrackerServiceConnection
 import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
+import com.fenretix.sdk.wepay.core.meta.KeyMeta
+import com.fenretix.tracker.kernel.net.NetworkBehaviorTrackUploader
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -15,9 +17,9 @@ import java.util.Locale
 
 /**
  * Behaviour points of the SDK. Nothing is recorded before the SDK has its context. The first point
- * after that binds NetworkBehaviorTrackService; points made until the binding is up wait in a short
- * queue, then go to the service's binder, which stores them while tracking is enabled.
- * A point never throws.
+ * after that binds NetworkBehaviorTrackService; points made until the binding is up and the
+ * server's config has answered wait in a short queue, then go to the service's binder, which
+ * stores them while tracking is enabled. A point never throws.
  */
 object UserBehaviorTrackService : ConnectionListener<TrackerServiceConnection> {
 
@@ -29,6 +31,9 @@ object UserBehaviorTrackService : ConnectionListener<TrackerServiceConnection> {
 
     @Volatile
     private var boundContext: Context? = null
+
+    /** Bound and the config fetched; guarded by [waiting]. */
+    private var ready = false
 
     @JvmStatic
     fun point(event: String) = point(null, event)
@@ -49,12 +54,13 @@ object UserBehaviorTrackService : ConnectionListener<TrackerServiceConnection> {
             }) ?: return
             val info = PointInfo(
                 Process.myPid(), Process.myTid(), appName(context), context.packageName,
-                "${Build.MANUFACTURER} ${Build.MODEL}; Android ${Build.VERSION.RELEASE}", appVersion(context), null,
+                "${Build.MANUFACTURER} ${Build.MODEL}; Android ${Build.VERSION.RELEASE}", appVersion(context),
+                KeyMeta.hostIdentity.ifEmpty { null },
                 "Android", SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(Date()),
                 source, event, callerMethod(), toJson(params), toJson(returnValue), toJson(exception)
             )
             val binder = synchronized(waiting) {
-                connection.binder.also {
+                connection.binder.takeIf { ready }.also {
                     if (it == null) {
                         if (waiting.size == MAX_WAITING) waiting.removeFirst()
                         waiting.addLast(info)
@@ -79,11 +85,20 @@ object UserBehaviorTrackService : ConnectionListener<TrackerServiceConnection> {
     override fun onConnected(connection: TrackerServiceConnection) {
         connection.refreshConfig()
         val binder = connection.binder ?: return
-        synchronized(waiting) { waiting.toList().also { waiting.clear() } }.forEach(binder::savePoint)
+        // Posted after the config fetch, so a new install's first points are not dropped as made
+        // while tracking was still off.
+        NetworkBehaviorTrackUploader.post {
+            synchronized(waiting) {
+                ready = true
+                waiting.forEach(binder::savePoint)
+                waiting.clear()
+            }
+        }
     }
 
     override fun onDisconnected(connection: TrackerServiceConnection) {
         // The system binds again when the service comes back; the waiting queue takes the points.
+        synchronized(waiting) { ready = false }
     }
 
     private fun bind(context: Context) {

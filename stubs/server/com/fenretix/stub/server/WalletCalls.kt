@@ -112,7 +112,7 @@ internal class WalletCalls(private val s: WalletServer) {
         "id" to c.id, "bankCardNumberDesc" to "**** **** **** " + c.number.takeLast(4), "bankCode" to c.bankCode,
         "bankName" to c.bankName, "bankCardType" to c.type, "nameDesc" to maskName(w.name), "bindStatus" to "SUCCESS",
         "phoneNumber" to maskPhone(c.phone), "usable" to true, "active" to true, "defaultCard" to (w.cards.first() === c),
-        "availBankCardType" to "ALL", "isSupportCredit" to true
+        "availBankCardType" to "ALL", "isSupportCredit" to true, "bankLogoUrl" to "${s.baseUrl}bank/${c.bankCode}/logo.png"
     )
 
     /** The bank cards and, first, the balance as a card of type BALANCE. */
@@ -210,11 +210,13 @@ internal class WalletCalls(private val s: WalletServer) {
         if (!Regex("\\d{12,19}").matches(number)) throw Refused("EJ0000100", "银行卡号格式错误")
         if (w.cards.any { it.number == number && it.bound }) throw Refused("EJ0000103", "该银行卡已绑定")
         val type = r.str("cardType").ifEmpty { "DEBIT_CARD" }
-        val card = Card("C" + s.random.nextInt(100000000), number, "测试银行", "TEST", type, r.str("mobile").ifEmpty { w.phone })
+        val bank = bankOf(number)
+        val card = Card("C" + s.random.nextInt(100000000), number, bank.name, bank.code, type, r.str("mobile").ifEmpty { w.phone })
         w.cards.removeIf { it.number == number }
         w.cards.add(card)
         return sms(w, card.phone) + mapOf("bindStatus" to "PROCESS", "bindCardId" to card.id, "bankName" to card.bankName,
-            "cardType" to card.type, "needRedirect" to "false")
+            "cardType" to card.type, "needRedirect" to bank.redirect.toString(),
+            "bindCardRedirectUrl" to if (bank.redirect) "${s.baseUrl}bank/${bank.code}/bind?bindCardId=${card.id}" else "")
     }
 
     private fun paycodes(w: Wallet, count: Int): Map<String, Any?> {

@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap
  * through the system property fenretix.baseUrl = [baseUrl], and each merchant's public key
  * through fenretix.publicKey.<merchantId>, which [addMerchant] sets.
  *
- * Requests are POST wepay/<call> (WalletCalls) and wallet/mobileLog/{config,report}. A request
+ * Requests are POST wepay/<call> (WalletCalls) and wallet/mobileLog/{config,report}, and GET
+ * bank/<code>/... for a bank's logo and binding page (BankCards.kt). A wepay request
  * must carry hmac: the SHA-256 of its signed text, or that digest signed with the key of the
  * wallet's certificate. Calls other than sendCaptcha, generateCert, generateCertBySecretKey,
  * authUser and authSms must be signed. A signed request gets a signed and encrypted answer.
@@ -35,6 +36,7 @@ class WalletServer private constructor(private val http: HttpServer) {
             val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
             return WalletServer(http).also { server ->
                 http.createContext("/") { server.handle(it) }
+                http.createContext("/bank/") { server.bankPage(it) }
                 http.start()
             }
         }
@@ -114,6 +116,10 @@ class WalletServer private constructor(private val http: HttpServer) {
     /** The last SMS code sent for the wallet (to its phone or a card's), null before any. */
     fun lastSmsCode(walletId: String): String? = lastSms[walletId]?.code
 
+    /** The behaviour tracking switch that wallet/mobileLog/config answers. */
+    @Volatile
+    var logEnabled = true
+
     /** Uploaded behaviour records, those that mention [walletId] when given. */
     fun logs(walletId: String? = null): List<JsonObject> =
         synchronized(logs) { logs.filter { walletId == null || it.toString().contains(walletId) } }
@@ -125,7 +131,7 @@ class WalletServer private constructor(private val http: HttpServer) {
             val answer = try {
                 when {
                     path.startsWith("wepay/") -> wepay(path.removePrefix("wepay/"), it.requestHeaders, text, it.responseHeaders)
-                    path == "wallet/mobileLog/config" -> """{"status":"SUCCESS","enable":true}"""
+                    path == "wallet/mobileLog/config" -> """{"status":"SUCCESS","enable":$logEnabled}"""
                     path == "wallet/mobileLog/report" -> report(text)
                     else -> null
                 }

@@ -11,4 +11,8 @@ class BindBizService : BasePaymentBizService() {
         super.accept(processor)
         (processor as BizChainProcessor).processTransfer(this)
     }
+
+    override fun pay(api: NetRequester, param: Any) = api.transfer(param)
+
+    override fun submitKaptcha(api: NetRequester, param: Any) = api.transferSubmitKaptcha(param)
 }

@@ -422,6 +422,8 @@ class BizDispatcher : Observer {
         )
         val safety = r.walletSafety
         val bizPlus = EvokePlusBean(accountInfo, ui, safety, payInfo)
+        // The order's merchant request id is what the flow leaves for the host (WalletPay.resultObject).
+        FenretixContextHelper.resultObject = r.requestId
         val c = stream.current().evoke
         stream.updateEvoke(stream.head(), c.copy(
             authType = c.authType,

@@ -1,12 +1,16 @@
 package app.pay.flow.chain
 
+import com.fenretix.sdk.wepay.base.exception.Failure
 import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
+import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 
 // 默认业务
 class DefaultBizService : BaseBizService() {
 
     override fun start(bizType: Int, biz: BizNode) {
         super.start(bizType, biz)
+        // No page: the token check and the steps before it were the value-added flow.
+        resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
     }
 
     /**

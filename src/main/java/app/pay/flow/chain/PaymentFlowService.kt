@@ -9,4 +9,8 @@ class PaymentFlowService : BasePaymentBizService() {
         super.accept(processor)
         (processor as BizChainProcessor).processTopUp(this)
     }
+
+    override fun pay(api: NetRequester, param: Any) = api.deposit(param)
+
+    override fun submitKaptcha(api: NetRequester, param: Any) = api.rechargeSubmitKaptcha(param)
 }

@@ -11,4 +11,9 @@ class PaymentProcessorBizService : BasePaymentBizService() {
         super.accept(processor)
         (processor as BizChainProcessor).processOrderPayment(this)
     }
+
+    override fun pay(api: NetRequester, param: Any) = api.onlinePayConfirm(param)
+
+    // An online order takes its SMS code like an app order; the server has no call of its own.
+    override fun submitKaptcha(api: NetRequester, param: Any) = api.apppaySubmitKaptcha(param)
 }

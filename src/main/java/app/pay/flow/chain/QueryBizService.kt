@@ -9,4 +9,8 @@ class QueryBizService : BasePaymentBizService() {
         super.accept(processor)
         (processor as BizChainProcessor).processRedPacket(this)
     }
+
+    override fun pay(api: NetRequester, param: Any) = api.redEnvelope(param)
+
+    override fun submitKaptcha(api: NetRequester, param: Any) = api.redpacketSubmitKaptcha(param)
 }

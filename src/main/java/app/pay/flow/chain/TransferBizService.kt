@@ -11,4 +11,8 @@ class TransferBizService : BasePaymentBizService() {
         super.accept(processor)
         (processor as BizChainProcessor).processWechatPayment(this)
     }
+
+    override fun pay(api: NetRequester, param: Any) = api.onAppPayConfirm(param)
+
+    override fun submitKaptcha(api: NetRequester, param: Any) = api.apppaySubmitKaptcha(param)
 }

@@ -11,4 +11,9 @@ class WithdrawBizService: BasePaymentBizService() {
         super.accept(processor)
         (processor as BizChainProcessor).processWithdraw(this)
     }
+
+    // A withdrawal goes out through the transfer calls; the server has none of its own.
+    override fun pay(api: NetRequester, param: Any) = api.transfer(param)
+
+    override fun submitKaptcha(api: NetRequester, param: Any) = api.transferSubmitKaptcha(param)
 }

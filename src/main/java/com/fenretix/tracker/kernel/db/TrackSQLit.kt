@@ -19,9 +19,6 @@ object TrackSQLit {
 
     private const val TABLE = "POINT_TRACK"
 
-    /** Older rows beyond this many are dropped, so a store that cannot upload stays bounded. */
-    private const val MAX_RECORDS = 2000L
-
     private val worker by lazy {
         Handler(HandlerThread("fenretix-track-db", Process.THREAD_PRIORITY_BACKGROUND).apply { start() }.looper)
     }
@@ -41,10 +38,7 @@ object TrackSQLit {
     fun insert(info: PointInfo, callback: ResultCallback<Long>) {
         worker.post {
             val id = try {
-                val db = database()
-                db.insert(TABLE, null, info.toContentValues()).also {
-                    if (it > MAX_RECORDS) db.delete(TABLE, "`ID`<=?", arrayOf((it - MAX_RECORDS).toString()))
-                }
+                database().insert(TABLE, null, info.toContentValues())
             } catch (e: Exception) {
                 Log.w("TrackSQLit", "insert failed", e)
                 -1L

@@ -22,17 +22,15 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Tracking switch and uploader. The switch comes from the server's config and is kept in
- * preferences, so a new start begins with the last known value. Stored points go up in batches of
- * [LIMIT], a short while after a point wakes the looper, and are deleted once the server accepts them.
+ * Tracking switch and uploader. The switch is off until the server's config turns it on. Stored
+ * points go up in batches of [LIMIT], a short while after a point wakes the looper, and are deleted
+ * once the server accepts them.
  */
 object NetworkBehaviorTrackUploader : TrackerControl {
 
     private const val TAG = "TrackUploader"
     private const val LIMIT = 50
     private const val UPLOAD_DELAY = 5_000L
-    private const val PREFERENCES = "fenretix_tracker"
-    private const val KEY_ENABLE = "enable"
     private const val KEY_RECORDS = "records"
 
     @Volatile
@@ -41,9 +39,6 @@ object NetworkBehaviorTrackUploader : TrackerControl {
 
     @Volatile
     private var handler: Handler? = null
-
-    @Volatile
-    private var reportCall: Call<*>? = null
 
     private val scheduled = AtomicBoolean(false)
 
@@ -76,16 +71,14 @@ object NetworkBehaviorTrackUploader : TrackerControl {
     @Synchronized
     override fun start() {
         if (handler != null) return
-        isEnableTracker = context().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(KEY_ENABLE, false)
         handler = Handler(HandlerThread("fenretix-tracker", Process.THREAD_PRIORITY_BACKGROUND).apply { start() }.looper)
-        refreshConfigOfTracker()
     }
 
     @Synchronized
     override fun stop() {
         val h = handler ?: return
         handler = null
-        cancelUpload()
+        scheduled.set(false)
         h.looper.quitSafely()
     }
 
@@ -100,6 +93,13 @@ object NetworkBehaviorTrackUploader : TrackerControl {
     }
 
     /**
+     * Runs [task] on the tracker thread after what was posted before it, such as the config fetch.
+     */
+    fun post(task: Runnable) {
+        handler?.post(task)
+    }
+
+    /**
      * Called after a point is stored: schedules one upload unless one is already waiting.
      */
     fun notifyLooper() {
@@ -109,22 +109,11 @@ object NetworkBehaviorTrackUploader : TrackerControl {
         }
     }
 
-    /**
-     * Drops the waiting upload and cancels the one under way; the records stay in the store.
-     */
-    fun cancelUpload() {
-        handler?.removeCallbacks(uploadTask)
-        scheduled.set(false)
-        reportCall?.cancel()
-    }
-
     override fun refreshConfig() {
         try {
             val config = api().fetchConfig(baseParams()).execute().body()
             if (config != null && config.status == "SUCCESS") {
                 isEnableTracker = config.enable == true
-                context().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-                    .putBoolean(KEY_ENABLE, isEnableTracker).apply()
             }
         } catch (e: Exception) {
             Log.w(TAG, "config not fetched", e)
@@ -136,17 +125,12 @@ object NetworkBehaviorTrackUploader : TrackerControl {
 
     @Throws(IOException::class)
     override fun upload(reportCall: Call<ReportEntity>, callback: ResponseCallback<Int>) {
-        this.reportCall = reportCall
-        try {
-            val response = reportCall.execute()
-            val body = response.body()
-            if (response.isSuccessful && body != null && body.status == "SUCCESS") {
-                callback.onSuccess(body.count ?: Int.MAX_VALUE)
-            } else {
-                callback.onFailure(body?.cause ?: response.message())
-            }
-        } finally {
-            this.reportCall = null
+        val response = reportCall.execute()
+        val body = response.body()
+        if (response.isSuccessful && body != null && body.status == "SUCCESS") {
+            callback.onSuccess(body.count ?: Int.MAX_VALUE)
+        } else {
+            callback.onFailure(body?.cause ?: response.message())
         }
     }
 

@@ -9,12 +9,13 @@ import com.fenretix.sdk.wepay.base.extentions.showToast
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.ui.base.InputRules
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
+import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
 import com.fenretix.sdkex.wepay.R
 
 /**
  * 密码支付页面: the order, paid with the pay password.
  */
-class ForcePasswordPaymentActivity : SupportBarUI() {
+class ForcePasswordPaymentActivity : BasePaymentActivity() {
 
     companion object {
         fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
@@ -34,7 +35,9 @@ class ForcePasswordPaymentActivity : SupportBarUI() {
         setTitle(R.string.wbx_sdk_title_force_password_payment)
         amountView = requireView(R.id.wbx_sdk_tv_pay_amount)
         orderInfoView = requireView(R.id.wbx_sdk_tv_pay_order_info)
+        showOrder(amountView, orderInfoView)
         passwordView = requireView(R.id.wbx_sdk_et_password)
+        requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
     }
 
@@ -43,6 +46,6 @@ class ForcePasswordPaymentActivity : SupportBarUI() {
             showToast(R.string.wbx_sdk_error_pay_password)
             return
         }
-        completeStep()
+        pay(passwordView.text.toString())
     }
 }

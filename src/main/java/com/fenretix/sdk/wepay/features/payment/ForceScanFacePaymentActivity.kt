@@ -16,7 +16,7 @@ import com.fenretix.sdkex.wepay.R
 /**
  * 刷脸支付页面: the order, paid with a liveness check of the owner's face.
  */
-class ForceScanFacePaymentActivity : SupportBarUI() {
+class ForceScanFacePaymentActivity : BasePaymentActivity() {
 
     companion object {
         private const val REQUEST_LIVENESS = 0x5401
@@ -36,6 +36,7 @@ class ForceScanFacePaymentActivity : SupportBarUI() {
         setTitle(R.string.wbx_sdk_title_force_scan_face_payment)
         amountView = requireView(R.id.wbx_sdk_tv_pay_amount)
         orderInfoView = requireView(R.id.wbx_sdk_tv_pay_order_info)
+        showOrder(amountView, orderInfoView)
         requireView<View>(R.id.wbx_sdk_btn_scan_face).setOnClickListener {
             WbxSilentLivenessDialog.goLivenessPage(this, REQUEST_LIVENESS)
         }
@@ -46,7 +47,7 @@ class ForceScanFacePaymentActivity : SupportBarUI() {
         if (requestCode != REQUEST_LIVENESS) return
         val faceImage = LivenessImageHolder.take()
         if (resultCode == RESULT_OK && faceImage != null) {
-            completeStep()
+            pay(null)
         } else {
             showToast(ResultCodeMapper.toMessage(resultCode))
         }

@@ -14,12 +14,13 @@ import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
 import com.fenretix.sdk.wepay.ui.base.InputRules
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
+import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
 import com.fenretix.sdkex.wepay.R
 
 /**
  * 可选支付页面: the order, paid with the pay password or a face check, as the person chooses.
  */
-class OptionalPaymentActivity : SupportBarUI() {
+class OptionalPaymentActivity : BasePaymentActivity() {
 
     companion object {
         private const val REQUEST_LIVENESS = 0x5402
@@ -43,10 +44,13 @@ class OptionalPaymentActivity : SupportBarUI() {
         setTitle(R.string.wbx_sdk_title_optional_payment)
         amountView = requireView(R.id.wbx_sdk_tv_pay_amount)
         orderInfoView = requireView(R.id.wbx_sdk_tv_pay_order_info)
+        showOrder(amountView, orderInfoView)
         payTypeGroup = requireView(R.id.wbx_sdk_rg_pay_type)
         passwordView = requireView(R.id.wbx_sdk_et_password)
+        requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
         payTypeGroup.setOnCheckedChangeListener { _, checkedId ->
             passwordView.visibility = if (checkedId == R.id.wbx_sdk_rb_pay_password) View.VISIBLE else View.GONE
+            requireView<View>(R.id.wbx_sdk_password_keyboard).visibility = passwordView.visibility
         }
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
     }
@@ -60,7 +64,7 @@ class OptionalPaymentActivity : SupportBarUI() {
             showToast(R.string.wbx_sdk_error_pay_password)
             return
         }
-        completeStep()
+        pay(passwordView.text.toString())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -68,7 +72,7 @@ class OptionalPaymentActivity : SupportBarUI() {
         if (requestCode != REQUEST_LIVENESS) return
         val faceImage = LivenessImageHolder.take()
         if (resultCode == RESULT_OK && faceImage != null) {
-            completeStep()
+            pay(null)
         } else {
             showToast(ResultCodeMapper.toMessage(resultCode))
         }

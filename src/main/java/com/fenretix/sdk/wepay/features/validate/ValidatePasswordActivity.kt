@@ -1,21 +1,42 @@
 package com.fenretix.sdk.wepay.features.validate
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import app.pay.flow.chain.LivenessImageHolder
+import app.pay.flow.chain.ResultCodeMapper
+import com.fenretix.sdk.wepay.base.exception.BizFailure
 import com.fenretix.sdk.wepay.base.extentions.showToast
+import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.domain.bean.CheckTradePasswordRequest
+import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
+import com.fenretix.sdk.wepay.interfaces.WalletPay
+import com.fenretix.sdk.wepay.net.bean.PayAuthType
+import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
 import com.fenretix.sdk.wepay.ui.base.InputRules
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
+import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
 import com.fenretix.sdkex.wepay.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * 验证密码页面: the pay password, validated for the host.
+ * 验证密码页面: the owner, validated for the host the way WalletPay.currentDefaultValidatePasswordType
+ * asks: by the pay password (typed on the password keyboard and checked by the server,
+ * checkTradePassword), by a face check, by either as the person chooses (OPTIONAL), or by the
+ * password with the face check beside it when the wallet has face pay open (PAY_PASSWORD). A wrong
+ * password shows the server's cause and error count.
  */
 class ValidatePasswordActivity : SupportBarUI() {
 
     companion object {
+        private const val REQUEST_LIVENESS = 0x5403
+
         fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
             context.startActivity(SupportBarUI.pageIntent(context, ValidatePasswordActivity::class.java, requestCode, bizCode))
         }
@@ -23,19 +44,68 @@ class ValidatePasswordActivity : SupportBarUI() {
 
     private lateinit var passwordView: EditText
 
+    private lateinit var errorView: TextView
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wbx_sdk_activity_validate_password)
         setTitle(R.string.wbx_sdk_title_validate_password)
         passwordView = requireView(R.id.wbx_sdk_et_password)
+        errorView = requireView(R.id.wbx_sdk_tv_pwd_error)
+        requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
+        val type = WalletPay.currentDefaultValidatePasswordType
+        val faceOpen = getBiz()?.evoke?.bizPlus?.walletSafety?.faceScanSwitch == "OPEN"
+        if (type == PayAuthType.FORCE_SCAN_FACE || type == PayAuthType.OPTIONAL || type == PayAuthType.PAY_PASSWORD && faceOpen) {
+            requireView<View>(R.id.wbx_sdk_btn_scan_face).apply {
+                visibility = View.VISIBLE
+                setOnClickListener { WbxSilentLivenessDialog.goLivenessPage(this@ValidatePasswordActivity, REQUEST_LIVENESS) }
+            }
+        }
+        if (type == PayAuthType.FORCE_SCAN_FACE) {
+            listOf(R.id.wbx_sdk_tv_pwd_tip, R.id.wbx_sdk_et_password, R.id.wbx_sdk_tv_forget_password,
+                    R.id.wbx_sdk_btn_confirm, R.id.wbx_sdk_password_keyboard).forEach { requireView<View>(it).visibility = View.GONE }
+        }
+    }
+
+    /**
+     * Leaving ends this step (a plain FAILED would start it again): the host hears the cancel when
+     * this is the flow it asked for, else the flow goes on to its next step.
+     */
+    override fun onBackStep() {
+        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 
     private fun onConfirm() {
-        if (!InputRules.isPayPassword(passwordView.text)) {
+        val password = passwordView.text.toString()
+        if (!InputRules.isPayPassword(password)) {
             showToast(R.string.wbx_sdk_error_pay_password)
             return
         }
-        completeStep()
+        handlerLoading(true)
+        launch {
+            val result = withContext(Dispatchers.IO) { wePayAPI.checkTradePassword(CheckTradePasswordRequest(password)) }
+            handlerLoading(false)
+            result.either({ handleFailure(it) }, {
+                if (it.status == MerchantStatus.SUCCESS) {
+                    completeStep()
+                } else {
+                    passwordView.text.clear()
+                    errorView.text = "${it.cause}（已输错${it.errorCount}次）"
+                    errorView.visibility = View.VISIBLE
+                }
+            })
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_LIVENESS) return
+        val faceImage = LivenessImageHolder.take()
+        if (resultCode == RESULT_OK && faceImage != null) {
+            completeStep()
+        } else {
+            showToast(ResultCodeMapper.toMessage(resultCode))
+        }
     }
 }

@@ -6,15 +6,22 @@ import android.os.Bundle
 import android.view.View
 import app.pay.flow.chain.LivenessImageHolder
 import app.pay.flow.chain.ResultCodeMapper
+import com.fenretix.sdk.wepay.base.exception.BizFailure
 import com.fenretix.sdk.wepay.base.extentions.showToast
+import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.domain.bean.IsEncryption
 import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdkex.wepay.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 人脸验证页面: why the face is checked, and the liveness check that proves it. A failed or
- * cancelled check can be started again.
+ * cancelled check can be started again. For the safety settings (CHECK_SAFE_SCAN_FACE) a passed
+ * check then switches face pay on (faceScanConfigOpen).
  */
 class FaceActivity : SupportBarUI() {
 
@@ -40,9 +47,25 @@ class FaceActivity : SupportBarUI() {
         if (requestCode != REQUEST_LIVENESS) return
         val faceImage = LivenessImageHolder.take()
         if (resultCode == RESULT_OK && faceImage != null) {
-            completeStep()
+            if (getBiz()?.bizCode == FenretixBizCode.CHECK_SAFE_SCAN_FACE) openFacePay() else completeStep()
         } else {
             showToast(ResultCodeMapper.toMessage(resultCode))
         }
+    }
+
+    private fun openFacePay() {
+        handlerLoading(true)
+        launch {
+            val result = withContext(Dispatchers.IO) { wePayAPI.faceScanConfigOpen(IsEncryption()) }
+            handlerLoading(false)
+            result.either({ handleFailure(it) }, { completeStep() })
+        }
+    }
+
+    /**
+     * Leaving ends the step (a plain FAILED would open the page again).
+     */
+    override fun onBackStep() {
+        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 }

@@ -5,14 +5,23 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.fenretix.sdk.wepay.base.exception.BizFailure
 import com.fenretix.sdk.wepay.base.extentions.showToast
+import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
+import com.fenretix.sdk.wepay.domain.bean.SetTradePasswordRequest
 import com.fenretix.sdk.wepay.ui.base.InputRules
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
+import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
 import com.fenretix.sdkex.wepay.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * 设置支付密码页面: the new pay password is typed twice and must match.
+ * 设置支付密码页面: the new pay password is typed twice on the password keyboard and must match;
+ * the server then keeps it (setTradePassword).
  */
 class SetPwdActivity : SupportBarUI() {
 
@@ -37,7 +46,16 @@ class SetPwdActivity : SupportBarUI() {
         setTitle(R.string.wbx_sdk_title_set_password)
         tipView = requireView(R.id.wbx_sdk_tv_pwd_tip)
         passwordView = requireView(R.id.wbx_sdk_et_password)
+        requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
+    }
+
+    /**
+     * Leaving ends this step (a plain FAILED would start it again): the host hears the cancel when
+     * this is the flow it asked for, else the flow goes on to its next step.
+     */
+    override fun onBackStep() {
+        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 
     private fun onConfirm() {
@@ -53,12 +71,25 @@ class SetPwdActivity : SupportBarUI() {
                 firstPassword = password
                 tipView.setText(R.string.wbx_sdk_set_password_again_tips)
             }
-            first == password -> completeStep()
+            first == password -> setPassword(first, password)
             else -> {
                 firstPassword = null
                 tipView.setText(R.string.wbx_sdk_set_password_tips)
                 showToast(R.string.wbx_sdk_error_password_mismatch)
             }
+        }
+    }
+
+    private fun setPassword(password: String, confirmPassword: String) {
+        handlerLoading(true)
+        launch {
+            val result = withContext(Dispatchers.IO) {
+                wePayAPI.setTradePassword(SetTradePasswordRequest(password, confirmPassword))
+            }
+            handlerLoading(false)
+            result.either({ handleFailure(it) }, {
+                if (it.status == MerchantStatus.SUCCESS) completeStep() else showToast(it.cause)
+            })
         }
     }
 }

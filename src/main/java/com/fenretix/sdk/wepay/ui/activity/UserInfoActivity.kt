@@ -3,12 +3,19 @@ package com.fenretix.sdk.wepay.ui.activity
 import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
+import com.fenretix.sdk.wepay.base.exception.BizFailure
+import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.domain.bean.IsEncryption
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdkex.wepay.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * 个人信息页面: the wallet owner's name, ID number and phone. The person leaves it by back.
+ * 个人信息页面: the wallet owner's name and ID number as the server keeps them (realNameInfo, masked)
+ * and the phone. The person leaves it by back.
  */
 class UserInfoActivity : SupportBarUI() {
 
@@ -31,5 +38,22 @@ class UserInfoActivity : SupportBarUI() {
         nameView = requireView(R.id.wbx_sdk_tv_user_name)
         idCardNoView = requireView(R.id.wbx_sdk_tv_user_id_card_no)
         phoneView = requireView(R.id.wbx_sdk_tv_user_phone)
+        phoneView.text = getBiz()?.evoke?.bizPlus?.userInfo?.mobile.orEmpty()
+        handlerLoading(true)
+        launch {
+            val result = withContext(Dispatchers.IO) { wePayAPI.realNameInfo(IsEncryption()) }
+            handlerLoading(false)
+            result.either({ handleFailure(it) }, {
+                nameView.text = it.nameDesc
+                idCardNoView.text = it.idCardNoDesc
+            })
+        }
+    }
+
+    /**
+     * Leaving ends the step (a plain FAILED would open the page again).
+     */
+    override fun onBackStep() {
+        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 }

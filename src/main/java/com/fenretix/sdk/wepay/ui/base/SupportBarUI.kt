@@ -125,7 +125,7 @@ abstract class SupportBarUI : UI() {
 
     private fun parseColor(color: String): Int? = try {
         Color.parseColor(color)
-    } catch (e: IllegalArgumentException) {
+    } catch (e: RuntimeException) {
         null
     }
 

@@ -4,12 +4,19 @@ import android.app.Activity
 import app.pay.flow.chain.BizNode
 import app.pay.flow.chain.ForcePasswordPaymentRunnable
 import app.pay.flow.chain.ForceScanFacePaymentRunnable
+import app.pay.flow.chain.NetRequester
 import app.pay.flow.chain.OptionalPaymentRunnable
+import com.fenretix.sdk.wepay.base.exception.Failure
+import com.fenretix.sdk.wepay.base.processor.Either
+import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.domain.bean.PaymentResultBean
+import com.fenretix.sdk.wepay.domain.bean.SubmitKaptchaBean
 import com.fenretix.sdk.wepay.features.payment.ForcePasswordPaymentActivity
 import com.fenretix.sdk.wepay.features.payment.ForceScanFacePaymentActivity
 import com.fenretix.sdk.wepay.features.payment.OptionalPaymentActivity
 import com.fenretix.sdk.wepay.net.bean.PayAuthType
 import com.fenretix.sdk.wepay.net.bean.Status
+import com.fenretix.sdk.wepay.ui.activity.ResultActivity
 import com.fenretix.tracker.UserBehaviorTrackService
 
 /**
@@ -29,13 +36,45 @@ abstract class BasePaymentBizService : BaseBizService() {
         paymentResultCallback?.invoke(status, cause)
     }
 
+    /** Pays the order: token, bindCardId (BALANCE for the balance) and password unless paid by face. */
+    abstract fun pay(api: NetRequester, param: Any): Either<Failure, PaymentResultBean>
+
+    /** Brings the SMS code (token, kaptcha) of an order the server holds for one. */
+    abstract fun submitKaptcha(api: NetRequester, param: Any): Either<Failure, SubmitKaptchaBean>
+
+    /**
+     * The payment has ended: the host hears its result, and the flow goes on to the result page,
+     * which shows it.
+     */
+    fun finishPayment(status: Status, cause: String) {
+        reportPaymentResult(status, cause)
+        node?.let {
+            val result = BizNode(FenretixBizCode.ACCESS_EVOKE_RESULT, it.evoke, it.next, it)
+            it.next?.prev = result
+            it.next = result
+        }
+        ResultActivity.outcomes[streamId] = status to cause
+        resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
+    }
+
+    /** A step that ends otherwise (the person left the page) ends the payment with its cause. */
+    override fun onBizResult(type: HandlerType, failure: Failure) {
+        if (type != HandlerType.SUCCESSFUL) reportPaymentResult(failure.status, failure.cause)
+        super.onBizResult(type, failure)
+    }
+
     override fun start(type: Int, biz: BizNode) {
         super.start(type, biz)
         UserBehaviorTrackService.point(bizEventType.name, "唤起收银台支付页面")
+        // The server's payAuthType, else WalletPay.setDefaultValidatePasswordType's: PAY_PASSWORD
+        // offers the face check beside the password only when the wallet has face pay open.
+        val faceOpen = biz.evoke.bizPlus?.walletSafety?.faceScanSwitch == "OPEN"
         mainHandler.post(
             when (biz.evoke.payAuthType) {
                 PayAuthType.FORCE_PAY_PASSWORD -> ForcePasswordPaymentRunnable(this, type, biz)
                 PayAuthType.FORCE_SCAN_FACE -> ForceScanFacePaymentRunnable(this, type, biz)
+                PayAuthType.PAY_PASSWORD, PayAuthType.UNKNOWN ->
+                    if (faceOpen) OptionalPaymentRunnable(this, type, biz) else ForcePasswordPaymentRunnable(this, type, biz)
                 else -> OptionalPaymentRunnable(this, type, biz)
             }
         )
