@@ -6,6 +6,7 @@ import com.fenretix.example.ExampleHost
 import com.fenretix.sdk.wepay.features.validate.ValidatePasswordActivity
 import com.fenretix.sdk.wepay.interfaces.WalletPay
 import com.fenretix.sdk.wepay.net.bean.PayAuthType
+import com.fenretix.sdk.wepay.ui.activity.CheckPwdActivity
 import com.fenretix.sdk.wepay.ui.activity.SetPwdActivity
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
@@ -34,10 +35,14 @@ class PasswordPagesTest {
         WalletPay.setDefaultValidatePasswordType(PayAuthType.PAY_PASSWORD)
     }
 
-    /** A wallet of M500 with [password] and a certificate on this device, then [source] evoked on it. */
-    private fun open(walletId: String, source: String, password: String?): ExampleHost {
-        server.addWallet(walletId, "M500", password = password)
+    /**
+     * A wallet of M500 with [password] and a certificate on this device, then [source] evoked on it
+     * with the server asking for [authItems].
+     */
+    private fun open(walletId: String, source: String, password: String?, vararg authItems: String): ExampleHost {
+        val wallet = server.addWallet(walletId, "M500", password = password)
         ExampleHost("M500", walletId, "T-cert-$walletId", "AUTO_CHECK_CER").runUntil { it.host.results.isNotEmpty() }
+        wallet.authItems.addAll(authItems)
         return ExampleHost("M500", walletId, "T-$walletId", source).runUntil { it.topPage is SupportBarUI }
     }
 
@@ -99,6 +104,16 @@ class PasswordPagesTest {
         assertTrue(host.topPage is SetPwdActivity)
         host.page.onBackPressed()
         host.runUntil { it.topPage is ValidatePasswordActivity }
+        assertTrue(host.topPage is ValidatePasswordActivity)
+        assertTrue(host.host.results.isEmpty())
+    }
+
+    /** The server's CHECK_PASSWORD step comes first; the right password leads on to the flow. */
+    @Test
+    fun checkPasswordStepLeadsOnToTheFlow() {
+        val host = open("W-pwd-8", "VALIDATE_PASSWORD", "246810", "CHECK_PASSWORD")
+        assertTrue(host.topPage is CheckPwdActivity)
+        host.type("246810").runUntil { it.topPage is ValidatePasswordActivity }
         assertTrue(host.topPage is ValidatePasswordActivity)
         assertTrue(host.host.results.isEmpty())
     }

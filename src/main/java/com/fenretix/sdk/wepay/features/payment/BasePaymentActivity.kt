@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenretix.sdk.wepay.base.exception.BizFailure
 import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
-import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.domain.bean.CardType
 import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
@@ -110,8 +109,4 @@ abstract class BasePaymentActivity : SupportBarUI() {
         }
     }
 
-    /** Leaving the page ends the payment as cancelled (a plain FAILED would open the page again). */
-    override fun onBackStep() {
-        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
-    }
 }

@@ -8,9 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.pay.flow.chain.LivenessImageHolder
 import app.pay.flow.chain.ResultCodeMapper
-import com.fenretix.sdk.wepay.base.exception.BizFailure
 import com.fenretix.sdk.wepay.base.extentions.showToast
-import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.domain.bean.CheckTradePasswordRequest
 import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
@@ -66,14 +64,6 @@ class ValidatePasswordActivity : SupportBarUI() {
             listOf(R.id.wbx_sdk_tv_pwd_tip, R.id.wbx_sdk_et_password, R.id.wbx_sdk_tv_forget_password,
                     R.id.wbx_sdk_btn_confirm, R.id.wbx_sdk_password_keyboard).forEach { requireView<View>(it).visibility = View.GONE }
         }
-    }
-
-    /**
-     * Leaving ends this step (a plain FAILED would start it again): the host hears the cancel when
-     * this is the flow it asked for, else the flow goes on to its next step.
-     */
-    override fun onBackStep() {
-        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 
     private fun onConfirm() {

@@ -5,9 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.fenretix.sdk.wepay.base.exception.BizFailure
 import com.fenretix.sdk.wepay.base.extentions.showToast
-import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
 import com.fenretix.sdk.wepay.domain.bean.PayPassWordForForgetPassword
@@ -51,13 +49,6 @@ class FindPasswordActivity : SupportBarUI() {
         requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
         requireView<View>(R.id.wbx_sdk_btn_get_code).setOnClickListener { onGetCode(it) }
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
-    }
-
-    /**
-     * Leaving ends the step (a plain FAILED would open the page again).
-     */
-    override fun onBackStep() {
-        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 
     private fun onGetCode(button: View) {

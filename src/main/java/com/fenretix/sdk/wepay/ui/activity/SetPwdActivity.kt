@@ -5,9 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.fenretix.sdk.wepay.base.exception.BizFailure
 import com.fenretix.sdk.wepay.base.extentions.showToast
-import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
 import com.fenretix.sdk.wepay.domain.bean.SetTradePasswordRequest
@@ -48,14 +46,6 @@ class SetPwdActivity : SupportBarUI() {
         passwordView = requireView(R.id.wbx_sdk_et_password)
         requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
-    }
-
-    /**
-     * Leaving ends this step (a plain FAILED would start it again): the host hears the cancel when
-     * this is the flow it asked for, else the flow goes on to its next step.
-     */
-    override fun onBackStep() {
-        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 
     private fun onConfirm() {

@@ -8,9 +8,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.pay.flow.chain.BizChainProcessor
-import com.fenretix.sdk.wepay.base.exception.BizFailure
 import com.fenretix.sdk.wepay.base.extentions.showToast
-import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.core.meta.MetaData
 import com.fenretix.sdk.wepay.core.stream.SetupPasswordStream
@@ -59,13 +57,6 @@ class SettingActivity : SupportBarUI() {
         userInfoItem.setOnClickListener { startStep(FenretixBizCode.USER_INFO) }
         facePaySwitch.isChecked = getBiz()?.evoke?.bizPlus?.walletSafety?.faceScanSwitch == "OPEN"
         facePaySwitch.setOnClickListener { switchFacePay(facePaySwitch.isChecked) }
-    }
-
-    /**
-     * Leaving ends the settings (a plain FAILED would open them again).
-     */
-    override fun onBackStep() {
-        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 
     /**

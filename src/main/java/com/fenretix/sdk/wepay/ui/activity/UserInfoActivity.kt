@@ -3,8 +3,6 @@ package com.fenretix.sdk.wepay.ui.activity
 import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
-import com.fenretix.sdk.wepay.base.exception.BizFailure
-import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.domain.bean.IsEncryption
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
@@ -50,10 +48,4 @@ class UserInfoActivity : SupportBarUI() {
         }
     }
 
-    /**
-     * Leaving ends the step (a plain FAILED would open the page again).
-     */
-    override fun onBackStep() {
-        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
-    }
 }

@@ -83,10 +83,12 @@ abstract class SupportBarUI : UI() {
     }
 
     /**
-     * Called when the person leaves the page by back (the key or the bar's arrow).
+     * Called when the person leaves the page by back (the key or the bar's arrow). It ends the step
+     * (a plain FAILED would start it again): the host hears the cancel when this is the flow it
+     * asked for, else the flow goes on to its next step.
      */
     open fun onBackStep() {
-        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.UserHandlerCancel())
+        handleBizResultListener?.onBizResult(HandlerType.FAILED, BizFailure.BackPrevBizFailure(BizFailure.UserHandlerCancel()))
     }
 
     /**
