@@ -10,18 +10,13 @@ import app.pay.flow.chain.LivenessImageHolder
 import app.pay.flow.chain.ResultCodeMapper
 import com.fenretix.sdk.wepay.base.extentions.showToast
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
-import com.fenretix.sdk.wepay.domain.bean.CheckTradePasswordRequest
-import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
 import com.fenretix.sdk.wepay.interfaces.WalletPay
 import com.fenretix.sdk.wepay.net.bean.PayAuthType
 import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
-import com.fenretix.sdk.wepay.ui.base.InputRules
+import com.fenretix.sdk.wepay.ui.activity.checkPayPassword
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
 import com.fenretix.sdkex.wepay.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * 验证密码页面: the owner, validated for the host the way WalletPay.currentDefaultValidatePasswordType
@@ -51,7 +46,7 @@ class ValidatePasswordActivity : SupportBarUI() {
         passwordView = requireView(R.id.wbx_sdk_et_password)
         errorView = requireView(R.id.wbx_sdk_tv_pwd_error)
         requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
-        requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
+        requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { checkPayPassword(passwordView, errorView) }
         val type = WalletPay.currentDefaultValidatePasswordType
         val faceOpen = getBiz()?.evoke?.bizPlus?.walletSafety?.faceScanSwitch == "OPEN"
         if (type == PayAuthType.FORCE_SCAN_FACE || type == PayAuthType.OPTIONAL || type == PayAuthType.PAY_PASSWORD && faceOpen) {
@@ -63,28 +58,6 @@ class ValidatePasswordActivity : SupportBarUI() {
         if (type == PayAuthType.FORCE_SCAN_FACE) {
             listOf(R.id.wbx_sdk_tv_pwd_tip, R.id.wbx_sdk_et_password, R.id.wbx_sdk_tv_forget_password,
                     R.id.wbx_sdk_btn_confirm, R.id.wbx_sdk_password_keyboard).forEach { requireView<View>(it).visibility = View.GONE }
-        }
-    }
-
-    private fun onConfirm() {
-        val password = passwordView.text.toString()
-        if (!InputRules.isPayPassword(password)) {
-            showToast(R.string.wbx_sdk_error_pay_password)
-            return
-        }
-        handlerLoading(true)
-        launch {
-            val result = withContext(Dispatchers.IO) { wePayAPI.checkTradePassword(CheckTradePasswordRequest(password)) }
-            handlerLoading(false)
-            result.either({ handleFailure(it) }, {
-                if (it.status == MerchantStatus.SUCCESS) {
-                    completeStep()
-                } else {
-                    passwordView.text.clear()
-                    errorView.text = "${it.cause}（已输错${it.errorCount}次）"
-                    errorView.visibility = View.VISIBLE
-                }
-            })
         }
     }
 

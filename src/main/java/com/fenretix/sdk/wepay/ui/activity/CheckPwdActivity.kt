@@ -41,28 +41,32 @@ class CheckPwdActivity : SupportBarUI() {
         passwordView = requireView(R.id.wbx_sdk_et_password)
         errorView = requireView(R.id.wbx_sdk_tv_pwd_error)
         requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
-        requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
+        requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { checkPayPassword(passwordView, errorView) }
     }
+}
 
-    private fun onConfirm() {
-        val password = passwordView.text.toString()
-        if (!InputRules.isPayPassword(password)) {
-            showToast(R.string.wbx_sdk_error_pay_password)
-            return
-        }
-        handlerLoading(true)
-        launch {
-            val result = withContext(Dispatchers.IO) { wePayAPI.checkTradePassword(CheckTradePasswordRequest(password)) }
-            handlerLoading(false)
-            result.either({ handleFailure(it) }, {
-                if (it.status == MerchantStatus.SUCCESS) {
-                    completeStep()
-                } else {
-                    passwordView.text.clear()
-                    errorView.text = "${it.cause}（已输错${it.errorCount}次）"
-                    errorView.visibility = View.VISIBLE
-                }
-            })
-        }
+/**
+ * Checks the password typed in [passwordView] with the server: the step is done when it is right;
+ * else the field is cleared and [errorView] shows the server's cause and error count.
+ */
+internal fun SupportBarUI.checkPayPassword(passwordView: EditText, errorView: TextView) {
+    val password = passwordView.text.toString()
+    if (!InputRules.isPayPassword(password)) {
+        showToast(R.string.wbx_sdk_error_pay_password)
+        return
+    }
+    handlerLoading(true)
+    launch {
+        val result = withContext(Dispatchers.IO) { wePayAPI.checkTradePassword(CheckTradePasswordRequest(password)) }
+        handlerLoading(false)
+        result.either({ handleFailure(it) }, {
+            if (it.status == MerchantStatus.SUCCESS) {
+                completeStep()
+            } else {
+                passwordView.text.clear()
+                errorView.text = "${it.cause}（已输错${it.errorCount}次）"
+                errorView.visibility = View.VISIBLE
+            }
+        })
     }
 }
