@@ -563,9 +563,10 @@ class BizDispatcher : Observer {
             return
         }
 
-        // AUTH_PERSON and the open-service auth page skip token validation and visit the chain as
-        // it stands.
-        if ((skipSetupPasswordWithValidateToken || !notSkipInstallCertByValidateTokenCertSafeSignature)) {
+        // AUTH_PERSON without a token and the open-service auth page skip token validation and visit
+        // the chain as it stands; with a token AUTH_PERSON gets the server's authItems but no password setup.
+        if ((skipSetupPasswordWithValidateToken && TextUtils.isEmpty(c1.securityIdentity))
+            || !notSkipInstallCertByValidateTokenCertSafeSignature) {
             bizVisitor.startStream(stream)
             return
         }
@@ -602,7 +603,7 @@ class BizDispatcher : Observer {
 
         // The setup-password node is marked inserted so the scans below treat it as added rather
         // than original.
-        if (!response.hasPassword) {
+        if (!response.hasPassword && !skipSetupPasswordWithValidateToken) {
             val setupPay = SetupPasswordStream(FenretixBizCode.SETUP_PAY_PASSWORD, c1)
             setupPay.head().inserted = true
             stream.merge(setupPay, true)

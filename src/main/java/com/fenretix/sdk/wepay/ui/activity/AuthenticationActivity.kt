@@ -9,9 +9,13 @@ import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.ui.base.InputRules
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdkex.wepay.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * 认证信息页面: the person's name and ID number for the real-name check.
+ * 认证信息页面: the person's name and ID number for the real-name check (authUser); with the name
+ * left empty only the ID number is checked (authSingleIdCardNo). A refusal shows the server's cause.
  */
 class AuthenticationActivity : SupportBarUI() {
 
@@ -36,9 +40,21 @@ class AuthenticationActivity : SupportBarUI() {
 
     private fun onConfirm() {
         when {
-            !InputRules.isRealName(realNameView.text) -> showToast(R.string.wbx_sdk_error_real_name)
+            realNameView.text.isNotEmpty() && !InputRules.isRealName(realNameView.text) -> showToast(R.string.wbx_sdk_error_real_name)
             !InputRules.isIdCardNo(idCardNoView.text) -> showToast(R.string.wbx_sdk_error_id_card_no)
-            else -> completeStep()
+            else -> authenticate(realNameView.text.trim().toString(), idCardNoView.text.trim().toString())
+        }
+    }
+
+    private fun authenticate(name: String, idCardNo: String) {
+        handlerLoading(true)
+        launch {
+            val result = withContext(Dispatchers.IO) {
+                if (name.isEmpty()) wePayAPI.authSingleIdCardNo(mapOf("isEncryption" to true, "idCardNo" to idCardNo))
+                else wePayAPI.authUser(mapOf("name" to name, "idCardNo" to idCardNo))
+            }
+            handlerLoading(false)
+            result.either({ handleFailure(it) }, { completeStep() })
         }
     }
 }

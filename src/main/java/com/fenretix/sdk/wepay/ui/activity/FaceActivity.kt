@@ -4,9 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import app.pay.flow.chain.Base64Utils
 import app.pay.flow.chain.LivenessImageHolder
 import app.pay.flow.chain.ResultCodeMapper
 import com.fenretix.sdk.wepay.base.exception.BizFailure
+import com.fenretix.sdk.wepay.base.exception.Failure
+import com.fenretix.sdk.wepay.base.processor.Either
 import com.fenretix.sdk.wepay.base.extentions.showToast
 import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
@@ -21,7 +24,8 @@ import kotlinx.coroutines.withContext
 /**
  * 人脸验证页面: why the face is checked, and the liveness check that proves it. A failed or
  * cancelled check can be started again. For the safety settings (CHECK_SAFE_SCAN_FACE) a passed
- * check then switches face pay on (faceScanConfigOpen).
+ * check then switches face pay on (faceScanConfigOpen); for the real-name check (AUTH_PERSON) its face
+ * image goes to authPerson.
  */
 class FaceActivity : SupportBarUI() {
 
@@ -47,16 +51,21 @@ class FaceActivity : SupportBarUI() {
         if (requestCode != REQUEST_LIVENESS) return
         val faceImage = LivenessImageHolder.take()
         if (resultCode == RESULT_OK && faceImage != null) {
-            if (getBiz()?.bizCode == FenretixBizCode.CHECK_SAFE_SCAN_FACE) openFacePay() else completeStep()
+            when (getBiz()?.bizCode) {
+                FenretixBizCode.CHECK_SAFE_SCAN_FACE -> submit { wePayAPI.faceScanConfigOpen(IsEncryption()) }
+                FenretixBizCode.AUTH_PERSON ->
+                    submit { wePayAPI.authPerson(mapOf("isEncryption" to true, "faceImage" to Base64Utils.encode(faceImage))) }
+                else -> completeStep()
+            }
         } else {
             showToast(ResultCodeMapper.toMessage(resultCode))
         }
     }
 
-    private fun openFacePay() {
+    private fun submit(call: () -> Either<Failure, Any>) {
         handlerLoading(true)
         launch {
-            val result = withContext(Dispatchers.IO) { wePayAPI.faceScanConfigOpen(IsEncryption()) }
+            val result = withContext(Dispatchers.IO) { call() }
             handlerLoading(false)
             result.either({ handleFailure(it) }, { completeStep() })
         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.domain.bean.OcrResultBean
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdkex.wepay.R
 
@@ -14,8 +15,11 @@ import com.fenretix.sdkex.wepay.R
 class UploadIdCardResultActivity : SupportBarUI() {
 
     companion object {
-        fun goUploadIdCardResultPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, UploadIdCardResultActivity::class.java, requestCode, bizCode))
+        private const val KEY_OCR = "KEY_OCR"
+
+        fun goUploadIdCardResultPage(context: Context, requestCode: Int, bizCode: FenretixBizCode, ocr: OcrResultBean) {
+            context.startActivity(SupportBarUI.pageIntent(context, UploadIdCardResultActivity::class.java, requestCode, bizCode)
+                .putExtra(KEY_OCR, ocr))
         }
     }
 
@@ -29,6 +33,10 @@ class UploadIdCardResultActivity : SupportBarUI() {
         setTitle(R.string.wbx_sdk_title_upload_id_card_result)
         nameView = requireView(R.id.wbx_sdk_tv_ocr_name)
         idCardNoView = requireView(R.id.wbx_sdk_tv_ocr_id_card_no)
+        intent.getParcelableExtra<OcrResultBean>(KEY_OCR)?.let {
+            nameView.text = it.cardName
+            idCardNoView.text = it.idCardNumber
+        }
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { completeStep() }
     }
 }
