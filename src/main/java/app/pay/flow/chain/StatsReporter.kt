@@ -47,7 +47,7 @@ internal object StatsReporter {
                     }
                 }
                 // Reversed order means the most recently added listener is notified first.
-                listeners.asReversed().forEach {
+                listeners.toList().asReversed().forEach {
                     // Cleared soft references are skipped here and are only pruned on the next add
                     // or remove.
                     val listener = it?.get() ?: return@forEach

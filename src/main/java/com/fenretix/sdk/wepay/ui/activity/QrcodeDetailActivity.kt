@@ -32,5 +32,6 @@ class QrcodeDetailActivity : SupportBarUI() {
         qrcodeView = requireView(R.id.wbx_sdk_iv_qrcode)
         codeNumberView = requireView(R.id.wbx_sdk_tv_paycode_number)
         codeNumberView.text = intent?.getStringExtra(KEY_CODE).orEmpty()
+        qrcodeView.setImageBitmap(qrcodeImage(codeNumberView.text.toString()))
     }
 }
