@@ -48,24 +48,10 @@ class CertificateActivity : SupportBarUI() {
         phoneView = requireView(R.id.wbx_sdk_tv_cert_phone)
         phoneView.text = getBiz()?.evoke?.bizPlus?.userInfo?.mobile.orEmpty()
         requireView<View>(R.id.wbx_sdk_btn_get_code).let { button ->
-            button.setOnClickListener { onGetCode(it) }
-            if (savedInstanceState == null) onGetCode(button)
+            button.setOnClickListener { sendSmsCode(it, phoneView) { kaptchaId = it } }
+            if (savedInstanceState == null) sendSmsCode(button, phoneView) { kaptchaId = it }
         }
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
-    }
-
-    private fun onGetCode(button: View) {
-        button.isEnabled = false
-        handlerLoading(true)
-        launch {
-            val result = withContext(Dispatchers.IO) { wePayAPI.sendCaptcha(HashMap<String, Any>()) }
-            handlerLoading(false)
-            button.isEnabled = true
-            result.either({ handleFailure(it) }, {
-                kaptchaId = it.kaptchaId
-                phoneView.text = it.cause
-            })
-        }
     }
 
     private fun onConfirm() {
@@ -83,5 +69,23 @@ class CertificateActivity : SupportBarUI() {
             handlerLoading(false)
             result.either({ handleFailure(it) }, { completeStep() })
         }
+    }
+}
+
+/**
+ * Asks the server to send an SMS code (sendCaptcha); [phoneView] shows where it went, and [onSent]
+ * gets the code's id for the check.
+ */
+internal fun SupportBarUI.sendSmsCode(button: View, phoneView: TextView, onSent: (String) -> Unit) {
+    button.isEnabled = false
+    handlerLoading(true)
+    launch {
+        val result = withContext(Dispatchers.IO) { wePayAPI.sendCaptcha(HashMap<String, Any>()) }
+        handlerLoading(false)
+        button.isEnabled = true
+        result.either({ handleFailure(it) }, {
+            onSent(it.kaptchaId)
+            phoneView.text = it.cause
+        })
     }
 }

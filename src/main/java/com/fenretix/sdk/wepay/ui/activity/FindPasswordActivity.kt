@@ -47,22 +47,8 @@ class FindPasswordActivity : SupportBarUI() {
         smsCodeView = requireView(R.id.wbx_sdk_et_sms_code)
         passwordView = requireView(R.id.wbx_sdk_et_password)
         requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).input = passwordView
-        requireView<View>(R.id.wbx_sdk_btn_get_code).setOnClickListener { onGetCode(it) }
+        requireView<View>(R.id.wbx_sdk_btn_get_code).setOnClickListener { sendSmsCode(it, phoneView) { kaptchaId = it } }
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
-    }
-
-    private fun onGetCode(button: View) {
-        button.isEnabled = false
-        handlerLoading(true)
-        launch {
-            val result = withContext(Dispatchers.IO) { wePayAPI.sendCaptcha(HashMap<String, Any>()) }
-            handlerLoading(false)
-            button.isEnabled = true
-            result.either({ handleFailure(it) }, {
-                kaptchaId = it.kaptchaId
-                phoneView.text = it.cause
-            })
-        }
     }
 
     private fun onConfirm() {
