@@ -544,17 +544,19 @@ class BizDispatcher : Observer {
         val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.hostIdentity)
 
         // With no key pair the stream is parked in MetaData, its root is replaced by the manual
-        // certificate chain, and the original root is appended after it so the business follows
-        // the install; MANUAL_CHECK_CER is that install itself and is followed by the check.
-        if (!isKpExists && FenretixBizCode.MANUAL_CHECK_CER != code) {
+        // certificate chain, and the original root waits as its pending node, dispatched again
+        // when the install ends; MANUAL_CHECK_CER and VERIFY_CERT run the install themselves,
+        // followed by the check.
+        if (!isKpExists && FenretixBizCode.MANUAL_CHECK_CER != code && FenretixBizCode.VERIFY_CERT != code) {
             UserBehaviorTrackService.point(code.name, "需要执行手动安装证书流程")
             MetaData.savePendingStream(stream)
             stream.root = ManualCertStream(c1).root
-            bizVisitor.startStream(stream.rewind().append(rootBiz))
+            stream.pendingNode = rootBiz
+            bizVisitor.startStream(stream.rewind())
             return
-        } else if (!isKpExists && FenretixBizCode.MANUAL_CHECK_CER == code) {
+        } else if (!isKpExists) {
             UserBehaviorTrackService.point(code.name, "执行手动安装证书流程")
-            stream.merge(CertCheckStream(c1), false)
+            stream.merge(ManualCertStream(c1), true).merge(CertCheckStream(c1), false)
             bizVisitor.startStream(stream)
             return
         } else if (isKpExists && FenretixBizCode.MANUAL_CHECK_CER == code) {

@@ -5,12 +5,20 @@ import android.app.AlertDialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.fenretix.example.ExampleHost
 import com.fenretix.sdk.wepay.core.permission.FenretixPermissionActivity
 import com.fenretix.sdk.wepay.core.permission.PermissionGroup
 import com.fenretix.sdk.wepay.interfaces.WalletPay
 import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
+import com.fenretix.sdk.wepay.ui.activity.SetPwdActivity
+import com.fenretix.sdk.wepay.features.validate.ValidatePasswordActivity
+import com.fenretix.sdk.wepay.ui.base.SupportBarUI
+import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
 import com.fenretix.sdk.wepay.ui.view.dialog.LoadingDialog
+import com.fenretix.sdkex.wepay.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +34,27 @@ import org.robolectric.shadows.ShadowToast
 class EvokeRulesTest {
 
     class HostLoading(context: Context) : AlertDialog(context)
+
+    /** Types [digits] on the top page's password keyboard and confirms. */
+    private fun ExampleHost.type(digits: String) {
+        val page = topPage as SupportBarUI
+        digits.forEach { page.requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).findViewWithTag<View>(it.toString()).performClick() }
+        page.requireView<View>(R.id.wbx_sdk_btn_confirm).performClick()
+    }
+
+    @Test
+    fun aNewWalletInstallsItsCertificateSetsAPasswordThenValidates() {
+        val host = ExampleHost("M100", "W-new", "T-new", "VALIDATE_PASSWORD").runUntil { it.topPage is CertificateActivity }
+        val cert = host.topPage as CertificateActivity
+        host.runUntil { cert.requireView<TextView>(R.id.wbx_sdk_tv_cert_phone).text.isNotEmpty() }
+        cert.requireView<EditText>(R.id.wbx_sdk_et_sms_code).setText(ExampleHost.server.lastSmsCode("W-new"))
+        cert.requireView<View>(R.id.wbx_sdk_btn_confirm).performClick()
+        host.runUntil { it.topPage is SetPwdActivity }.type("135790")
+        host.type("135790")
+        host.runUntil { it.topPage is ValidatePasswordActivity }.type("135790")
+        host.runUntil(1000) { it.host.results.size > 1 }
+        assertEquals(listOf("VALIDATE_PASSWORD SUCCESS"), host.host.results)
+    }
 
     @Test
     fun aTokenIsUsedOnce() {
