@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -11,7 +12,9 @@ import android.widget.TextView
 import com.fenretix.example.ExampleHost
 import com.fenretix.sdk.wepay.core.permission.FenretixPermissionActivity
 import com.fenretix.sdk.wepay.core.permission.PermissionGroup
+import com.fenretix.sdk.wepay.interfaces.OnEvokeResultListenerAdapter
 import com.fenretix.sdk.wepay.interfaces.WalletPay
+import com.fenretix.sdk.wepay.net.bean.Status
 import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
 import com.fenretix.sdk.wepay.ui.activity.SetPwdActivity
 import com.fenretix.sdk.wepay.features.validate.ValidatePasswordActivity
@@ -54,6 +57,22 @@ class EvokeRulesTest {
         host.runUntil { it.topPage is ValidatePasswordActivity }.type("135790")
         host.runUntil(1000) { it.host.results.size > 1 }
         assertEquals(listOf("VALIDATE_PASSWORD SUCCESS"), host.host.results)
+    }
+
+    @Test
+    fun resultsReachEveryListenerOnTheMainThreadUntilItIsRemoved() {
+        val heard = ArrayList<String>()
+        val listener = object : OnEvokeResultListenerAdapter() {
+            override fun onRechargeResult(status: Status, cause: String) {
+                heard.add("${Looper.myLooper() == Looper.getMainLooper()} $status $cause")
+            }
+        }
+        WalletPay.addOnEvokeResultListener(listener)
+        ExampleHost("M100", "W-listen", "T-listen", "RECHARGE").runUntil { it.topPage is CertificateActivity }
+        ExampleHost("M100", "W-listen", "T-listen", "RECHARGE").runUntil { heard.isNotEmpty() }
+        WalletPay.removeOnEvokeResultListener(listener)
+        ExampleHost("M100", "W-listen", "T-listen", "RECHARGE").runUntil { it.host.results.isNotEmpty() }
+        assertEquals(listOf("true FAIL Token已被使用，请使用新Token"), heard)
     }
 
     @Test
