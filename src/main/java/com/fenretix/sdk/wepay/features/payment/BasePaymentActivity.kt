@@ -1,5 +1,6 @@
 package com.fenretix.sdk.wepay.features.payment
 
+import android.content.Intent
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
@@ -7,12 +8,16 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.pay.flow.chain.LivenessImageHolder
+import app.pay.flow.chain.ResultCodeMapper
 import com.fenretix.sdk.wepay.base.exception.BizFailure
+import com.fenretix.sdk.wepay.base.extentions.showToast
 import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
 import com.fenretix.sdk.wepay.domain.bean.CardType
 import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
 import com.fenretix.sdk.wepay.net.bean.Status
+import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdkex.wepay.R
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +30,10 @@ import kotlinx.coroutines.withContext
  * SMS code when the server holds the order for one; the outcome ends the step there.
  */
 abstract class BasePaymentActivity : SupportBarUI() {
+
+    private companion object {
+        const val REQUEST_LIVENESS = 0x5401
+    }
 
     private val service get() = handleBizResultListener as? BasePaymentBizService
 
@@ -55,6 +64,20 @@ abstract class BasePaymentActivity : SupportBarUI() {
             tag = id
             text = label
         })
+    }
+
+    /** Opens the face check; a passed one pays the order. */
+    protected fun checkFace() = WbxSilentLivenessDialog.goLivenessPage(this, REQUEST_LIVENESS)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_LIVENESS) return
+        val faceImage = LivenessImageHolder.take()
+        if (resultCode == RESULT_OK && faceImage != null) {
+            pay(null)
+        } else {
+            showToast(ResultCodeMapper.toMessage(resultCode))
+        }
     }
 
     /** Pays with the chosen means, and with [password] unless the face check confirmed the payment. */

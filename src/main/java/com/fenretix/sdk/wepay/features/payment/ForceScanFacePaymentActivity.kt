@@ -5,11 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.pay.flow.chain.LivenessImageHolder
-import app.pay.flow.chain.ResultCodeMapper
-import com.fenretix.sdk.wepay.base.extentions.showToast
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
-import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdkex.wepay.R
 
@@ -19,8 +15,6 @@ import com.fenretix.sdkex.wepay.R
 class ForceScanFacePaymentActivity : BasePaymentActivity() {
 
     companion object {
-        private const val REQUEST_LIVENESS = 0x5401
-
         fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
             context.startActivity(SupportBarUI.pageIntent(context, ForceScanFacePaymentActivity::class.java, requestCode, bizCode))
         }
@@ -38,18 +32,7 @@ class ForceScanFacePaymentActivity : BasePaymentActivity() {
         orderInfoView = requireView(R.id.wbx_sdk_tv_pay_order_info)
         showOrder(amountView, orderInfoView)
         requireView<View>(R.id.wbx_sdk_btn_scan_face).setOnClickListener {
-            WbxSilentLivenessDialog.goLivenessPage(this, REQUEST_LIVENESS)
-        }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != REQUEST_LIVENESS) return
-        val faceImage = LivenessImageHolder.take()
-        if (resultCode == RESULT_OK && faceImage != null) {
-            pay(null)
-        } else {
-            showToast(ResultCodeMapper.toMessage(resultCode))
+            checkFace()
         }
     }
 }

@@ -7,11 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
-import app.pay.flow.chain.LivenessImageHolder
-import app.pay.flow.chain.ResultCodeMapper
 import com.fenretix.sdk.wepay.base.extentions.showToast
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
-import com.fenretix.sdk.wepay.other.liveness.silent.WbxSilentLivenessDialog
 import com.fenretix.sdk.wepay.ui.base.InputRules
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
@@ -23,8 +20,6 @@ import com.fenretix.sdkex.wepay.R
 class OptionalPaymentActivity : BasePaymentActivity() {
 
     companion object {
-        private const val REQUEST_LIVENESS = 0x5402
-
         fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
             context.startActivity(SupportBarUI.pageIntent(context, OptionalPaymentActivity::class.java, requestCode, bizCode))
         }
@@ -57,7 +52,7 @@ class OptionalPaymentActivity : BasePaymentActivity() {
 
     private fun onConfirm() {
         if (payTypeGroup.checkedRadioButtonId == R.id.wbx_sdk_rb_pay_face) {
-            WbxSilentLivenessDialog.goLivenessPage(this, REQUEST_LIVENESS)
+            checkFace()
             return
         }
         if (!InputRules.isPayPassword(passwordView.text)) {
@@ -65,16 +60,5 @@ class OptionalPaymentActivity : BasePaymentActivity() {
             return
         }
         pay(passwordView.text.toString())
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != REQUEST_LIVENESS) return
-        val faceImage = LivenessImageHolder.take()
-        if (resultCode == RESULT_OK && faceImage != null) {
-            pay(null)
-        } else {
-            showToast(ResultCodeMapper.toMessage(resultCode))
-        }
     }
 }
