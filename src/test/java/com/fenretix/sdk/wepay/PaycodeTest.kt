@@ -2,6 +2,7 @@ package com.fenretix.sdk.wepay
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -19,10 +20,15 @@ import com.fenretix.sdk.wepay.ui.activity.OwnPaycodeBottomFunctionDialogActivity
 import com.fenretix.sdk.wepay.ui.activity.QrcodeDetailActivity
 import com.fenretix.sdk.wepay.ui.activity.ResultActivity
 import com.fenretix.sdkex.wepay.R
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.Reader
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.oned.Code128Reader
+import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The own-paycode jobs, from the example host against the stand-in wallet server. */
@@ -44,9 +51,11 @@ class PaycodeTest {
         return ExampleHost("M950", id, "T-cert-$id", "AUTO_CHECK_CER").runUntil { it.host.results.isNotEmpty() }
     }
 
+    /** The password dialog showing, if any. */
+    private fun asked() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
+
     /** The paycode page of [host] once it shows a code, opening the paycode with the password if asked. */
     private fun page(host: ExampleHost): OwnPaycodeActivity {
-        val asked = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing } }
         host.runUntil { it.number.isNotEmpty() || asked() != null }
         asked()?.let {
             it.findViewById<EditText>(R.id.wbx_sdk_et_password)!!.setText("123456")
@@ -61,6 +70,14 @@ class PaycodeTest {
 
     private fun stored(walletId: String) = PaycodeStore.getInstance(walletId).queryPaycodesAsync(0).get()
 
+    /** What [reader] reads from the bitmap [view] shows. */
+    private fun decoded(view: ImageView, reader: Reader): String {
+        val bitmap = (view.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        return reader.decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    }
+
     @Test
     fun pageShowsACodeOfTheStoredBatchAndEnlargesIt() {
         wallet("W-code-1")
@@ -70,11 +87,12 @@ class PaycodeTest {
         assertEquals("W-code-1", server.paycodes[code])
         assertEquals(PaycodeStatus.DISPLAY, stored("W-code-1").single { it.paycode == code }.usageStatus)
         assertEquals(10, stored("W-code-1").size)
-        assertNotNull(page.requireView<ImageView>(R.id.wbx_sdk_iv_barcode).drawable)
+        assertEquals(code, decoded(page.requireView(R.id.wbx_sdk_iv_barcode), Code128Reader()))
+        assertEquals(code, decoded(page.requireView(R.id.wbx_sdk_iv_qrcode), QRCodeReader()))
         page.requireView<View>(R.id.wbx_sdk_iv_qrcode).performClick()
         val detail = host.runUntil { it.topPage is QrcodeDetailActivity }.topPage as QrcodeDetailActivity
         assertEquals(code, detail.requireView<TextView>(R.id.wbx_sdk_tv_paycode_number).text.toString())
-        assertNotNull(detail.requireView<ImageView>(R.id.wbx_sdk_iv_qrcode).drawable)
+        assertEquals(code, decoded(detail.requireView(R.id.wbx_sdk_iv_qrcode), QRCodeReader()))
     }
 
     /** The uni host's listener hears APP_PAY with the order; the taken code is not shown again. */
@@ -84,8 +102,7 @@ class PaycodeTest {
         val uni = UniExampleHost(app.host)
         uni.module.evoke(uni.json("merchantId" to "M950", "walletId" to "W-code-2", "token" to "",
             "source" to "ACCESS_OWN_PAYCODE", "requestId" to "r-code"), uni.callback)
-        page(app)
-        val code = app.number
+        val code = decoded(page(app).requireView(R.id.wbx_sdk_iv_qrcode), QRCodeReader())
         val token = server.scanPaycode(code, "30.00")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OwnPaycodeActivity.POLL_MS))
         val pay = app.runUntil { it.topPage is ForcePasswordPaymentActivity }.topPage as ForcePasswordPaymentActivity
@@ -99,6 +116,19 @@ class PaycodeTest {
         assertEquals("470.00", server.wallet("W-code-2").balance.toPlainString())
         assertNotEquals(code, app.number)
         assertFalse(stored("W-code-2").any { it.paycode == code })
+    }
+
+    @Test
+    fun aWrongOpeningPasswordShowsTheCauseAndAsksAgain() {
+        wallet("W-code-5")
+        val host = evoke("W-code-5").runUntil { asked() != null }
+        val first = asked()!!
+        first.findViewById<EditText>(R.id.wbx_sdk_et_password)!!.setText("654321")
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.runUntil { asked().let { it != null && it !== first } }
+        assertEquals("支付密码错误，还可输入4次", ShadowToast.getTextOfLatestToast())
+        page(host)
+        assertEquals("W-code-5", server.paycodes[host.number])
     }
 
     @Test

@@ -56,7 +56,7 @@ class ValidatePasswordActivity : SupportBarUI() {
             }
         }
         if (type == PayAuthType.FORCE_SCAN_FACE) {
-            listOf(R.id.wbx_sdk_tv_pwd_tip, R.id.wbx_sdk_et_password, R.id.wbx_sdk_tv_forget_password,
+            listOf(R.id.wbx_sdk_tv_pwd_tip, R.id.wbx_sdk_et_password,
                     R.id.wbx_sdk_btn_confirm, R.id.wbx_sdk_password_keyboard).forEach { requireView<View>(it).visibility = View.GONE }
         }
     }

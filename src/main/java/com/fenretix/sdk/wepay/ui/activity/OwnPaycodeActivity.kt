@@ -14,6 +14,7 @@ import app.pay.flow.chain.BizApi
 import app.pay.flow.chain.BizNode
 import app.pay.flow.chain.PaycodeStore
 import com.fenretix.sdk.wepay.base.exception.Failure
+import com.fenretix.sdk.wepay.base.extentions.showToast
 import com.fenretix.sdk.wepay.base.processor.Either
 import com.fenretix.sdk.wepay.base.processor.map
 import com.fenretix.sdk.wepay.core.database.BatchEntity
@@ -191,13 +192,19 @@ class OwnPaycodeActivity : SupportBarUI() {
                 .show()
     }
 
+    /** paycodeOpen with [password]: opened, the code shows; refused, the server's cause shows and it asks again. */
     private fun open(password: String) {
         launch {
             val result = withContext(Dispatchers.IO) { wePayAPI.paycodeOpen(OpenPaycodeRequestBo(password)) }
             result.either({
                 handleFailure(it)
                 askPassword()
-            }, { showCode(false) })
+            }, {
+                if (it.opened) showCode(false) else {
+                    showToast(it.cause)
+                    askPassword()
+                }
+            })
         }
     }
 

@@ -2,29 +2,17 @@ package com.fenretix.sdk.wepay.ui.activity
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import java.util.Random
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
 
-/** A plain drawn bar code of [code]'s digits: four bars a digit, with start and end guards. */
-internal fun barcodeImage(code: String): Bitmap {
-    val bits = "101" + code.map { Integer.toBinaryString(16 + ((it - '0') and 15)).substring(1) }.joinToString("0") + "101"
-    return draw(bits.length * 2, 60) { x, _ -> bits[x / 2] == '1' }
-}
+/** [code] as a CODE_128 bar code a scanner reads (ZXing, with its quiet zone). */
+internal fun barcodeImage(code: String): Bitmap = draw(code, BarcodeFormat.CODE_128, 600, 160)
 
-/** A QR-like square of modules drawn from [code], with the three corner marks. */
-internal fun qrcodeImage(code: String, size: Int = 21, scale: Int = 8): Bitmap {
-    val random = Random(code.hashCode().toLong())
-    val modules = BooleanArray(size * size) { random.nextBoolean() }
-    fun mark(x: Int, y: Int): Boolean? {
-        val cx = if (x < 8) 3 else if (x >= size - 8) size - 4 else return null
-        val cy = if (y < 8) 3 else if (y >= size - 8) size - 4 else return null
-        if (cx == size - 4 && cy == size - 4) return null
-        val d = maxOf(Math.abs(x - cx), Math.abs(y - cy))
-        return d != 2 && d != 4
-    }
-    return draw(size * scale, size * scale) { x, y -> mark(x / scale, y / scale) ?: modules[y / scale * size + x / scale] }
-}
+/** [code] as a QR code a scanner reads (ZXing, with its quiet zone). */
+internal fun qrcodeImage(code: String): Bitmap = draw(code, BarcodeFormat.QR_CODE, 400, 400)
 
-private fun draw(width: Int, height: Int, black: (Int, Int) -> Boolean): Bitmap {
-    val pixels = IntArray(width * height) { if (black(it % width, it / width)) Color.BLACK else Color.WHITE }
-    return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+private fun draw(code: String, format: BarcodeFormat, width: Int, height: Int): Bitmap {
+    val matrix = MultiFormatWriter().encode(code, format, width, height)
+    val pixels = IntArray(matrix.width * matrix.height) { if (matrix[it % matrix.width, it / matrix.width]) Color.BLACK else Color.WHITE }
+    return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
 }
