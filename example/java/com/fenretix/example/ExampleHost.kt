@@ -24,6 +24,8 @@ class ExampleHost(
 ) {
     val host: ExampleHostActivity
 
+    private val hostController: ActivityController<ExampleHostActivity>
+
     companion object {
         val PERMISSIONS = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -63,10 +65,14 @@ class ExampleHost(
             .putExtra(ExampleHostActivity.TOKEN, token)
             .putExtra(ExampleHostActivity.SOURCE, source)
             .putExtra(ExampleHostActivity.REQUEST_ID, requestId)
-        host = Robolectric.buildActivity(ExampleHostActivity::class.java, intent).setup().get()
+        hostController = Robolectric.buildActivity(ExampleHostActivity::class.java, intent).setup()
+        host = hostController.get()
     }
 
     private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    /** Pages another page was opened over; they are resumed when they are on top again, as on Android. */
+    private val paused = HashSet<Activity>()
 
     /**
      * Pumps the main thread, opens started pages and destroys finished ones, passing the result of
@@ -81,6 +87,7 @@ class ExampleHost(
                 deliverResult(it.get())
                 it.pause().stop().destroy()
             }
+            (topPage ?: host).takeIf { paused.remove(it) }?.let { page -> (controllers + hostController).first { it.get() === page }.resume() }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) {
                 open(next)
@@ -117,6 +124,7 @@ class ExampleHost(
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         val launcher = topPage
+        (controllers + hostController).first { it.get() === (launcher ?: host) }.let { if (paused.add(it.get())) it.pause() }
         val controller = Robolectric.buildActivity(cls, intent).setup()
         val page = controller.get()
         launcher?.let { openedOver[page] = it }

@@ -9,7 +9,7 @@ import com.fenretix.sdk.wepay.net.bean.Status
 
 /**
  * The example host: one page that evokes the SDK for the source and ids it is started with, and
- * prints every result it receives.
+ * prints every result it receives, closing the SDK's loading dialog on it.
  */
 class ExampleHostActivity : Activity() {
 
@@ -29,6 +29,8 @@ class ExampleHostActivity : Activity() {
             val line = "$source $status $cause".trim()
             results.add(line)
             println("RESULT: $line")
+            // The flow has ended: the SDK's loading dialog on this page goes.
+            WalletPay.dismissLoading(this@ExampleHostActivity)
         }
     }
 

@@ -700,6 +700,10 @@ class BizChainProcessor : BizProcessor {
             val current = currentNode
             // 若当前节点是页面节点，清除待处理节点并指向下一个节点
             currentNode = if (current.isPage) {
+                // The waiting node's flow ends with this step's failure, which its host hears.
+                stream.pendingNode.takeIf { BizStream.isValid(it) }?.let {
+                    StatsReporter.dispatchResult(it.bizCode.toAuthType(), realFailure.status, realFailure.cause)
+                }
                 stream.pendingNode = BizStream.NULL_NODE
                 current.hideNode = null
                 current.nextNode()

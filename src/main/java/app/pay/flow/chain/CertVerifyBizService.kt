@@ -27,6 +27,7 @@ class CertVerifyBizService : BaseBizService() {
         // A flow that began without a certificate installed it on the page of the step before;
         // the certificate is then checked by reading its key, with no second page.
         if (biz.evoke.certStatus == CertStatus.INSTALL && KeyMeta.isKeyPairExists(biz.evoke.hostIdentity)) {
+            mainHandler.post { LoadingDialogHelper.hideLoading() }
             resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
             return
         }

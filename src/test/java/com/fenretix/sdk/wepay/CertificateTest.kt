@@ -51,6 +51,7 @@ class CertificateTest {
         assertEquals(listOf("MANUAL_CHECK_CER SUCCESS"), host.host.results)
         assertEquals(1, host.pages.size)
         assertTrue(WalletPay.existsPrivateKeyCerFile("M300", "W-cert-2"))
+        assertFalse(host.host.showsLoading())
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -157,5 +158,6 @@ class PaycodeTest {
         assertEquals(listOf("ACCESS_OWN_PAYCODE SUCCESS"), host.host.results)
         assertTrue(stored("W-code-4").isEmpty())
         assertFalse(server.wallet("W-code-4").paycodeOpen)
+        assertNull(host.runUntil { it.topPage == null }.topPage)
     }
 }

@@ -18,6 +18,7 @@ import com.fenretix.sensetime.Sensetime
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,6 +109,7 @@ class SafetySettingsTest {
         host.topPage!!.onBackPressed()
         host.runUntil { it.topPage is SettingActivity }
         assertTrue(host.host.results.isEmpty())
+        assertFalse(host.runUntil(300) { false }.topPage!!.showsLoading())
     }
 
     @Test
@@ -131,5 +133,6 @@ class SafetySettingsTest {
         liveness()
         assertEquals(listOf("ACCESS_SAFETY_OPEN_FACE SUCCESS"), host.runUntil { it.host.results.isNotEmpty() }.host.results)
         assertTrue(server.wallet("W-safe-5").faceOpen)
+        assertNull(host.runUntil { it.topPage == null }.topPage)
     }
 }

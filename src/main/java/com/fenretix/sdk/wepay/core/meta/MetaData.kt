@@ -44,6 +44,7 @@ object MetaData {
         pendingStreams[stream.hashCode()] = PendingStream(stream)
     }
 
-    fun findPrevious(stream: BizStream): PendingStream? = pendingStreams.remove(stream.hashCode())
+    /** The stream parked for [stream], else [stream] itself: the flow whose pages close when it ends. */
+    fun findPrevious(stream: BizStream): PendingStream? = pendingStreams.remove(stream.hashCode()) ?: PendingStream(stream)
 
 }

@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
+import com.fenretix.sdk.wepay.interfaces.WalletPay
 import com.fenretix.sdk.wepay.net.bean.Status
 import com.fenretix.sdk.wepay.ui.base.SupportBarUI
 import com.fenretix.sdkex.wepay.R
@@ -26,6 +28,8 @@ class ResultActivity : SupportBarUI() {
 
         /** [status] and [message], when given, are shown instead of the payment's outcome. */
         fun goFinalResultPage(context: Context, requestCode: Int, bizCode: FenretixBizCode, status: String? = null, message: String? = null) {
+            // The loading shown while this last step started sits on the page below, whose result is out.
+            FenretixContextHelper.topActivity?.let { WalletPay.dismissLoading(it) }
             context.startActivity(SupportBarUI.pageIntent(context, ResultActivity::class.java, requestCode, bizCode)
                     .putExtra(KEY_STATUS, status).putExtra(KEY_MESSAGE, message))
         }

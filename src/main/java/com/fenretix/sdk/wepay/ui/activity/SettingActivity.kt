@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import app.pay.flow.chain.BizChainProcessor
 import com.fenretix.sdk.wepay.base.extentions.showToast
 import com.fenretix.sdk.wepay.core.meta.FenretixBizCode
-import com.fenretix.sdk.wepay.core.meta.MetaData
 import com.fenretix.sdk.wepay.core.stream.SetupPasswordStream
 import com.fenretix.sdk.wepay.domain.bean.IsEncryption
 import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
@@ -59,15 +58,19 @@ class SettingActivity : SupportBarUI() {
         facePaySwitch.setOnClickListener { switchFacePay(facePaySwitch.isChecked) }
     }
 
+    /** Back from a flow of its own, the loading that flow's start showed here goes. */
+    override fun onResume() {
+        super.onResume()
+        handlerLoading(false)
+    }
+
     /**
-     * Runs [code] on this page's evoke as a flow of its own, started here on the main thread; kept as
-     * pending, its pages are closed when it ends.
+     * Runs [code] on this page's evoke as a flow of its own, started here on the main thread; its
+     * pages are closed when it ends.
      */
     private fun startStep(code: FenretixBizCode) {
         val evoke = getBiz()?.evoke ?: return
-        val stream = SetupPasswordStream(code, evoke)
-        MetaData.savePendingStream(stream)
-        BizChainProcessor().startStream(stream)
+        BizChainProcessor().startStream(SetupPasswordStream(code, evoke))
     }
 
     /**

@@ -44,12 +44,13 @@ abstract class BasePaymentBizService : BaseBizService() {
 
     /**
      * The payment has ended: the host hears its result, and the flow goes on to the result page,
-     * which shows it.
+     * which shows it until the person closes it.
      */
     fun finishPayment(status: Status, cause: String) {
         reportPaymentResult(status, cause)
         node?.let {
             val result = BizNode(FenretixBizCode.ACCESS_EVOKE_RESULT, it.evoke, it.next, it)
+            result.keepPage = true
             it.next?.prev = result
             it.next = result
         }
