@@ -87,7 +87,7 @@ class ExampleHost(
                 deliverResult(it.get())
                 it.pause().stop().destroy()
             }
-            (topPage ?: host).takeIf { paused.remove(it) }?.let { page -> (controllers + hostController).first { it.get() === page }.resume() }
+            (topPage ?: host).takeIf { paused.remove(it) }?.let { controllerOf(it).resume() }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) {
                 open(next)
@@ -98,6 +98,8 @@ class ExampleHost(
         shadowOf(Looper.getMainLooper()).idle()
         return this
     }
+
+    private fun controllerOf(page: Activity) = (controllers + hostController).first { it.get() === page }
 
     /** The page on top. */
     val topPage: Activity?
@@ -124,7 +126,7 @@ class ExampleHost(
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         val launcher = topPage
-        (controllers + hostController).first { it.get() === (launcher ?: host) }.let { if (paused.add(it.get())) it.pause() }
+        (launcher ?: host).takeIf { paused.add(it) }?.let { controllerOf(it).pause() }
         val controller = Robolectric.buildActivity(cls, intent).setup()
         val page = controller.get()
         launcher?.let { openedOver[page] = it }

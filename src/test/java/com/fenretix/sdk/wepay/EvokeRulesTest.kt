@@ -18,8 +18,6 @@ import com.fenretix.sdk.wepay.net.bean.Status
 import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
 import com.fenretix.sdk.wepay.ui.activity.SetPwdActivity
 import com.fenretix.sdk.wepay.features.validate.ValidatePasswordActivity
-import com.fenretix.sdk.wepay.ui.base.SupportBarUI
-import com.fenretix.sdk.wepay.ui.view.PasswordKeyboardView
 import com.fenretix.sdk.wepay.ui.view.dialog.LoadingDialog
 import com.fenretix.sdkex.wepay.R
 import org.junit.Assert.assertEquals
@@ -37,13 +35,6 @@ import org.robolectric.shadows.ShadowToast
 class EvokeRulesTest {
 
     class HostLoading(context: Context) : AlertDialog(context)
-
-    /** Types [digits] on the top page's password keyboard and confirms. */
-    private fun ExampleHost.type(digits: String) {
-        val page = topPage as SupportBarUI
-        digits.forEach { page.requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).findViewWithTag<View>(it.toString()).performClick() }
-        page.requireView<View>(R.id.wbx_sdk_btn_confirm).performClick()
-    }
 
     @Test
     fun aNewWalletInstallsItsCertificateSetsAPasswordThenValidates() {

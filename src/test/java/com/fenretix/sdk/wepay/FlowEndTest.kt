@@ -29,18 +29,19 @@ internal fun Activity.showsLoading(): Boolean {
     return (window.decorView.getTag(LoadingDialogHelper.pageLoadingTag) as? Dialog)?.isShowing == true
 }
 
+/** Types [digits] on the top page's password keyboard and confirms. */
+internal fun ExampleHost.type(digits: String): ExampleHost {
+    val page = topPage as SupportBarUI
+    digits.forEach { page.requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).findViewWithTag<View>(it.toString()).performClick() }
+    page.requireView<View>(R.id.wbx_sdk_btn_confirm).performClick()
+    return this
+}
+
 /** What an ended flow leaves behind, from the example host against the stand-in wallet server. */
 @RunWith(RobolectricTestRunner::class)
 class FlowEndTest {
 
     private val server = ExampleHost.server
-
-    private fun ExampleHost.type(digits: String): ExampleHost {
-        val page = topPage as SupportBarUI
-        digits.forEach { page.requireView<PasswordKeyboardView>(R.id.wbx_sdk_password_keyboard).findViewWithTag<View>(it.toString()).performClick() }
-        page.requireView<View>(R.id.wbx_sdk_btn_confirm).performClick()
-        return this
-    }
 
     private fun evoke(token: String, source: String) =
         ExampleHost("M700", "W-end-1", token, source).runUntil { it.topPage is SupportBarUI }
