@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap
  * bank/<code>/... for a bank's logo and binding page (BankCards.kt). A wepay request
  * must carry hmac: the SHA-256 of its signed text, or that digest signed with the key of the
  * wallet's certificate. Calls other than sendCaptcha, generateCert, generateCertBySecretKey,
- * authUser and authSms must be signed. A signed request gets a signed and encrypted answer.
+ * authUser and authSms must be signed. A signed request gets a signed answer encrypted for the
+ * wallet's certificate (which a stale certificate cannot read).
  */
 class WalletServer private constructor(private val http: HttpServer) {
 
@@ -63,8 +64,8 @@ class WalletServer private constructor(private val http: HttpServer) {
     /** Every request so far, oldest first. */
     val requests: MutableList<Request> = java.util.Collections.synchronizedList(mutableListOf())
 
-    /** How signed answers are changed after they were sealed: FIELD a signed field, DATA the ciphertext. */
-    enum class Tamper { FIELD, DATA }
+    /** How signed answers are changed: FIELD a signed field, DATA the ciphertext, PLAIN left unsealed. */
+    enum class Tamper { FIELD, DATA, PLAIN }
 
     /** When set, each signed answer is changed as if on the way. */
     @Volatile
@@ -190,7 +191,8 @@ class WalletServer private constructor(private val http: HttpServer) {
                 refusal(e)
             }
         }
-        return if (signed) seal(merchant, wallet!!, envelope, out) else envelope.toString()
+        // A signed request's answer, a refusal too, is sealed for the certificate the server knows
+        return if (certKey != null && hmac != digest && tamper != Tamper.PLAIN) seal(merchant, wallet!!, envelope, out) else envelope.toString()
     }
 
     /** Signs [envelope] with the merchant's key and encrypts it for the wallet's certificate. */

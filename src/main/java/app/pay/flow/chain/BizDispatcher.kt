@@ -142,9 +142,9 @@ class BizDispatcher : Observer {
             val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.hostIdentity)
 
             // With network, startStream must run first: dispatchBiz reads the KeyMeta host
-            // identity it sets.
+            // identity it sets. A stream that startStream aborted goes no further.
             if (networkAvailable) {
-                startStream(stream, onAbort)
+                if (!startStream(stream, onAbort)) return
                 dispatchBiz(stream, onAbort)
                 return
             }
@@ -290,7 +290,7 @@ class BizDispatcher : Observer {
         }
     }
 
-    fun startStream(stream: BizStream, onAbort: Consumer1<BizStream, String>) {
+    fun startStream(stream: BizStream, onAbort: Consumer1<BizStream, String>): Boolean {
 
         val c1 = stream.head().evoke
 
@@ -313,7 +313,7 @@ class BizDispatcher : Observer {
                         DebugLogUtils.e("业务实施已终止：异步写入钱包ID失败")
                         UserBehaviorTrackService.point(stream.originCode.name, "业务实施已终止：异步写入钱包ID失败")
                         onAbort.accept(stream, "钱包写入出现错误")
-                        return
+                        return false
                     }
                 }
                 // mmcCode is refreshed on every start, even when the host identity is unchanged.
@@ -337,6 +337,7 @@ class BizDispatcher : Observer {
             transId = c1.transId,
             deviceSign = c1.deviceSign
         ))
+        return true
     }
 
     /**
@@ -574,11 +575,14 @@ class BizDispatcher : Observer {
         }
 
         val response: AuthResultBean?
+        // Set when the request failed: its failure handler has already aborted the stream.
+        var failed = false
 
         if (FenretixBizCode.ACCESS_OWN_PAYCODE == code) {
             UserBehaviorTrackService.point(code.name, "准备发起我的付款码验证认证集请求")
             response = api.paycodeAuthSource().either(
                 { failure: Failure ->
+                    failed = true
                     onPaycodeFailure(c1, code, onAbort, stream, failure)
                 },
                 { it }) as PaycodeAuthItemsResultBean?
@@ -589,15 +593,16 @@ class BizDispatcher : Observer {
 
             response = api.validateAndQueryInfo(request).either(
                 { failure: Failure ->
+                    failed = true
                     onTokenFailure(c1, code, onAbort, stream, failure)
                 },
                 { it }) as ValidateAndQueryInfoResultBean?
         }
 
-        // A null response covers both a failed request and a null body.
+        // A null response covers both a failed request and a null body; a failed one is aborted once.
         if (null == response) {
             UserBehaviorTrackService.point(code.name, "验证Token请求失败")
-            onAbort.accept(stream, "Token验证未通过")
+            if (!failed) onAbort.accept(stream, "Token验证未通过")
             return
         } else {
             UserBehaviorTrackService.point(code.name, "验证Token请求成功")

@@ -3,6 +3,7 @@ package app.pay.flow.chain
 import com.fenretix.sdk.wepay.base.extentions.empty
 import com.fenretix.sdk.wepay.base.extentions.isNonNull
 import com.fenretix.sdk.wepay.core.meta.KeyMeta
+import com.fenretix.sdk.wepay.domain.bean.IsEncryption
 import com.fenretix.sdk.wepay.net.client.BaseWbxInterceptor
 import com.fenretix.sdk.wepay.net.client.CryptLib
 import com.fenretix.sdk.wepay.utlis.DebugLogUtils
@@ -75,14 +76,19 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
             return response
         }
         val aesKey = meta.privateKey
+        // A request that the wallet's key signed (SignedRequestInterceptor) takes only an answer
+        // encrypted and signed for this merchant and wallet.
+        val signed = response.request.tag(IsEncryption::class.java)?.isEncryption == true
         if (aesKey.isBlank() || merchantId != meta.mmcCode || walletId != meta.hostIdentity) {
-            return response
+            return if (signed) unverified(response) else response
         }
         val header = response.header("encryptKey", String.empty())
         val buffer = response.peekBody(1048576L)
         if (header.isNullOrBlank() || !buffer.isNonNull()) {
-            return response
+            return if (signed) unverified(response) else response
         }
+        // The answer goes on with a body made from the peeked copy: the network's is released.
+        response.close()
         try {
             val body = JsonParser().parse(buffer.string()).asJsonObject
             val decryptAesKey = CryptLib.decrypt(aesKey, header, 2)
@@ -162,5 +168,11 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
         }
     }
 
-
+    /** Closes [response] and refuses it: an answer with no signature to check. */
+    private fun unverified(response: Response): Response = response.use {
+        PLogUtil.e("响应报文签名验证失败")
+        it.newBuilder()
+            .body(ResponseBody.create(it.body?.contentType(), "{\"status\":\"FAILED\", \"error\": \"响应报文签名验证失败\", \"code\":\"-1\"}"))
+            .build()
+    }
 }

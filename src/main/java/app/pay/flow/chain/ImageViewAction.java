@@ -18,7 +18,7 @@ public class ImageViewAction extends ImageAction<ImageView> {
 
     public ImageViewAction(Picasso picasso, ImageView imageView, RequestData data, int memoryPolicy, int networkPolicy, int errorResId, Drawable errorDrawable,
                     String key, Object tag, ImageActionCallback callback, boolean noFade) {
-        super(picasso, imageView, data, memoryPolicy, networkPolicy, errorResId, null, key, null, noFade);
+        super(picasso, imageView, data, memoryPolicy, networkPolicy, errorResId, errorDrawable, key, tag, noFade);
         this.listener = callback;
     }
 

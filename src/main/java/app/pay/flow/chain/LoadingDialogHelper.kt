@@ -22,17 +22,17 @@ object LoadingDialogHelper : ActivityListener {
 
     @JvmStatic
     fun showLoading() {
-        hideLoadingDialog(FenretixContextHelper.topActivity)
+        showLoadingDialog(FenretixContextHelper.topActivity)
     }
 
     @JvmStatic
     fun hideLoading() {
-        showLoadingDialog(FenretixContextHelper.topActivity)
+        hideLoadingDialog(FenretixContextHelper.topActivity)
     }
 
     //延迟关闭页面加载对话框
     @JvmStatic
-    fun showLoadingDialog(activity: Activity?) {
+    fun hideLoadingDialog(activity: Activity?) {
         activity ?: return
         // One Handler per activity, cached on its decor view. Clearing callbacks then touches only
         // that activity's pending tasks.
@@ -50,7 +50,7 @@ object LoadingDialogHelper : ActivityListener {
 
     //显示页面加载对话框
     @JvmStatic
-    fun hideLoadingDialog(activity: Activity?) {
+    fun showLoadingDialog(activity: Activity?) {
         activity ?: return
         // Showing a dialog on a finishing activity can throw a window BadTokenException.
         if (activity.isFinishing) return

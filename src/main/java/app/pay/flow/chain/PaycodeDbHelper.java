@@ -87,7 +87,7 @@ public class PaycodeDbHelper extends SQLiteOpenHelper {
         }
 
         for (int i = 0; i < indexEnums.size(); i++) {
-            sb.append(String.format("CREATE INDEX `%s` ON `%s`;", indexEnums.get(i).name(), table));
+            sb.append(String.format("CREATE INDEX `%s_%s` ON `%s`(`%s`);", table, indexEnums.get(i).name(), table, indexEnums.get(i).name()));
             if (i < indexEnums.size() - 1) {
                 sb.append("\n");
             }
@@ -98,8 +98,9 @@ public class PaycodeDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(buildCreateSql(PaycodeColumns.class.getEnumConstants(), "PAYCODE"));
-        db.execSQL(buildCreateSql(BatchColumns.class.getEnumConstants(), "BATCH"));
+        // execSQL runs one statement: the table's, then each index's
+        for (String sql : buildCreateSql(PaycodeColumns.class.getEnumConstants(), "PAYCODE").split(";\n")) db.execSQL(sql);
+        for (String sql : buildCreateSql(BatchColumns.class.getEnumConstants(), "BATCH").split(";\n")) db.execSQL(sql);
     }
 
     @Override

@@ -22,23 +22,21 @@ import com.fenretix.sdk.wepay.core.installer.FenretixContextHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 public class PaycodeStore {
-    public static final Map<String, PaycodeStore> instances = new HashMap<>();
+    public static final Map<String, PaycodeStore> instances = new ConcurrentHashMap<>();
     /**
      * One background thread serves every store instance, so all posted tasks run one at a time in
      * posting order, across wallets. A task posted after an insert therefore sees the inserted
      * rows.
      */
     public static final HandlerThread backgroundThread = new HandlerThread(":PAYCODE_BACKGROUND", Process.THREAD_PRIORITY_BACKGROUND);
-    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final Handler workerHandler;
     /**
      * Timestamps are stored and compared as text in this fixed-width, zero-padded pattern. SQLite
      * compares these strings character by character, which matches time order only while every
@@ -50,8 +48,11 @@ public class PaycodeStore {
     static {
         // start() must come before getLooper(), which returns null for a thread that is not alive.
         backgroundThread.start();
-        workerHandler = new Handler(backgroundThread.getLooper());
     }
+
+    /** This store's own handlers on the shared threads, so that close() drops only its tasks. */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Handler workerHandler = new Handler(backgroundThread.getLooper());
 
     public final Context context;
     public final String walletId;
@@ -92,9 +93,8 @@ public class PaycodeStore {
     }
 
     public void close() {
-        // Both handlers are static and shared, so this drops pending tasks and callbacks of every
-        // wallet's store, not only this one. A FutureTask removed here never runs, and get() on it
-        // blocks.
+        // Drops this store's pending tasks and callbacks; other wallets' stores keep theirs. A
+        // FutureTask removed here never runs, and get() on it blocks.
         workerHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
         // The closed database stays in the field. getInstance clears it on the next lookup so that
@@ -653,6 +653,7 @@ public class PaycodeStore {
                 return new PaycodeEntity(cursor);
             }
             // 没有展示码去查可用码
+            CursorUtils.closeQuietly(cursor);
             final String sql2 = String.format("SELECT * FROM `%s` WHERE `%s`=? AND `%s`=? AND `%s`=? AND `%s`>? ORDER BY `%s` ASC LIMIT 1",
                     "PAYCODE",
                     PaycodeColumns.WALLET_ID,
@@ -752,6 +753,7 @@ public class PaycodeStore {
         while (cursor != null && cursor.moveToNext()) {
             ids.add(cursor.getString(cursor.getColumnIndexOrThrow(PaycodeColumns.ID.name())));
         }
+        CursorUtils.closeQuietly(cursor);
         if (ids.isEmpty()) {
             return 0;
         }

@@ -116,7 +116,7 @@ public final class ResponseBodyConverter<T> implements Converter<ResponseBody, T
             MediaType contentType = value.contentType();
             // The charset comes from the content type and defaults to UTF-8.
             Charset charset = contentType != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
-            InputStream inputStream = new ByteArrayInputStream(msg.getBytes());
+            InputStream inputStream = new ByteArrayInputStream(msg.getBytes(charset));
             Reader reader = new InputStreamReader(inputStream, charset);
             JsonReader jsonReader = gson.newJsonReader(reader);
             return adapter.read(jsonReader);
@@ -125,10 +125,12 @@ public final class ResponseBodyConverter<T> implements Converter<ResponseBody, T
             FenretixContextHelper.setResponseInvalid(true);
             throw new ResultException(errorCode, e.getMessage());
         } catch (MalformedJsonException e) {
+            // A successful status whose body does not parse is no result
+            DebugLogUtils.e("code=" + errorCode + ", error=" + e.getMessage());
+            throw new ResultException(errorCode, e.getMessage());
         } finally {
             // Runs on every path, including a thrown ResultException.
             value.close();
         }
-        return (T) msg;
     }
 }

@@ -1,6 +1,7 @@
 package app.pay.flow.chain
 
 import com.fenretix.sdk.wepay.core.meta.KeyMeta
+import com.fenretix.sdk.wepay.domain.bean.IsEncryption
 import com.fenretix.sdk.wepay.net.client.BaseWbxInterceptor
 import com.fenretix.sdk.wepay.net.client.CryptLib
 import com.fenretix.sdk.wepay.utlis.DebugLogUtils
@@ -93,6 +94,9 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
             // SHA-256 digest.
             json.asJsonObject.remove("isEncryption")
             json.asJsonObject.addProperty("hmac", hmac.element)
+            // Whether the wallet's key signed it: then DecryptResponseInterceptor takes only a
+            // signed answer.
+            builder.tag(IsEncryption::class.java, IsEncryption(isEncryption && KeyMeta.hasPrivateKey(KeyMeta.hostIdentity)))
             // A fresh AES key per request encrypts the body, and the merchant public key encrypts
             // that key for the encryptKey header.
             val key = CryptLib.getAesRandomKey()

@@ -3,15 +3,22 @@ package com.fenretix.sdk.wepay
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import app.pay.flow.chain.ResponseBodyConverter
 import com.fenretix.example.ExampleHost
+import com.fenretix.sdk.wepay.base.exception.ResultException
+import com.fenretix.sdk.wepay.domain.bean.AuthResultBean
 import com.fenretix.sdk.wepay.core.meta.KeyMeta
 import com.fenretix.sdk.wepay.interfaces.WalletPay
 import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
 import com.fenretix.sdkex.wepay.R
 import com.fenretix.stub.server.WalletServer.Request
 import com.fenretix.stub.server.WalletServer.Tamper
+import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,7 +99,8 @@ class CertificateTest {
         ExampleHost("M300", "W-cert-7", "T-cert-7a", "VERIFY_CERT").runUntil { it.pages.isNotEmpty() }
         assertTrue(server.requests.contains(Request("validateAndQueryInfo", "W-cert-7", encrypted = true, signed = true)))
         try {
-            for ((tamper, cause) in listOf(Tamper.FIELD to "响应报文签名验证失败", Tamper.DATA to "响应报文解密失败")) {
+            for ((tamper, cause) in listOf(Tamper.FIELD to "响应报文签名验证失败", Tamper.DATA to "响应报文解密失败",
+                    Tamper.PLAIN to "响应报文签名验证失败")) {
                 installAuto("W-cert-7", "T-cert-7-$tamper") // a failed evoke removes the certificate
                 server.tamper = tamper
                 val host = ExampleHost("M300", "W-cert-7", "T-cert-7$tamper", "VERIFY_CERT").runUntil { it.host.results.isNotEmpty() }
@@ -100,6 +108,16 @@ class CertificateTest {
             }
         } finally {
             server.tamper = null
+        }
+    }
+
+    /** A successful answer that does not parse as the expected result is a failure, not its text. */
+    @Test
+    fun anAnswerThatDoesNotParseFails() {
+        val gson = Gson()
+        val converter = ResponseBodyConverter(gson, gson.getAdapter(AuthResultBean::class.java))
+        assertThrows(ResultException::class.java) {
+            converter.convert("{status:'SUCCESS', hasPassword:true}".toResponseBody("application/json".toMediaType()))
         }
     }
 }

@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import app.pay.flow.chain.LoadingDialogHelper
 import com.fenretix.example.ExampleHost
 import com.fenretix.sdk.wepay.core.permission.FenretixPermissionActivity
 import com.fenretix.sdk.wepay.core.permission.PermissionGroup
@@ -21,6 +22,7 @@ import com.fenretix.sdk.wepay.features.validate.ValidatePasswordActivity
 import com.fenretix.sdk.wepay.ui.view.dialog.LoadingDialog
 import com.fenretix.sdkex.wepay.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,8 +120,14 @@ class EvokeRulesTest {
     fun theHostsLoadingClassIsShownWhileAStepStarts() {
         WalletPay.setCustomLoading(HostLoading::class.java)
         try {
-            ExampleHost("M100", "W-loading", "T-loading", "VERIFY_CERT").runUntil { it.topPage is CertificateActivity }
+            val host = ExampleHost("M100", "W-loading", "T-loading", "VERIFY_CERT").runUntil { it.topPage is CertificateActivity }
             assertTrue(ShadowDialog.getShownDialogs().any { it is HostLoading })
+            val page = host.topPage as CertificateActivity
+            host.runUntil { page.requireView<TextView>(R.id.wbx_sdk_tv_cert_phone).text.isNotEmpty() }
+            LoadingDialogHelper.hideLoadingDialog(page)
+            assertFalse(page.showsLoading())
+            LoadingDialogHelper.showLoadingDialog(page)
+            assertTrue(page.showsLoading())
         } finally {
             WalletPay.setCustomLoading(LoadingDialog::class.java)
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -39,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The own-paycode jobs, from the example host against the stand-in wallet server. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,5 +162,16 @@ class PaycodeTest {
         assertTrue(stored("W-code-4").isEmpty())
         assertFalse(server.wallet("W-code-4").paycodeOpen)
         assertNull(host.runUntil { it.topPage == null }.topPage)
+    }
+
+    /** One wallet's store closing leaves another wallet's queued work to run. */
+    @Test
+    fun closingOneWalletsStoreKeepsAnothersQueuedWork() {
+        val busy = CountDownLatch(1)
+        Handler(PaycodeStore.backgroundThread.looper).post { busy.await() }
+        val queued = PaycodeStore.getInstance("W-code-6").queryPaycodesAsync(0)
+        PaycodeStore.getInstance("W-code-7").close()
+        busy.countDown()
+        assertTrue(queued.get(5, TimeUnit.SECONDS).isEmpty())
     }
 }

@@ -107,9 +107,9 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
         }
         LogUtil.d("streamId = $streamId, bizCode = $bizCode, streamMapSize = ${MetaData.instance.getStreamMap().size}, Activity -> ${javaClass}, enableBizProtection = $enableBizProtection")
         if (enableBizProtection) {
-            // A protected page needs a bound stream and a known biz code. It finishes before any
-            // tracking or orientation change.
-            if (streamId == -1 || getBiz()!!.bizCode == FenretixBizCode.UNKNOWN) {
+            // A protected page needs a bound stream, its node and a known biz code. It finishes
+            // before any tracking or orientation change.
+            if (streamId == -1 || (getBiz()?.bizCode ?: FenretixBizCode.UNKNOWN) == FenretixBizCode.UNKNOWN) {
                 PLogUtil.e("该页面属于业务保护页面，不允许Null-Biz的情况启动该页面, Activity -> ${javaClass}")
                 finish()
                 return
@@ -197,19 +197,19 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
         showLoading?.let {
             if (it) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
-                    LoadingDialogHelper.hideLoadingDialog(this)
+                    LoadingDialogHelper.showLoadingDialog(this)
                 } else {
                     // Every pending post on uiHandler is dropped, so only the latest loading
                     // change requested off the main thread runs.
                     uiHandler.removeCallbacksAndMessages(null)
-                    uiHandler.post { LoadingDialogHelper.hideLoadingDialog(this) }
+                    uiHandler.post { LoadingDialogHelper.showLoadingDialog(this) }
                 }
             } else {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
-                    LoadingDialogHelper.showLoadingDialog(this)
+                    LoadingDialogHelper.hideLoadingDialog(this)
                 } else {
                     uiHandler.removeCallbacksAndMessages(null)
-                    uiHandler.post { LoadingDialogHelper.showLoadingDialog(this) }
+                    uiHandler.post { LoadingDialogHelper.hideLoadingDialog(this) }
                 }
             }
         }

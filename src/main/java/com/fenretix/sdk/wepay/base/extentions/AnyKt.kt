@@ -148,7 +148,8 @@ public inline fun Handler.postByLock(lock: ReentrantReadWriteLock, r: Runnable):
 }
 
 inline fun  ReentrantLock.useTry( crossinline body: () -> Unit  ){
-    this.tryLock()
+    // The body runs only when the lock is free (or already this thread's)
+    if (!this.tryLock()) return
     try {
         body()
     }catch (err: Error) {
