@@ -97,19 +97,19 @@ public class PaycodeStore {
         // FutureTask removed here never runs, and get() on it blocks.
         workerHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
-        // The closed database stays in the field. getInstance clears it on the next lookup so that
-        // getDatabase opens it again.
+        // The closed database stays in the field; getDatabase opens it again on next use, here and
+        // in the other wallets' stores, which share it.
         CursorUtils.closeQuietly(database);
     }
 
     /**
-     * Opens the writable database on first use. It locks on the class, the same lock getInstance
-     * uses when resetting a closed database.
+     * Opens the writable database on first use, and again once any store closed it. It locks on
+     * the class, the same lock getInstance uses when resetting a closed database.
      */
     public final SQLiteDatabase getDatabase() {
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             synchronized (PaycodeStore.class) {
-                if (database == null) {
+                if (database == null || !database.isOpen()) {
                     database = dbHelper.getWritableDatabase();
                 }
             }

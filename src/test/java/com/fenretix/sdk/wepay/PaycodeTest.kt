@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import app.pay.flow.chain.PaycodeStore
 import com.fenretix.example.ExampleHost
 import com.fenretix.example.UniExampleHost
+import com.fenretix.sdk.wepay.core.database.BatchEntity
 import com.fenretix.sdk.wepay.core.database.PaycodeStatus
 import com.fenretix.sdk.wepay.features.payment.ForcePasswordPaymentActivity
 import com.fenretix.sdk.wepay.ui.activity.OwnPaycodeActivity
@@ -164,14 +165,17 @@ class PaycodeTest {
         assertNull(host.runUntil { it.topPage == null }.topPage)
     }
 
-    /** One wallet's store closing leaves another wallet's queued work to run. */
+    /** One wallet's store closing leaves another wallet's queued work to run, on the database they share. */
     @Test
     fun closingOneWalletsStoreKeepsAnothersQueuedWork() {
+        wallet("W-code-6")
+        stored("W-code-6")
+        stored("W-code-7")
         val busy = CountDownLatch(1)
         Handler(PaycodeStore.backgroundThread.looper).post { busy.await() }
-        val queued = PaycodeStore.getInstance("W-code-6").queryPaycodesAsync(0)
+        val queued = PaycodeStore.getInstance("W-code-6").insertBatchAsync(BatchEntity("B-code-6", "2099-01-01 00:00:00")) {}
         PaycodeStore.getInstance("W-code-7").close()
         busy.countDown()
-        assertTrue(queued.get(5, TimeUnit.SECONDS).isEmpty())
+        assertTrue(queued.get(5, TimeUnit.SECONDS) > 0)
     }
 }
