@@ -120,10 +120,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
             val originalBody = JsonParser().parse(decryptOriginalData).asJsonObject
             val signatureB64 = originalBody.get("hmac")?.asString ?: ""
             if (signatureB64.isBlank()) {
-                PLogUtil.e("响应报文签名验证失败")
-                return response.newBuilder()
-                    .body(ResponseBody.create(buffer.contentType(), "{\"status\":\"FAILED\", \"error\": \"响应报文签名验证失败\", \"code\":\"-1\"}"))
-                    .build()
+                return unverified(response)
             }
             if (signatureB64.isNotBlank()) {
                 originalBody.remove("hmac")
@@ -138,10 +135,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                 if (!signature.verify(Base64Utils.decode(signatureB64))) {
                     DebugLogUtils.d("decryptBody = $originalBody")
                     DebugLogUtils.d("bodyOrderString = $bodyOrderString")
-                    PLogUtil.e("响应报文签名验证失败")
-                    return response.newBuilder()
-                        .body(ResponseBody.create(buffer.contentType(), "{\"status\":\"FAILED\", \"error\": \"响应报文签名验证失败\", \"code\":\"-1\"}"))
-                        .build()
+                    return unverified(response)
                 }
             }
             return response.newBuilder()
@@ -168,7 +162,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
         }
     }
 
-    /** Closes [response] and refuses it: an answer with no signature to check. */
+    /** Closes [response] and refuses it: an answer whose signature is missing or does not verify. */
     private fun unverified(response: Response): Response = response.use {
         PLogUtil.e("响应报文签名验证失败")
         it.newBuilder()

@@ -67,8 +67,7 @@ public class PaycodeStore {
     }
 
     /**
-     * Returns one shared store per wallet id. A store whose database has been closed gets that
-     * field reset here, so the next getDatabase call reopens it.
+     * Returns one shared store per wallet id.
      */
     public static PaycodeStore getInstance(String walletId) {
         PaycodeStore paycodeStore = instances.get(walletId);
@@ -79,15 +78,6 @@ public class PaycodeStore {
                 }
             }
 
-        }
-        if (paycodeStore != null
-                && paycodeStore.database != null
-                && !paycodeStore.database.isOpen()) {
-            synchronized (PaycodeStore.class) {
-                if (paycodeStore.database != null && !paycodeStore.database.isOpen()) {
-                    paycodeStore.database = null;
-                }
-            }
         }
         return paycodeStore;
     }
@@ -104,7 +94,7 @@ public class PaycodeStore {
 
     /**
      * Opens the writable database on first use, and again once any store closed it. It locks on
-     * the class, the same lock getInstance uses when resetting a closed database.
+     * the class, the same lock getInstance uses when creating a store.
      */
     public final SQLiteDatabase getDatabase() {
         if (database == null || !database.isOpen()) {
