@@ -15,8 +15,8 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class AddBankCardBizService : BaseBizService() {
 
-    override fun start(requestCode: Int, biz: BizNode) {
-        super.start(requestCode, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起添加银行卡页面")
 
@@ -25,7 +25,7 @@ class AddBankCardBizService : BaseBizService() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             AddBankCardActivity.goAddBankCardPage(
                 FenretixContextHelper.getContext(),
-                requestCode,
+                streamId,
                 biz.bizCode,
             )
         } else {
@@ -35,7 +35,7 @@ class AddBankCardBizService : BaseBizService() {
             handler.post {
                 AddBankCardActivity.goAddBankCardPage(
                     FenretixContextHelper.getContext(),
-                    requestCode,
+                    streamId,
                     biz.bizCode,
                 )
             }

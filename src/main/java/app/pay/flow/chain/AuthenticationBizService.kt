@@ -16,18 +16,18 @@ class AuthenticationBizService : BaseBizService() {
      * Opens the authentication page, launching directly on the main thread or posting to it from
      * any other thread.
      */
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起身份验证页面")
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            AuthenticationActivity.goAuthenticationPage(FenretixContextHelper.getContext(), type, biz.bizCode)
+            AuthenticationActivity.goAuthenticationPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
             // Removes all pending work on mainHandler, so an older queued launch cannot run after
             // this one.
             mainHandler.removeCallbacksAndMessages(null)
-            mainHandler.post { AuthenticationActivity.goAuthenticationPage(FenretixContextHelper.getContext(), type, biz.bizCode) }
+            mainHandler.post { AuthenticationActivity.goAuthenticationPage(FenretixContextHelper.getContext(), streamId, biz.bizCode) }
         }
     }
 

@@ -20,8 +20,8 @@ class CertVerifyBizService : BaseBizService() {
      * Opens the certificate page on the main thread. The page's result comes back only through the
      * listener that onTopActivity sets.
      */
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起校验数字证书校验页面")
         // A flow that began without a certificate installed it on the page of the step before;
@@ -33,12 +33,12 @@ class CertVerifyBizService : BaseBizService() {
         }
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode)
+            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
             // Drops every callback and message still queued on mainHandler, so an earlier queued
             // launch does not open a second page.
             mainHandler.removeCallbacksAndMessages(null)
-            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode) }
+            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), streamId, biz.bizCode) }
         }
     }
 

@@ -14,8 +14,8 @@ class CheckPwdBizService : BaseBizService() {
     /**
      * 唤起确认密码页面
      */
-    override fun start(bizType: Int, biz: BizNode) {
-        super.start(bizType, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         UserBehaviorTrackService.point(
                 bizEventType.name,
                 "唤起确认密码页面"
@@ -24,7 +24,7 @@ class CheckPwdBizService : BaseBizService() {
         // On the main thread the page opens at once.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             FenretixContextHelper.getContext().run {
-                CheckPwdActivity.goCheckPwdPage(this, bizType, biz.bizCode)
+                CheckPwdActivity.goCheckPwdPage(this, streamId, biz.bizCode)
             }
         } else {
             // Clears every pending callback and message on this handler, not only earlier page
@@ -32,7 +32,7 @@ class CheckPwdBizService : BaseBizService() {
             main.removeCallbacksAndMessages(null)
             main.post {
                 FenretixContextHelper.getContext().run {
-                    CheckPwdActivity.goCheckPwdPage(this, bizType, biz.bizCode)
+                    CheckPwdActivity.goCheckPwdPage(this, streamId, biz.bizCode)
                 }
             }
         }

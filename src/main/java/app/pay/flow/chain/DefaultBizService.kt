@@ -7,8 +7,8 @@ import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 // 默认业务
 class DefaultBizService : BaseBizService() {
 
-    override fun start(bizType: Int, biz: BizNode) {
-        super.start(bizType, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         // No page: the token check and the steps before it were the value-added flow.
         resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
     }

@@ -13,8 +13,8 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class FindPasswordBizService : BaseBizService() {
 
-    override fun start(requestCode: Int, biz: BizNode) {
-        super.start(requestCode, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
 
         // Tracked up front, so a queued launch cleared by a later call still counts here.
         UserBehaviorTrackService.point(bizEventType.name, "唤起找回支付密码页面")
@@ -24,7 +24,7 @@ class FindPasswordBizService : BaseBizService() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             FindPasswordActivity.goFindPasswordPage(
                 FenretixContextHelper.getContext(),
-                requestCode,
+                streamId,
                 biz.bizCode,
             )
         } else {
@@ -33,7 +33,7 @@ class FindPasswordBizService : BaseBizService() {
             handler.post {
                 FindPasswordActivity.goFindPasswordPage(
                     FenretixContextHelper.getContext(),
-                    requestCode,
+                    streamId,
                     biz.bizCode
                 )
             }

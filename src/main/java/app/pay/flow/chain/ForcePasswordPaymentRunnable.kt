@@ -6,11 +6,11 @@ import com.fenretix.sdk.wepay.features.payment.ForcePasswordPaymentActivity
 
 class ForcePasswordPaymentRunnable(
     val service: BasePaymentBizService,
-    val requestCode: Int,
+    val streamId: Int,
     val bizContext: BizNode,
 ) : Runnable {
 
     override fun run() {
-        ForcePasswordPaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.bizCode)
+        ForcePasswordPaymentActivity.start(FenretixContextHelper.getContext(), streamId, bizContext.bizCode)
     }
 }

@@ -6,11 +6,11 @@ import com.fenretix.sdk.wepay.features.payment.ForceScanFacePaymentActivity
 
 class ForceScanFacePaymentRunnable(
     val service: BasePaymentBizService,
-    val requestCode: Int,
+    val streamId: Int,
     val bizContext: BizNode,
 ) : Runnable {
 
     override fun run() {
-        ForceScanFacePaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.bizCode)
+        ForceScanFacePaymentActivity.start(FenretixContextHelper.getContext(), streamId, bizContext.bizCode)
     }
 }

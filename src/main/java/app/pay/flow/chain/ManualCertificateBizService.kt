@@ -14,19 +14,19 @@ class ManualCertificateBizService : BaseBizService() {
 
     /**
      * Opens the same CertificateActivity as CertVerifyBizService, but under its own tracking
-     * label. type and biz.bizCode are forwarded unchanged.
+     * label. streamId and biz.bizCode are forwarded unchanged.
      */
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起手动下载证书页面")
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode)
+            CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
             // Discards everything queued on mainHandler, so only this launch is pending.
             mainHandler.removeCallbacksAndMessages(null)
-            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), type, biz.bizCode) }
+            mainHandler.post { CertificateActivity.goCertificatePage(FenretixContextHelper.getContext(), streamId, biz.bizCode) }
         }
     }
 

@@ -6,11 +6,11 @@ import com.fenretix.sdk.wepay.features.payment.OptionalPaymentActivity
 
 class OptionalPaymentRunnable(
     val service: BasePaymentBizService,
-    val requestCode: Int,
+    val streamId: Int,
     val bizContext: BizNode,
 ) : Runnable {
 
     override fun run() {
-        OptionalPaymentActivity.start(FenretixContextHelper.getContext(), requestCode, bizContext.bizCode)
+        OptionalPaymentActivity.start(FenretixContextHelper.getContext(), streamId, bizContext.bizCode)
     }
 }

@@ -13,17 +13,17 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class PaycodePageBizService : BaseBizService() {
 
-    override fun start(requestCode: Int, biz: BizNode) {
-        super.start(requestCode, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起我的付款码页面")
 
         val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            OwnPaycodeActivity.toHere(
+            OwnPaycodeActivity.goOwnPaycodePage(
                 FenretixContextHelper.getContext(),
-                requestCode,
+                streamId,
                 biz.bizCode
             )
         } else handler.run {
@@ -31,9 +31,9 @@ class PaycodePageBizService : BaseBizService() {
             // never opens a duplicate page.
             removeCallbacksAndMessages(null)
             post {
-                OwnPaycodeActivity.toHere(
+                OwnPaycodeActivity.goOwnPaycodePage(
                     FenretixContextHelper.getContext(),
-                    requestCode,
+                    streamId,
                     biz.bizCode,
                 )
             }

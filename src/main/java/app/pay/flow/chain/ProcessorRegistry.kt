@@ -12,14 +12,14 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class ProcessorRegistry : BaseBizService() {
 
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "唤起卡列表页面")
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            BankCardActivity.goBankCardPage(FenretixContextHelper.getContext(), type, biz.bizCode)
+            BankCardActivity.goBankCardPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
             mainHandler.removeCallbacksAndMessages(null)
-            mainHandler.post { BankCardActivity.goBankCardPage(FenretixContextHelper.getContext(), type, biz.bizCode) }
+            mainHandler.post { BankCardActivity.goBankCardPage(FenretixContextHelper.getContext(), streamId, biz.bizCode) }
         }
     }
 

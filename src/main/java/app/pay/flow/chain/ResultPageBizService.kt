@@ -13,8 +13,8 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class ResultPageBizService : BaseBizService() {
 
-    override fun start(requestCode: Int, biz: BizNode) {
-        super.start(requestCode, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
 
         // Logged before the launch, so it is recorded even if a queued launch is later cleared by
         // a newer call.
@@ -25,7 +25,7 @@ class ResultPageBizService : BaseBizService() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             ResultActivity.goFinalResultPage(
                 FenretixContextHelper.getContext(),
-                requestCode,
+                streamId,
                 biz.bizCode
             )
         } else {
@@ -35,7 +35,7 @@ class ResultPageBizService : BaseBizService() {
             handler.post {
                 ResultActivity.goFinalResultPage(
                     FenretixContextHelper.getContext(),
-                    requestCode,
+                    streamId,
                     biz.bizCode,
                 )
             }

@@ -12,8 +12,8 @@ import com.fenretix.tracker.UserBehaviorTrackService
  *
  */
 class SetPasswordBizService : BaseBizService() {
-    override fun start(requestCode: Int, biz: BizNode) {
-        super.start(requestCode, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起首次设置支付密码页面")
 
@@ -23,7 +23,7 @@ class SetPasswordBizService : BaseBizService() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             SetPwdActivity.goSetupPasswordPage(
                 FenretixContextHelper.getContext(),
-                requestCode,
+                streamId,
                 biz.bizCode,
             )
         } else {
@@ -32,7 +32,7 @@ class SetPasswordBizService : BaseBizService() {
             handler.post {
                 SetPwdActivity.goSetupPasswordPage(
                     FenretixContextHelper.getContext(),
-                    requestCode,
+                    streamId,
                     biz.bizCode
                 )
             }

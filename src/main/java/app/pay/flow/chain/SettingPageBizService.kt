@@ -13,8 +13,8 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class SettingPageBizService : BaseBizService() {
 
-    override fun start(requestCode: Int, biz: BizNode) {
-        super.start(requestCode, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
 
         // Recorded before launching, even when the launch is queued and later cleared.
         UserBehaviorTrackService.point(bizEventType.name, "唤起安全设置页面")
@@ -24,7 +24,7 @@ class SettingPageBizService : BaseBizService() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             SettingActivity.goSettingsPage(
                 FenretixContextHelper.getContext(),
-                requestCode,
+                streamId,
                 biz.bizCode,
             )
         } else {
@@ -33,7 +33,7 @@ class SettingPageBizService : BaseBizService() {
             handler.post {
                 SettingActivity.goSettingsPage(
                     FenretixContextHelper.getContext(),
-                    requestCode,
+                    streamId,
                     biz.bizCode
                 )
             }

@@ -12,16 +12,16 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 
 class SmsVerifyBizService : BaseBizService() {
-    override fun start(requestCode: Int, biz: BizNode) {
-        super.start(requestCode, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "唤起短信验证页面")
         val handler = mainHandler
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), requestCode, biz.bizCode)
+            AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
             handler.removeCallbacksAndMessages(null)
             handler.post {
-                AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), requestCode, biz.bizCode)
+                AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
             }
         }
     }

@@ -6,11 +6,11 @@ import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 
 class SuccessBizService : BaseBizService() {
     /**
-     * The base execute runs first. Then the result is always reported as SUCCESSFUL, with
+     * The base start runs first. Then the result is always reported as SUCCESSFUL, with
      * Failure.NullFailure as the failure argument.
      */
-    override fun start(index: Int, biz: BizNode) {
-        super.start(index, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
     }
 

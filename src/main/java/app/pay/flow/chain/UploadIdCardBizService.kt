@@ -18,17 +18,17 @@ class UploadIdCardBizService : BaseBizService() {
      * Opens the ID card upload page on the main thread. The queued path goes through kUiHandler,
      * not mainHandler.
      */
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         //埋點
         UserBehaviorTrackService.point(bizEventType.name, "唤起上传身份证页面")
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            UploadIdCardActivity.goUploadIdCardPage(FenretixContextHelper.getContext(), type, biz.bizCode)
+            UploadIdCardActivity.goUploadIdCardPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
             // Clears everything pending on kUiHandler, so only this launch stays queued.
             kUiHandler.removeCallbacksAndMessages(null)
-            kUiHandler.post { UploadIdCardActivity.goUploadIdCardPage(FenretixContextHelper.getContext(), type, biz.bizCode) }
+            kUiHandler.post { UploadIdCardActivity.goUploadIdCardPage(FenretixContextHelper.getContext(), streamId, biz.bizCode) }
         }
     }
 

@@ -9,8 +9,8 @@ import com.fenretix.tracker.UserBehaviorTrackService
 
 class UserInfoBizService : BaseBizService() {
 
-    override fun start(bizType: Int, biz: BizNode) {
-        super.start(bizType, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
 
         // 用户行为点
         UserBehaviorTrackService.point(bizEventType.name, "唤起用户信息页面")
@@ -19,13 +19,13 @@ class UserInfoBizService : BaseBizService() {
         // On the main thread the page opens at once; from any other thread the launch is posted to
         // this handler.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            UserInfoActivity.goUserInfoPage(FenretixContextHelper.getContext(), bizType, biz.bizCode)
+            UserInfoActivity.goUserInfoPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
             // This clears every pending callback and message on this handler, not only earlier
             // page launches.
             mainHandle.removeCallbacksAndMessages(null)
             mainHandle.post {
-                UserInfoActivity.goUserInfoPage(FenretixContextHelper.getContext(), bizType, biz.bizCode)
+                UserInfoActivity.goUserInfoPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
             }
         }
     }

@@ -12,16 +12,16 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 
 class ValidatePasswordBizService : BaseBizService() {
-    override fun start(requestCode: Int, biz: BizNode) {
-        super.start(requestCode, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "唤起验证密码页面")
         val handler = mainHandler
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            ValidatePasswordActivity.start(FenretixContextHelper.getContext(), requestCode, biz.bizCode)
+            ValidatePasswordActivity.start(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
             handler.removeCallbacksAndMessages(null)
             handler.post {
-                ValidatePasswordActivity.start(FenretixContextHelper.getContext(), requestCode, biz.bizCode)
+                ValidatePasswordActivity.start(FenretixContextHelper.getContext(), streamId, biz.bizCode)
             }
         }
     }

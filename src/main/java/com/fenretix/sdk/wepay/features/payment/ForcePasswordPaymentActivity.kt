@@ -18,8 +18,8 @@ import com.fenretix.sdkex.wepay.R
 class ForcePasswordPaymentActivity : BasePaymentActivity() {
 
     companion object {
-        fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, ForcePasswordPaymentActivity::class.java, requestCode, bizCode))
+        fun start(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, ForcePasswordPaymentActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -15,8 +15,8 @@ import com.fenretix.sdkex.wepay.R
 class ForceScanFacePaymentActivity : BasePaymentActivity() {
 
     companion object {
-        fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, ForceScanFacePaymentActivity::class.java, requestCode, bizCode))
+        fun start(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, ForceScanFacePaymentActivity::class.java, streamId, bizCode))
         }
     }
 

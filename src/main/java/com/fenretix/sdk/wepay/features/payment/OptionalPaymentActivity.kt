@@ -20,8 +20,8 @@ import com.fenretix.sdkex.wepay.R
 class OptionalPaymentActivity : BasePaymentActivity() {
 
     companion object {
-        fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, OptionalPaymentActivity::class.java, requestCode, bizCode))
+        fun start(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, OptionalPaymentActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -30,8 +30,8 @@ class ValidatePasswordActivity : SupportBarUI() {
     companion object {
         private const val REQUEST_LIVENESS = 0x5403
 
-        fun start(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, ValidatePasswordActivity::class.java, requestCode, bizCode))
+        fun start(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, ValidatePasswordActivity::class.java, streamId, bizCode))
         }
     }
 

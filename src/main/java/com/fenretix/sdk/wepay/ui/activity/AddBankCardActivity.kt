@@ -30,8 +30,8 @@ class AddBankCardActivity : SupportBarUI() {
     companion object {
         private const val REQUEST_BANK_PAGE = 1
 
-        fun goAddBankCardPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, AddBankCardActivity::class.java, requestCode, bizCode))
+        fun goAddBankCardPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, AddBankCardActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -20,8 +20,8 @@ import kotlinx.coroutines.withContext
 class AuthenticationActivity : SupportBarUI() {
 
     companion object {
-        fun goAuthenticationPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, AuthenticationActivity::class.java, requestCode, bizCode))
+        fun goAuthenticationPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, AuthenticationActivity::class.java, streamId, bizCode))
         }
     }
 

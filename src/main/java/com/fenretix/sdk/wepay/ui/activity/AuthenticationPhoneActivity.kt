@@ -22,8 +22,8 @@ import kotlinx.coroutines.withContext
 class AuthenticationPhoneActivity : SupportBarUI() {
 
     companion object {
-        fun goCheckSMSPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, AuthenticationPhoneActivity::class.java, requestCode, bizCode))
+        fun goCheckSMSPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, AuthenticationPhoneActivity::class.java, streamId, bizCode))
         }
     }
 

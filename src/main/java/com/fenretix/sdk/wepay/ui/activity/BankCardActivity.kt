@@ -31,8 +31,8 @@ import kotlinx.coroutines.withContext
 class BankCardActivity : SupportBarUI() {
 
     companion object {
-        fun goBankCardPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, BankCardActivity::class.java, requestCode, bizCode))
+        fun goBankCardPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, BankCardActivity::class.java, streamId, bizCode))
         }
     }
 

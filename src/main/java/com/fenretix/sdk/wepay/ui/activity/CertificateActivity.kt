@@ -25,8 +25,8 @@ import kotlinx.coroutines.withContext
 class CertificateActivity : SupportBarUI() {
 
     companion object {
-        fun goCertificatePage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, CertificateActivity::class.java, requestCode, bizCode))
+        fun goCertificatePage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, CertificateActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -25,8 +25,8 @@ import kotlinx.coroutines.withContext
 class CheckPwdActivity : SupportBarUI() {
 
     companion object {
-        fun goCheckPwdPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, CheckPwdActivity::class.java, requestCode, bizCode))
+        fun goCheckPwdPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, CheckPwdActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -32,8 +32,8 @@ class FaceActivity : SupportBarUI() {
     companion object {
         private const val REQUEST_LIVENESS = 0x5201
 
-        fun goFacePage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, FaceActivity::class.java, requestCode, bizCode))
+        fun goFacePage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, FaceActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -25,8 +25,8 @@ import kotlinx.coroutines.withContext
 class FindPasswordActivity : SupportBarUI() {
 
     companion object {
-        fun goFindPasswordPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, FindPasswordActivity::class.java, requestCode, bizCode))
+        fun goFindPasswordPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, FindPasswordActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -51,8 +51,8 @@ class OwnPaycodeActivity : SupportBarUI() {
         /** How often the shown code is checked for a merchant's order. */
         const val POLL_MS = 2000L
 
-        fun toHere(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, OwnPaycodeActivity::class.java, requestCode, bizCode))
+        fun goOwnPaycodePage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, OwnPaycodeActivity::class.java, streamId, bizCode))
         }
     }
 

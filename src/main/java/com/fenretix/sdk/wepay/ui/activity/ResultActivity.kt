@@ -27,10 +27,10 @@ class ResultActivity : SupportBarUI() {
         private const val KEY_MESSAGE = "KEY_MESSAGE"
 
         /** [status] and [message], when given, are shown instead of the payment's outcome. */
-        fun goFinalResultPage(context: Context, requestCode: Int, bizCode: FenretixBizCode, status: String? = null, message: String? = null) {
+        fun goFinalResultPage(context: Context, streamId: Int, bizCode: FenretixBizCode, status: String? = null, message: String? = null) {
             // The loading shown while this last step started sits on the page below, whose result is out.
             FenretixContextHelper.topActivity?.let { WalletPay.dismissLoading(it) }
-            context.startActivity(SupportBarUI.pageIntent(context, ResultActivity::class.java, requestCode, bizCode)
+            context.startActivity(SupportBarUI.pageIntent(context, ResultActivity::class.java, streamId, bizCode)
                     .putExtra(KEY_STATUS, status).putExtra(KEY_MESSAGE, message))
         }
     }

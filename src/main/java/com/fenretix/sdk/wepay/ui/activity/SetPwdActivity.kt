@@ -24,8 +24,8 @@ import kotlinx.coroutines.withContext
 class SetPwdActivity : SupportBarUI() {
 
     companion object {
-        fun goSetupPasswordPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, SetPwdActivity::class.java, requestCode, bizCode))
+        fun goSetupPasswordPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, SetPwdActivity::class.java, streamId, bizCode))
         }
     }
 

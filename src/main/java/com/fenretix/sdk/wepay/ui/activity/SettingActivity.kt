@@ -30,8 +30,8 @@ import kotlinx.coroutines.withContext
 class SettingActivity : SupportBarUI() {
 
     companion object {
-        fun goSettingsPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, SettingActivity::class.java, requestCode, bizCode))
+        fun goSettingsPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, SettingActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -29,8 +29,8 @@ class UploadIdCardActivity : SupportBarUI() {
         private const val REQUEST_SOURCE = 0x5301
         private const val REQUEST_PICTURE = 0x5302
 
-        fun goUploadIdCardPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, UploadIdCardActivity::class.java, requestCode, bizCode))
+        fun goUploadIdCardPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, UploadIdCardActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -17,8 +17,8 @@ class UploadIdCardResultActivity : SupportBarUI() {
     companion object {
         private const val KEY_OCR = "KEY_OCR"
 
-        fun goUploadIdCardResultPage(context: Context, requestCode: Int, bizCode: FenretixBizCode, ocr: OcrResultBean) {
-            context.startActivity(SupportBarUI.pageIntent(context, UploadIdCardResultActivity::class.java, requestCode, bizCode)
+        fun goUploadIdCardResultPage(context: Context, streamId: Int, bizCode: FenretixBizCode, ocr: OcrResultBean) {
+            context.startActivity(SupportBarUI.pageIntent(context, UploadIdCardResultActivity::class.java, streamId, bizCode)
                 .putExtra(KEY_OCR, ocr))
         }
     }

@@ -18,8 +18,8 @@ import kotlinx.coroutines.withContext
 class UserInfoActivity : SupportBarUI() {
 
     companion object {
-        fun goUserInfoPage(context: Context, requestCode: Int, bizCode: FenretixBizCode) {
-            context.startActivity(SupportBarUI.pageIntent(context, UserInfoActivity::class.java, requestCode, bizCode))
+        fun goUserInfoPage(context: Context, streamId: Int, bizCode: FenretixBizCode) {
+            context.startActivity(SupportBarUI.pageIntent(context, UserInfoActivity::class.java, streamId, bizCode))
         }
     }
 

@@ -45,8 +45,8 @@ abstract class BaseBizService : ActivityListener, BizResultListener {
         this.processor = processor
     }
 
-    open fun start(type: Int, biz: BizNode) {
-        streamId = type
+    open fun start(streamId: Int, biz: BizNode) {
+        this.streamId = streamId
         node = biz
         biz.listenerRef = WeakReference(this)
         FenretixContextHelper.registerActivityListener(this)

@@ -64,19 +64,19 @@ abstract class BasePaymentBizService : BaseBizService() {
         super.onBizResult(type, failure)
     }
 
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "唤起收银台支付页面")
         // The server's payAuthType, else WalletPay.setDefaultValidatePasswordType's: PAY_PASSWORD
         // offers the face check beside the password only when the wallet has face pay open.
         val faceOpen = biz.evoke.bizPlus?.walletSafety?.faceScanSwitch == "OPEN"
         mainHandler.post(
             when (biz.evoke.payAuthType) {
-                PayAuthType.FORCE_PAY_PASSWORD -> ForcePasswordPaymentRunnable(this, type, biz)
-                PayAuthType.FORCE_SCAN_FACE -> ForceScanFacePaymentRunnable(this, type, biz)
+                PayAuthType.FORCE_PAY_PASSWORD -> ForcePasswordPaymentRunnable(this, streamId, biz)
+                PayAuthType.FORCE_SCAN_FACE -> ForceScanFacePaymentRunnable(this, streamId, biz)
                 PayAuthType.PAY_PASSWORD, PayAuthType.UNKNOWN ->
-                    if (faceOpen) OptionalPaymentRunnable(this, type, biz) else ForcePasswordPaymentRunnable(this, type, biz)
-                else -> OptionalPaymentRunnable(this, type, biz)
+                    if (faceOpen) OptionalPaymentRunnable(this, streamId, biz) else ForcePasswordPaymentRunnable(this, streamId, biz)
+                else -> OptionalPaymentRunnable(this, streamId, biz)
             }
         )
     }

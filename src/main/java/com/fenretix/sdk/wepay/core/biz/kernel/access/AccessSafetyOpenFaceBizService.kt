@@ -14,10 +14,10 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class AccessSafetyOpenFaceBizService : BaseBizService() {
 
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "唤起开启人脸支付页面")
-        mainHandler.post { FaceActivity.goFacePage(FenretixContextHelper.getContext(), type, biz.bizCode) }
+        mainHandler.post { FaceActivity.goFacePage(FenretixContextHelper.getContext(), streamId, biz.bizCode) }
     }
 
     override fun accept(processor: BizProcessor) {

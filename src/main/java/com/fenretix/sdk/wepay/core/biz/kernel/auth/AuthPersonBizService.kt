@@ -20,8 +20,8 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class AuthPersonBizService : BaseBizService() {
 
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         val failure = NetRequester().queryPersonAuthStatus().either({ it }, {
             if (it.personAuthStatus == PersonAuthStatus.SUCCESS) Failure(it.personAuthStatus.desc, Status.SUCCESS) else null
         }) as Failure?
@@ -30,7 +30,7 @@ class AuthPersonBizService : BaseBizService() {
             return
         }
         UserBehaviorTrackService.point(bizEventType.name, "唤起活体验证页面")
-        mainHandler.post { FaceActivity.goFacePage(FenretixContextHelper.getContext(), type, biz.bizCode) }
+        mainHandler.post { FaceActivity.goFacePage(FenretixContextHelper.getContext(), streamId, biz.bizCode) }
     }
 
     override fun accept(processor: BizProcessor) {

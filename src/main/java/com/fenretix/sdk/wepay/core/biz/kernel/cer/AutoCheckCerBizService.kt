@@ -15,8 +15,8 @@ import com.fenretix.tracker.UserBehaviorTrackService
  */
 class AutoCheckCerBizService : BaseBizService() {
 
-    override fun start(type: Int, biz: BizNode) {
-        super.start(type, biz)
+    override fun start(streamId: Int, biz: BizNode) {
+        super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "自动下载证书")
         val walletId = biz.evoke.hostIdentity
         val request = mapOf("walletId" to walletId, "deviceNo" to KeyMeta.getDeviceMachineId())
