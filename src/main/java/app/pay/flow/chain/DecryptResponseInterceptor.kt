@@ -58,8 +58,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                 ))
             return response
         }
-        val meta = KeyMeta
-        val publicKey = getPublicKey(meta.mmcCode)
+        val publicKey = getPublicKey(KeyMeta.mmcCode)
         if (publicKey.isBlank()) {
             UserBehaviorTrackService.point(
                 String.empty(),
@@ -75,11 +74,11 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                 ))
             return response
         }
-        val aesKey = meta.privateKey
+        val privateKey = KeyMeta.privateKey
         // A request that the wallet's key signed (SignedRequestInterceptor) takes only an answer
         // encrypted and signed for this merchant and wallet.
         val signed = response.request.tag(IsEncryption::class.java)?.isEncryption == true
-        if (aesKey.isBlank() || merchantId != meta.mmcCode || walletId != meta.hostIdentity) {
+        if (privateKey.isBlank() || merchantId != KeyMeta.mmcCode || walletId != KeyMeta.hostIdentity) {
             return if (signed) unverified(response) else response
         }
         val header = response.header("encryptKey", String.empty())
@@ -91,7 +90,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
         response.close()
         try {
             val body = JsonParser().parse(buffer.string()).asJsonObject
-            val decryptAesKey = CryptLib.decrypt(aesKey, header, 2)
+            val decryptAesKey = CryptLib.decrypt(privateKey, header, CryptLib.MODE_RSA)
             if (decryptAesKey.isNullOrBlank()) {
                 val errorMsg = response.request.url.toString() + " -> AES decryption failed， Native method returns 'null'."
                 PLogUtil.e(errorMsg)
@@ -107,15 +106,15 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                         "walletId" to walletId,
                         "decryptAesKey" to (decryptAesKey?:String.empty()),
                     ))
-                meta.hostIdentity = walletId
-                meta.clear()
+                KeyMeta.hostIdentity = walletId
+                KeyMeta.clear()
                 return response.newBuilder()
                     .body(ResponseBody.create(buffer.contentType(), "{\"status\": \"EJ0000998\", \"code\": \"EJ0000998\", \"cause\":\"需要重新更新证书\"}"))
                     .build()
             }
 
             val encryptData = body.get("data")?.asString ?: ""
-            val decryptOriginalData = CryptLib.decrypt(decryptAesKey, encryptData, 1) ?: ""
+            val decryptOriginalData = CryptLib.decrypt(decryptAesKey, encryptData, CryptLib.MODE_AES) ?: ""
             //验签校验
             val originalBody = JsonParser().parse(decryptOriginalData).asJsonObject
             val signatureB64 = originalBody.get("hmac")?.asString ?: ""

@@ -10,7 +10,6 @@ import com.fenretix.tracker.UserBehaviorTrackService
 import com.google.gson.JsonParser
 import java.nio.charset.Charset
 import java.security.KeyException
-import kotlin.jvm.internal.Ref
 import okhttp3.Interceptor
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -18,10 +17,10 @@ import okio.Buffer
 
 class SignedRequestInterceptor : BaseWbxInterceptor() {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val sign = getPublicKey(KeyMeta.mmcCode)
+        val publicKey = getPublicKey(KeyMeta.mmcCode)
         // Without a public key for the merchant the request goes out untouched, with no headers,
         // no extra fields and no encryption.
-        if (sign.isBlank()) return chain.proceed(chain.request())
+        if (publicKey.isBlank()) return chain.proceed(chain.request())
         val request = chain.request()
         val builder = request.newBuilder()
         builder.run {
@@ -55,27 +54,25 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
         val orderStr = buildOrderString(json.asJsonObject)
         DebugLogUtils.d("req orderString: $orderStr")
         val isEncryption = json.asJsonObject.get("isEncryption")?.asBoolean ?: false
-        // Held in a Ref so the private-key callback can replace the digest with the signature.
-        val hmac = Ref.ObjectRef<String>().apply {
-            element = SHA256Utils.getSHA256StrJava(orderStr)
-        }
+        // The private-key callback replaces the digest with the signature.
+        var hmac = SHA256Utils.getSHA256StrJava(orderStr)
         // 如果不需要加密 则跳过
         if (isEncryption) {
             if (KeyMeta.hasPrivateKey(KeyMeta.hostIdentity)) {
                 // 存储了RSA私钥
-                hmac.element = signBytes(hmac.element.toByteArray(charset), KeyMeta.privateKey)
+                hmac = signBytes(hmac.toByteArray(charset), KeyMeta.privateKey)
             } else {
                 // 获取私钥
                 KeyMeta.fetchPrivateKey { privateKey ->
-                    hmac.element = signBytes(hmac.element.toByteArray(charset), privateKey)
+                    hmac = signBytes(hmac.toByteArray(charset), privateKey)
                 }
             }
         }
         // 加签失败
-        if (isEncryption && orderStr.isNotBlank() && hmac.element.isBlank()) {
+        if (isEncryption && orderStr.isNotBlank() && hmac.isBlank()) {
             // A blank signature for a non-blank order string marks the request with
             // terminateOperation and sends the body unencrypted.
-            val e = java.security.KeyException("openssl错误, 使用`KeyFactory`无法通过`RSA`方式读取 私钥")
+            val e = KeyException("openssl错误, 使用`KeyFactory`无法通过`RSA`方式读取 私钥")
             UserBehaviorTrackService.point(
                     "",
                     "openssl错误",
@@ -93,19 +90,17 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
             // This branch also runs when isEncryption is false, and the hmac is then the bare
             // SHA-256 digest.
             json.asJsonObject.remove("isEncryption")
-            json.asJsonObject.addProperty("hmac", hmac.element)
+            json.asJsonObject.addProperty("hmac", hmac)
             // Whether the wallet's key signed it: then DecryptResponseInterceptor takes only a
             // signed answer.
             builder.tag(IsEncryption::class.java, IsEncryption(isEncryption && KeyMeta.hasPrivateKey(KeyMeta.hostIdentity)))
             // A fresh AES key per request encrypts the body, and the merchant public key encrypts
             // that key for the encryptKey header.
             val key = CryptLib.getAesRandomKey()
-            val json1 = json.toString()
-            val encryptJson = CryptLib.encrypt(key, json1, 1) // encrypt the message
-            val encryptKey = CryptLib.encrypt(sign, key, 2) // encrypt the random key
+            val encryptJson = CryptLib.encrypt(key, json.toString(), CryptLib.MODE_AES) // encrypt the message
+            val encryptKey = CryptLib.encrypt(publicKey, key, CryptLib.MODE_RSA) // encrypt the random key
             builder.header("encryptKey", encodeHeader(encryptKey))
-            val method = request.method
-            builder.method(method, RequestBody.create(WbxRequestBody.CONTENT_TYPE, encryptJson))
+            builder.method(request.method, RequestBody.create(WbxRequestBody.CONTENT_TYPE, encryptJson))
         }
 
         return chain.proceed(builder.build())
