@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
-import okhttp3.internal.checkOffsetAndCount
+import okhttp3.RequestBody.Companion.toRequestBody
 import okio.Buffer
 import retrofit2.Converter
 import java.io.OutputStreamWriter
@@ -33,8 +33,7 @@ class GsonRequestBodyConverter<T>(val gson: Gson, val adapter: TypeAdapter<T>) :
                 }
             }
             val content = payload.toByteArray(charset!!)
-            checkOffsetAndCount(content.size.toLong(), 0, content.size.toLong())
-            return ByteArrayRequestBody(mediaType, content.size, content, 0)
+            return content.toRequestBody(mediaType, 0, content.size)
         } else {
             val buffer = Buffer()
             val writer = OutputStreamWriter(buffer.outputStream(), UTF8)
