@@ -20,7 +20,6 @@ class AddBankCardBizService : BaseBizService() {
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起添加银行卡页面")
 
-        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             AddBankCardActivity.goAddBankCardPage(
@@ -31,8 +30,8 @@ class AddBankCardBizService : BaseBizService() {
         } else {
             // A null token removes all pending posts, so repeated calls from another thread leave
             // one launch queued.
-            handler.removeCallbacksAndMessages(null)
-            handler.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 AddBankCardActivity.goAddBankCardPage(
                     FenretixContextHelper.getContext(),
                     streamId,

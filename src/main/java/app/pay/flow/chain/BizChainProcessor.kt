@@ -8,7 +8,6 @@ import com.fenretix.sdk.wepay.base.extentions.elif
 import com.fenretix.sdk.wepay.base.extentions.ListX
 import com.fenretix.sdk.wepay.base.extentions.MapX
 import com.fenretix.sdk.wepay.base.extentions.ObjectX
-import com.fenretix.sdk.wepay.core.biz.kernel.BaseBizService
 import com.fenretix.sdk.wepay.core.biz.kernel.HandlerType
 import com.fenretix.sdk.wepay.core.biz.kernel.access.AccessSafetyOpenFaceBizService
 import com.fenretix.sdk.wepay.core.biz.kernel.auth.AuthPersonBizService
@@ -554,7 +553,7 @@ class BizChainProcessor : BizProcessor {
         // 获取业务服务的类对象
         val serviceCls = bizCode.serviceCls
         // 创建业务服务实例
-        val bizService = serviceCls.getDeclaredConstructor().newInstance() as BaseBizService
+        val bizService = serviceCls.getDeclaredConstructor().newInstance()
         // 将业务处理器附加到业务服务实例
         bizService.accept(this)
 
@@ -567,7 +566,7 @@ class BizChainProcessor : BizProcessor {
         val isBackPrevBiz = failure is BizFailure.BackPrevBizFailure
         // 根据判断结果提取真实的失败信息
         val realFailure = if (isBackPrevBiz) {
-            (failure as BizFailure.BackPrevBizFailure).failure
+            failure.failure
         } else {
             failure
         }

@@ -104,8 +104,7 @@ class BizDispatcher : Observer {
         // stream that was posted but has not started yet is dropped.
         FenretixContextHelper.bizHandler().removeCallbacksAndMessages(null)
 
-        val bizStream = arg
-        FenretixContextHelper.bizHandler().post { this.runPending(bizStream) }
+        FenretixContextHelper.bizHandler().post { runPending(arg) }
     }
 
     private fun runPending(bizStream: BizStream) {
@@ -463,7 +462,7 @@ class BizDispatcher : Observer {
             idCardNo = r.wallet.idCardNoDesc,
             icon = StringX.empty()
         )
-        val safety = WalletSafetyBean.Companion.nullable()
+        val safety = WalletSafetyBean.nullable()
 
         val bizPlus = EvokePlusBean(
             accountInfo, ui, safety,

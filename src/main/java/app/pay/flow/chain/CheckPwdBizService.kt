@@ -20,7 +20,6 @@ class CheckPwdBizService : BaseBizService() {
                 bizEventType.name,
                 "唤起确认密码页面"
         )
-        val main = mainHandler
         // On the main thread the page opens at once.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             FenretixContextHelper.getContext().run {
@@ -29,8 +28,8 @@ class CheckPwdBizService : BaseBizService() {
         } else {
             // Clears every pending callback and message on this handler, not only earlier page
             // launches, so only the latest launch stays queued.
-            main.removeCallbacksAndMessages(null)
-            main.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 FenretixContextHelper.getContext().run {
                     CheckPwdActivity.goCheckPwdPage(this, streamId, biz.bizCode)
                 }

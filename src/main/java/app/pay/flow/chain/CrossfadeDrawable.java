@@ -42,9 +42,7 @@ public final class CrossfadeDrawable extends BitmapDrawable {
                              Drawable placeholder, Picasso.LoadedFrom loadedFrom, boolean noFade, boolean debugEnabled) {
         super(context.getResources(), bitmap);
         this.debugEnabled = debugEnabled;
-        float density = context.getResources().getDisplayMetrics().density;
-
-        this.density = density;
+        this.density = context.getResources().getDisplayMetrics().density;
         this.loadedFrom = loadedFrom;
 
         // Memory hits and noFade show at once. The placeholder is not kept, so it is never drawn.

@@ -19,7 +19,6 @@ class FindPasswordBizService : BaseBizService() {
         // Tracked up front, so a queued launch cleared by a later call still counts here.
         UserBehaviorTrackService.point(bizEventType.name, "唤起找回支付密码页面")
 
-        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             FindPasswordActivity.goFindPasswordPage(
@@ -29,8 +28,8 @@ class FindPasswordBizService : BaseBizService() {
             )
         } else {
             // Drops any launch still waiting on this handler so only the latest one runs.
-            handler.removeCallbacksAndMessages(null)
-            handler.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 FindPasswordActivity.goFindPasswordPage(
                     FenretixContextHelper.getContext(),
                     streamId,

@@ -25,7 +25,6 @@ public final class OkHttpDownloader implements Downloader {
     public OkHttpDownloader(final OkHttpClient client) {
         // A client passed in directly keeps whatever cache it was built with.
         this.callFactory = client;
-        client.cache();
     }
 
 }

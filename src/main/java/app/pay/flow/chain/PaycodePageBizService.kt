@@ -18,7 +18,6 @@ class PaycodePageBizService : BaseBizService() {
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起我的付款码页面")
 
-        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             OwnPaycodeActivity.goOwnPaycodePage(
@@ -26,7 +25,7 @@ class PaycodePageBizService : BaseBizService() {
                 streamId,
                 biz.bizCode
             )
-        } else handler.run {
+        } else mainHandler.run {
             // Passing null drops all queued callbacks, so an earlier launch that has not run yet
             // never opens a duplicate page.
             removeCallbacksAndMessages(null)

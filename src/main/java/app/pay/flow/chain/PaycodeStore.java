@@ -537,7 +537,7 @@ public class PaycodeStore {
                 sql.append(",");
             }
         }
-        sql.append(" FROM ").append("PAYCODE").append("");
+        sql.append(" FROM ").append("PAYCODE");
         sql.append(String.format(" WHERE `%s`=? AND `%s`!=? AND `%s`!=? AND `%s`>=?",
                 PaycodeColumns.WALLET_ID,
                 PaycodeColumns.USAGE_STATUS,

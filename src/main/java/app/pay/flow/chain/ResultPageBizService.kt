@@ -20,7 +20,6 @@ class ResultPageBizService : BaseBizService() {
         // a newer call.
         UserBehaviorTrackService.point(bizEventType.name, "唤起收银台支付结果页面")
 
-        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             ResultActivity.goFinalResultPage(
@@ -31,8 +30,8 @@ class ResultPageBizService : BaseBizService() {
         } else {
             // A null token clears every pending callback and message on this handler, so only the
             // newest queued launch runs.
-            handler.removeCallbacksAndMessages(null)
-            handler.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 ResultActivity.goFinalResultPage(
                     FenretixContextHelper.getContext(),
                     streamId,

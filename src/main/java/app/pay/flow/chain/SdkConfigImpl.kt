@@ -85,7 +85,7 @@ internal class SdkConfigImpl : SdkConfig {
         val classes = ArrayList<Class<*>>()
 
         for (path in list) {
-            var cls : Any? = path
+            var cls: Class<*>?
             try {
                 // Class.forName also runs the static initialisation of the class.
                 cls = Class.forName(path)
@@ -95,7 +95,7 @@ internal class SdkConfigImpl : SdkConfig {
             }
 
             if (cls != null) {
-                classes.add(cls as Class<*>)
+                classes.add(cls)
             }
         }
         return classes

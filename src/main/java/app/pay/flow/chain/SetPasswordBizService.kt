@@ -17,8 +17,6 @@ class SetPasswordBizService : BaseBizService() {
 
         UserBehaviorTrackService.point(bizEventType.name, "唤起首次设置支付密码页面")
 
-        // Local copy, so removal and post use the same handler.
-        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             SetPwdActivity.goSetupPasswordPage(
@@ -28,8 +26,8 @@ class SetPasswordBizService : BaseBizService() {
             )
         } else {
             // Null clears all pending callbacks, keeping a single queued setup-page launch.
-            handler.removeCallbacksAndMessages(null)
-            handler.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 SetPwdActivity.goSetupPasswordPage(
                     FenretixContextHelper.getContext(),
                     streamId,

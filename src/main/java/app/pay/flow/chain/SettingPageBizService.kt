@@ -19,7 +19,6 @@ class SettingPageBizService : BaseBizService() {
         // Recorded before launching, even when the launch is queued and later cleared.
         UserBehaviorTrackService.point(bizEventType.name, "唤起安全设置页面")
 
-        val handler = mainHandler
         //确保在主线程启动UI功能
         if (Looper.getMainLooper() == Looper.myLooper()) {
             SettingActivity.goSettingsPage(
@@ -29,8 +28,8 @@ class SettingPageBizService : BaseBizService() {
             )
         } else {
             // Clears everything pending on this handler first, so only this launch remains queued.
-            handler.removeCallbacksAndMessages(null)
-            handler.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 SettingActivity.goSettingsPage(
                     FenretixContextHelper.getContext(),
                     streamId,

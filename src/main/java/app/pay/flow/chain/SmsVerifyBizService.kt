@@ -15,12 +15,11 @@ class SmsVerifyBizService : BaseBizService() {
     override fun start(streamId: Int, biz: BizNode) {
         super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "唤起短信验证页面")
-        val handler = mainHandler
         if (Looper.getMainLooper() == Looper.myLooper()) {
             AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
-            handler.removeCallbacksAndMessages(null)
-            handler.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 AuthenticationPhoneActivity.goCheckSMSPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
             }
         }

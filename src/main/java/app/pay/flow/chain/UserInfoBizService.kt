@@ -15,7 +15,6 @@ class UserInfoBizService : BaseBizService() {
         // 用户行为点
         UserBehaviorTrackService.point(bizEventType.name, "唤起用户信息页面")
 
-        val mainHandle = mainHandler
         // On the main thread the page opens at once; from any other thread the launch is posted to
         // this handler.
         if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -23,8 +22,8 @@ class UserInfoBizService : BaseBizService() {
         } else {
             // This clears every pending callback and message on this handler, not only earlier
             // page launches.
-            mainHandle.removeCallbacksAndMessages(null)
-            mainHandle.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 UserInfoActivity.goUserInfoPage(FenretixContextHelper.getContext(), streamId, biz.bizCode)
             }
         }

@@ -15,12 +15,11 @@ class ValidatePasswordBizService : BaseBizService() {
     override fun start(streamId: Int, biz: BizNode) {
         super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "唤起验证密码页面")
-        val handler = mainHandler
         if (Looper.getMainLooper() == Looper.myLooper()) {
             ValidatePasswordActivity.start(FenretixContextHelper.getContext(), streamId, biz.bizCode)
         } else {
-            handler.removeCallbacksAndMessages(null)
-            handler.post {
+            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.post {
                 ValidatePasswordActivity.start(FenretixContextHelper.getContext(), streamId, biz.bizCode)
             }
         }

@@ -173,8 +173,7 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
     }
 
     fun getBiz(): BizNode? {
-        val stream = streamId
-        return findBizNode(bizCode, stream)
+        return findBizNode(bizCode, streamId)
     }
 
     fun getBizStream(): BizStream? {

@@ -23,7 +23,7 @@ private val mainHandler = Handler(Looper.getMainLooper())
 
 
 fun Context.showToast(text: String, duration: Int = Toast.LENGTH_LONG) {
-    val calc = {
+    val show = {
         if (this is Activity) {
             // A destroyed Activity gets no toast.
             if (!isDestroyed) {
@@ -63,28 +63,27 @@ fun Context.showToast(text: String, duration: Int = Toast.LENGTH_LONG) {
         }
         Unit
     }
-    val handler = mainHandler
     if (Looper.getMainLooper() == Looper.myLooper()) {
-        calc()
+        show()
     } else {
         // Only the latest request from a background thread survives, because earlier pending posts
         // are removed.
-        handler.removeCallbacksAndMessages(null)
-        handler.post {
-            calc()
+        mainHandler.removeCallbacksAndMessages(null)
+        mainHandler.post {
+            show()
         }
     }
 }
 
 /**
- * This cache is read and written only on the main thread, where calc always runs.
+ * This cache is read and written only on the main thread, where show always runs.
  */
 private var cachedToast: Toast? = null
 private var cachedToastText: String? = null
 
 fun Context.showToast(textId: Int, duration: Int = Toast.LENGTH_LONG) {
     showToast(
-        "${resources.getString(textId)}",
+        resources.getString(textId),
         duration
     )
 }

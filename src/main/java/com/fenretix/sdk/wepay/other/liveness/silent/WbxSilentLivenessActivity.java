@@ -65,8 +65,8 @@ public class WbxSilentLivenessActivity extends BaseWbxCameraActivity {
     }
     @Override
     public void onLivenessAborted() {
-        // Reports 3 as the activity result and finishes at most once.
-        setResult(3);
+        // Reports RESULT_ABORTED as the activity result and finishes at most once.
+        setResult(ResultCodeMapper.RESULT_ABORTED);
         if(!isFinishing()) finish();
     }
 
@@ -204,7 +204,7 @@ public class WbxSilentLivenessActivity extends BaseWbxCameraActivity {
     @Override
     public void onCameraError() {
         // Only records the result. Finishing is left to other paths such as onPause.
-        setResult(2);
+        setResult(ResultCodeMapper.RESULT_CAMERA_ERROR);
     }
 
     @Override
@@ -213,12 +213,10 @@ public class WbxSilentLivenessActivity extends BaseWbxCameraActivity {
         setContentView(R.layout.wbx_sdk_common_activity_liveness_silent);
         // Back taps within 600 ms of the last accepted one are ignored.
         ViewKt.singleClick(findViewById(R.id.linkface_txt_back), 600L, this::onBackClick);
-        noteText = (TextView)this.findViewById(R.id.linkface_txt_note);
+        noteText = findViewById(R.id.linkface_txt_note);
         noteText.setText(R.string.wbx_sdk_common_tracking_missed);
-        ellipticView = (ImageView)this.findViewById(R.id.iv_elliptic);
-        this.findViewById(R.id.pb_loading);
-        noticeIcon = (ImageView)this.findViewById(R.id.img_notice);
-        noteText.setText(R.string.wbx_sdk_common_tracking_missed);
+        ellipticView = findViewById(R.id.iv_elliptic);
+        noticeIcon = findViewById(R.id.img_notice);
         noticeIcon.setImageResource(R.drawable.wbx_sdk_common_ic_notice_silent);
         // Preview start events are delivered to this activity.
         this.getCameraPreview().setStartListener(this);
