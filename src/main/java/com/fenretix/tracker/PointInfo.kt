@@ -52,10 +52,10 @@ data class PointInfo(
         /**
          * Reads a row queried with PointTrackDbHelper.columns, by position in that projection.
          */
-        fun from(c: Cursor) = PointInfo(
-            c.getInt(1), c.getInt(2), c.getString(3), c.getString(4), c.getString(5), c.getString(6),
-            c.getString(7), c.getString(8), c.getString(9), c.getString(10), c.getString(11),
-            c.getString(12), c.getString(13), c.getString(14), c.getString(15), c.getInt(16), c.getLong(0)
+        fun from(cursor: Cursor) = PointInfo(
+            cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6),
+            cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11),
+            cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15), cursor.getInt(16), cursor.getLong(0)
         )
     }
 }

@@ -219,22 +219,22 @@ class BizChainProcessor : BizProcessor {
         successBizService.start(stream.hashCode(), currentNode)
     }
 
-    override fun processWechatPayment(wexinPaymentBizService: TransferBizService) {
+    override fun processWechatPayment(transferBizService: TransferBizService) {
         // 微包支付和服务号支付
-        wexinPaymentBizService.setPaymentResultCallback(
+        transferBizService.setPaymentResultCallback(
             statusReporter(
-                wexinPaymentBizService.bizEventType,
+                transferBizService.bizEventType,
                 "PaymentResult:微包支付和服务号支付"
             )
         )
-        wexinPaymentBizService.setServiceCallback(
+        transferBizService.setServiceCallback(
             failureHandler(
                 "ServiceCallback:微包支付和服务号支付",
                 this::handleResult
             )
         )
         UserBehaviorTrackService.point(currentNode.bizCode.name, "Processor:唤起微包支付和服务号支付")
-        wexinPaymentBizService.start(stream.hashCode(), currentNode)
+        transferBizService.start(stream.hashCode(), currentNode)
     }
 
     override fun processOrderPayment(paymentProcessorBizService: PaymentProcessorBizService) {
@@ -606,16 +606,16 @@ class BizChainProcessor : BizProcessor {
                 }
 
                 else -> {
-                    val dispatchResult = hostCode.toAuthType()
+                    val authType = hostCode.toAuthType()
                     // A successful handler always reports SUCCESS. Any other type takes its status
                     // from the unwrapped failure, and the cause always comes from that failure.
                     val status = when (type) {
                         HandlerType.SUCCESSFUL -> Status.SUCCESS
                         else -> realFailure.status
                     }
-                    if (dispatchResult != null) {
+                    if (authType != null) {
                         StatsReporter.dispatchResult(
-                            dispatchResult,
+                            authType,
                             status,
                             realFailure.cause
                         )

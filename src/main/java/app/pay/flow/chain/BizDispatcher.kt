@@ -177,10 +177,10 @@ class BizDispatcher : Observer {
             StatsReporter.dispatchResult(it, Status.FAIL, cause)
         }
 
-        val c1 = rootBiz.evoke
+        val evoke = rootBiz.evoke
 
-        if (c1 != null) {
-            KeyMeta.removeKey(c1.hostIdentity)
+        if (evoke != null) {
+            KeyMeta.removeKey(evoke.hostIdentity)
         }
 
         mainHandler.post { LoadingDialogHelper.hideLoading() }
@@ -263,11 +263,11 @@ class BizDispatcher : Observer {
     /**
      * Always returns true; the value only lets the FutureTask be awaited with a timeout.
      */
-    private fun saveKeyMeta(c: Evoke): Boolean {
+    private fun saveKeyMeta(evoke: Evoke): Boolean {
         KeyMeta.let {
             it.reset()
-            it.authType = c.authType
-            it.hostIdentity = c.hostIdentity
+            it.authType = evoke.authType
+            it.hostIdentity = evoke.hostIdentity
         }
         return true
     }
@@ -276,7 +276,7 @@ class BizDispatcher : Observer {
      * For example, VERIFY_CERT gives UPDATE with a key pair and INSTALL without one. Other codes
      * give SAFE with a key pair and INSTALL without one.
      */
-    private fun certStatus(stream: BizStream, c: Evoke): CertStatus {
+    private fun certStatus(stream: BizStream, evoke: Evoke): CertStatus {
 
         val doVerify = stream.head().bizCode == FenretixBizCode.VERIFY_CERT
 
@@ -291,7 +291,7 @@ class BizDispatcher : Observer {
 
     fun startStream(stream: BizStream, onAbort: Consumer1<BizStream, String>): Boolean {
 
-        val c1 = stream.head().evoke
+        val evoke = stream.head().evoke
 
         // Locking on the KeyMeta class keeps two streams from interleaving the reset and the write
         // of the host identity.
@@ -299,11 +299,11 @@ class BizDispatcher : Observer {
             with(KeyMeta) {
                 // KeyMeta is reset and rewritten only when the host identity changes; the same
                 // identity keeps the stored state.
-                if (hostIdentity != c1.hostIdentity) {
+                if (hostIdentity != evoke.hostIdentity) {
                     // saveKeyMeta runs on the work handler while this thread blocks for up to 10
                     // seconds; on timeout or error the task is cancelled and the stream aborts
                     // before mmcCode is set.
-                    val future = FutureTask { saveKeyMeta(c1) }
+                    val future = FutureTask { saveKeyMeta(evoke) }
                     FenretixContextHelper.workHandler().post(future)
                     try {
                         future[10, TimeUnit.SECONDS]
@@ -316,25 +316,25 @@ class BizDispatcher : Observer {
                     }
                 }
                 // mmcCode is refreshed on every start, even when the host identity is unchanged.
-                mmcCode = c1.mmcCode
+                mmcCode = evoke.mmcCode
             }
         }
 
         /* 构建发起 */
-        stream.updateEvoke(stream.head(), c1.copy(
-            authType = c1.authType,
-            hostIdentity = c1.hostIdentity,
-            securityIdentity = c1.securityIdentity,
-            mmcCode = c1.mmcCode,
-            payAuthType = c1.payAuthType,
-            bizPlus = c1.bizPlus,
-            certStatus = certStatus(stream, c1),
-            isOpenServiceAuthPage = c1.isOpenServiceAuthPage,
-            isAddCardListener = c1.isAddCardListener,
-            isDirectTriggerService = c1.isDirectTriggerService,
-            endPoint = c1.endPoint,
-            transId = c1.transId,
-            deviceSign = c1.deviceSign
+        stream.updateEvoke(stream.head(), evoke.copy(
+            authType = evoke.authType,
+            hostIdentity = evoke.hostIdentity,
+            securityIdentity = evoke.securityIdentity,
+            mmcCode = evoke.mmcCode,
+            payAuthType = evoke.payAuthType,
+            bizPlus = evoke.bizPlus,
+            certStatus = certStatus(stream, evoke),
+            isOpenServiceAuthPage = evoke.isOpenServiceAuthPage,
+            isAddCardListener = evoke.isAddCardListener,
+            isDirectTriggerService = evoke.isDirectTriggerService,
+            endPoint = evoke.endPoint,
+            transId = evoke.transId,
+            deviceSign = evoke.deviceSign
         ))
         return true
     }
@@ -344,13 +344,13 @@ class BizDispatcher : Observer {
      * returns null, which the caller treats as a missing response.
      */
     private fun onTokenFailure(
-        c: Evoke, code: FenretixBizCode, block: Consumer1<BizStream, String>,
+        evoke: Evoke, code: FenretixBizCode, block: Consumer1<BizStream, String>,
         stream: BizStream, failure: Failure
     ): Any? {
         /* 钱包出现异常 */
         if (failure is Failure.NotFoundPrivateKeyError) {
             KeyMeta.let {
-                it.removeKey(c.hostIdentity)
+                it.removeKey(evoke.hostIdentity)
                 it.reset()
             }
         }
@@ -368,13 +368,13 @@ class BizDispatcher : Observer {
      * Same handling as onTokenFailure, for the paycode auth-items request.
      */
     private fun onPaycodeFailure(
-        c: Evoke, code: FenretixBizCode, block: Consumer1<BizStream, String>,
+        evoke: Evoke, code: FenretixBizCode, block: Consumer1<BizStream, String>,
         stream: BizStream, failure: Failure
     ): Any? {
         /* 钱包出现异常 */
         if (failure is Failure.NotFoundPrivateKeyError) {
             KeyMeta.let {
-                it.removeKey(c.hostIdentity)
+                it.removeKey(evoke.hostIdentity)
                 it.reset()
             }
         }
@@ -389,17 +389,17 @@ class BizDispatcher : Observer {
      * Builds bizPlus from the response, takes payAuthType from the server, and writes the current
      * node's evoke onto the head.
      */
-    fun buildValidateEvoke(stream: BizStream, r: ValidateAndQueryInfoResultBean): BizStream {
+    fun buildValidateEvoke(stream: BizStream, response: ValidateAndQueryInfoResultBean): BizStream {
         val accountInfo = AccountInfo(
-            amountDesc = r.amount,
-            amountValue = r.toAmountValue(),
-            balanceDesc = r.toBalance(),
-            balanceValue = r.toBalanceValue(),
+            amountDesc = response.amount,
+            amountValue = response.toAmountValue(),
+            balanceDesc = response.toBalance(),
+            balanceValue = response.toBalanceValue(),
             thirdCards = StringX.empty(),
-            paymentModelBalance = TransferPayType.BALANCE == r.paymentModel,
-            bankAllChannelAllow = AvailBankCardType.ALL == r.availBankCardType,
-            poundageDesc = r.toFeeAmount(),
-            bindCards = ListX.map(r.bindCards) { it.copyBeanByBalanceType(r.toAmountValue()) },
+            paymentModelBalance = TransferPayType.BALANCE == response.paymentModel,
+            bankAllChannelAllow = AvailBankCardType.ALL == response.availBankCardType,
+            poundageDesc = response.toFeeAmount(),
+            bindCards = ListX.map(response.bindCards) { it.copyBeanByBalanceType(response.toAmountValue()) },
             isInternationalCard = false)
         val payInfo = PaymentInfo(
             transPayType = TransferPayType.UNLIMITED,
@@ -409,36 +409,36 @@ class BizDispatcher : Observer {
             saveAmountDesc = StringX.empty(),
             deliveryDesc = StringX.empty(),
             deliveryCost = StringX.empty(),
-            remark = r.onlinePayOrder.remark,
-            rewardSourceDesc = r.appPayOrder.remark,
+            remark = response.onlinePayOrder.remark,
+            rewardSourceDesc = response.appPayOrder.remark,
             isLimit = false,
             isShowRemarks = false,
             bindCardStatus = BindCardStatus.UNKNOWN)
-        val ui = UserInfo(
-            name = r.wallet.nameDesc,
-            mobile = r.wallet.mobileDesc,
-            idCardNo = r.wallet.idCardNoDesc,
+        val userInfo = UserInfo(
+            name = response.wallet.nameDesc,
+            mobile = response.wallet.mobileDesc,
+            idCardNo = response.wallet.idCardNoDesc,
             icon = StringX.empty()
         )
-        val safety = r.walletSafety
-        val bizPlus = EvokePlusBean(accountInfo, ui, safety, payInfo)
+        val safety = response.walletSafety
+        val bizPlus = EvokePlusBean(accountInfo, userInfo, safety, payInfo)
         // The order's merchant request id is what the flow leaves for the host (WalletPay.resultObject).
-        FenretixContextHelper.resultObject = r.requestId
-        val c = stream.current().evoke
-        stream.updateEvoke(stream.head(), c.copy(
-            authType = c.authType,
-            hostIdentity = c.hostIdentity,
-            securityIdentity = c.securityIdentity,
-            mmcCode = c.mmcCode,
-            payAuthType = r.payAuthType,
+        FenretixContextHelper.resultObject = response.requestId
+        val evoke = stream.current().evoke
+        stream.updateEvoke(stream.head(), evoke.copy(
+            authType = evoke.authType,
+            hostIdentity = evoke.hostIdentity,
+            securityIdentity = evoke.securityIdentity,
+            mmcCode = evoke.mmcCode,
+            payAuthType = response.payAuthType,
             bizPlus = bizPlus,
-            certStatus = c.certStatus,
-            isOpenServiceAuthPage = c.isOpenServiceAuthPage,
-            isAddCardListener = c.isAddCardListener,
-            isDirectTriggerService = c.isDirectTriggerService,
-            endPoint = c.endPoint,
-            transId = c.transId,
-            deviceSign = c.deviceSign))
+            certStatus = evoke.certStatus,
+            isOpenServiceAuthPage = evoke.isOpenServiceAuthPage,
+            isAddCardListener = evoke.isAddCardListener,
+            isDirectTriggerService = evoke.isDirectTriggerService,
+            endPoint = evoke.endPoint,
+            transId = evoke.transId,
+            deviceSign = evoke.deviceSign))
         return stream
     }
 
@@ -447,25 +447,25 @@ class BizDispatcher : Observer {
      * PaycodeAuthItemsResultBean or the cast throws ClassCastException. The paycode path stores
      * empty account info and PayAuthType.UNKNOWN.
      */
-    fun buildPaycodeEvoke(stream: BizStream, r: AuthResultBean): BizStream {
-        if (r is ValidateAndQueryInfoResultBean) {
-            return buildValidateEvoke(stream, r)
+    fun buildPaycodeEvoke(stream: BizStream, response: AuthResultBean): BizStream {
+        if (response is ValidateAndQueryInfoResultBean) {
+            return buildValidateEvoke(stream, response)
         }
 
-        r as PaycodeAuthItemsResultBean
+        response as PaycodeAuthItemsResultBean
 
-        val c = stream.current().evoke
+        val evoke = stream.current().evoke
         val accountInfo = AccountInfo.empty()
-        val ui = UserInfo(
-            name = r.wallet.nameDesc,
-            mobile = r.wallet.mobileDesc,
-            idCardNo = r.wallet.idCardNoDesc,
+        val userInfo = UserInfo(
+            name = response.wallet.nameDesc,
+            mobile = response.wallet.mobileDesc,
+            idCardNo = response.wallet.idCardNoDesc,
             icon = StringX.empty()
         )
         val safety = WalletSafetyBean.nullable()
 
         val bizPlus = EvokePlusBean(
-            accountInfo, ui, safety,
+            accountInfo, userInfo, safety,
             PaymentInfo(
                 transPayType = TransferPayType.BALANCE,
                 cardAddDesc = String.empty(),
@@ -480,20 +480,20 @@ class BizDispatcher : Observer {
                 isShowRemarks = false,
                 bindCardStatus = BindCardStatus.UNKNOWN))
 
-        stream.updateEvoke(stream.head(), c.copy(
-            authType = c.authType,
-            hostIdentity = c.hostIdentity,
-            securityIdentity = c.securityIdentity,
-            mmcCode = c.mmcCode,
+        stream.updateEvoke(stream.head(), evoke.copy(
+            authType = evoke.authType,
+            hostIdentity = evoke.hostIdentity,
+            securityIdentity = evoke.securityIdentity,
+            mmcCode = evoke.mmcCode,
             payAuthType = PayAuthType.UNKNOWN,
             bizPlus = bizPlus,
-            certStatus = c.certStatus,
-            isOpenServiceAuthPage = c.isOpenServiceAuthPage,
-            isAddCardListener = c.isAddCardListener,
-            isDirectTriggerService = c.isDirectTriggerService,
-            endPoint = c.endPoint,
-            transId = c.transId,
-            deviceSign = c.deviceSign))
+            certStatus = evoke.certStatus,
+            isOpenServiceAuthPage = evoke.isOpenServiceAuthPage,
+            isAddCardListener = evoke.isAddCardListener,
+            isDirectTriggerService = evoke.isDirectTriggerService,
+            endPoint = evoke.endPoint,
+            transId = evoke.transId,
+            deviceSign = evoke.deviceSign))
 
         return stream
     }
@@ -501,22 +501,22 @@ class BizDispatcher : Observer {
     fun dispatchBiz(stream: BizStream, onAbort: Consumer1<BizStream, String>) {
 
         val rootBiz = stream.head()
-        val c1 = rootBiz.evoke
+        val evoke = rootBiz.evoke
         val code = stream.originCode
 
         // An empty securityIdentity skips the token check. On first use the token is recorded
         // against this stream's hash under the write lock. A reused token is rejected unless
         // isOpenServiceAuthPage is set.
-        if (!TextUtils.isEmpty(c1.securityIdentity)) {
+        if (!TextUtils.isEmpty(evoke.securityIdentity)) {
             MetaData.let {
-                if (it.isTokenUnused(c1.securityIdentity)) {
+                if (it.isTokenUnused(evoke.securityIdentity)) {
                     /* 记录该Token已被此业务流使用 */
-                    val token = c1.securityIdentity
+                    val token = evoke.securityIdentity
                     val hash = stream.hashCode()
                     it.lock.write {
                         MetaData.tokenHashes[token] = hash
                     }
-                } else if (!c1.isOpenServiceAuthPage) {
+                } else if (!evoke.isOpenServiceAuthPage) {
                     val cause = "Token已被使用，请使用新Token"
                     PLogUtil.e("唤起业务被拦截, $cause, rootBiz = $rootBiz")
                     UserBehaviorTrackService.point(code.name, "唤起业务被拦截", MapX.toMap(Pair("cause", cause)))
@@ -526,18 +526,18 @@ class BizDispatcher : Observer {
             }
         }
 
-        val bizVisitor = BizChainProcessor()
+        val processor = BizChainProcessor()
 
         // AUTO_CHECK_CER replaces the whole chain with AutoCertStream before any key pair or token
         // check.
         val skippedCheckCer = FenretixBizCode.AUTO_CHECK_CER == code
         val skipSetupPasswordWithValidateToken = FenretixBizCode.AUTH_PERSON == code
-        val notSkipInstallCertByValidateTokenCertSafeSignature = !c1.isOpenServiceAuthPage
+        val notSkipInstallCertByValidateTokenCertSafeSignature = !evoke.isOpenServiceAuthPage
 
         if (skippedCheckCer) {
             UserBehaviorTrackService.point(code.name, "执行自动安装证书流程")
-            stream.root = AutoCertStream(c1).root
-            bizVisitor.startStream(stream)
+            stream.root = AutoCertStream(evoke).root
+            processor.startStream(stream)
             return
         }
 
@@ -550,26 +550,26 @@ class BizDispatcher : Observer {
         if (!isKpExists && FenretixBizCode.MANUAL_CHECK_CER != code && FenretixBizCode.VERIFY_CERT != code) {
             UserBehaviorTrackService.point(code.name, "需要执行手动安装证书流程")
             MetaData.savePendingStream(stream)
-            stream.root = ManualCertStream(c1).root
+            stream.root = ManualCertStream(evoke).root
             stream.pendingNode = rootBiz
-            bizVisitor.startStream(stream.rewind())
+            processor.startStream(stream.rewind())
             return
         } else if (!isKpExists) {
             UserBehaviorTrackService.point(code.name, "执行手动安装证书流程")
-            stream.merge(ManualCertStream(c1), true).merge(CertCheckStream(c1), false)
-            bizVisitor.startStream(stream)
+            stream.merge(ManualCertStream(evoke), true).merge(CertCheckStream(evoke), false)
+            processor.startStream(stream)
             return
         } else if (isKpExists && FenretixBizCode.MANUAL_CHECK_CER == code) {
             val fail = AbortStream(code)
-            bizVisitor.startStream(fail)
+            processor.startStream(fail)
             return
         }
 
         // AUTH_PERSON without a token and the open-service auth page skip token validation and visit
         // the chain as it stands; with a token AUTH_PERSON gets the server's authItems but no password setup.
-        if ((skipSetupPasswordWithValidateToken && TextUtils.isEmpty(c1.securityIdentity))
+        if ((skipSetupPasswordWithValidateToken && TextUtils.isEmpty(evoke.securityIdentity))
             || !notSkipInstallCertByValidateTokenCertSafeSignature) {
-            bizVisitor.startStream(stream)
+            processor.startStream(stream)
             return
         }
 
@@ -582,18 +582,18 @@ class BizDispatcher : Observer {
             response = api.paycodeAuthSource().either(
                 { failure: Failure ->
                     failed = true
-                    onPaycodeFailure(c1, code, onAbort, stream, failure)
+                    onPaycodeFailure(evoke, code, onAbort, stream, failure)
                 },
                 { it }) as PaycodeAuthItemsResultBean?
         } else {
             UserBehaviorTrackService.point(code.name, "准备发起验证Token请求")
 
-            val request = ValidateToken(c1.securityIdentity, true)
+            val request = ValidateToken(evoke.securityIdentity, true)
 
             response = api.validateAndQueryInfo(request).either(
                 { failure: Failure ->
                     failed = true
-                    onTokenFailure(c1, code, onAbort, stream, failure)
+                    onTokenFailure(evoke, code, onAbort, stream, failure)
                 },
                 { it }) as ValidateAndQueryInfoResultBean?
         }
@@ -610,7 +610,7 @@ class BizDispatcher : Observer {
         // The setup-password node is marked inserted so the scans below treat it as added rather
         // than original.
         if (!response.hasPassword && !skipSetupPasswordWithValidateToken) {
-            val setupPay = SetupPasswordStream(FenretixBizCode.SETUP_PAY_PASSWORD, c1)
+            val setupPay = SetupPasswordStream(FenretixBizCode.SETUP_PAY_PASSWORD, evoke)
             setupPay.head().inserted = true
             stream.merge(setupPay, true)
         }
@@ -625,33 +625,33 @@ class BizDispatcher : Observer {
                 val bizNodes = LinkedList<BizNode>()
 
                 for (bizCode in bizCodes) {
-                    val node = BizNode(bizCode, c1)
+                    val node = BizNode(bizCode, evoke)
                     node.inserted = true
                     bizNodes.add(node)
                 }
 
                 // Links the auth nodes in the order the server returned them; release has nothing
                 // to free.
-                val stream1 = object : BizStream(bizNodes.first) {
+                val authStream = object : BizStream(bizNodes.first) {
                     /* 依次串联认证节点 */
                     override fun link() {
-                        var p = head()
+                        var last = head()
                         for (i in 1 until bizNodes.size) {
-                            p.next = bizNodes[i]
-                            p = p.nextNode()
+                            last.next = bizNodes[i]
+                            last = last.nextNode()
                         }
                     }
 
                     override fun release() {}
                 }
 
-                stream.merge(stream1, true)
+                stream.merge(authStream, true)
 
                 // For ACCESS_SAFETY that needs AUTH_PERSON, the tail is cut and the root
                 // re-appended, then the chain is visited at once, skipping the rewiring below.
                 if (bizCodes.contains(FenretixBizCode.AUTH_PERSON) && code == FenretixBizCode.ACCESS_SAFETY) {
                     stream.tailStream().lastNode().next = null
-                    bizVisitor.startStream(buildPaycodeEvoke(stream.rewind().append(rootBiz), response))
+                    processor.startStream(buildPaycodeEvoke(stream.rewind().append(rootBiz), response))
                     return
                 }
             }
@@ -670,15 +670,15 @@ class BizDispatcher : Observer {
 
             // Other codes re-append the root only when an inserted SETUP_PAY_PASSWORD node is
             // found in the chain.
-            var r: BizNode? = stream.head()
+            var node: BizNode? = stream.head()
             var hasSetupPassword = false
 
-            while (BizStream.isValid(r)) {
-                if (FenretixBizCode.SETUP_PAY_PASSWORD == r!!.bizCode && r.inserted) {
+            while (BizStream.isValid(node)) {
+                if (FenretixBizCode.SETUP_PAY_PASSWORD == node!!.bizCode && node.inserted) {
                     hasSetupPassword = true
                     break
                 }
-                r = r.nextNode()
+                node = node.nextNode()
             }
 
             if (hasSetupPassword) {
@@ -705,8 +705,8 @@ class BizDispatcher : Observer {
             stream.find(lastAdded).nextNode().prev = null
         }
 
-        // The stream is rewound so the visitor starts from the head.
-        bizVisitor.startStream(buildPaycodeEvoke(stream.rewind(), response))
+        // The stream is rewound so the processor starts from the head.
+        processor.startStream(buildPaycodeEvoke(stream.rewind(), response))
     }
 
 }

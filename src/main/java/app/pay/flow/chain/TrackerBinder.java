@@ -15,8 +15,8 @@ public class TrackerBinder extends Binder {
     public void savePoint(PointInfo info) {
         NetworkBehaviorTrackUploader tracker = NetworkBehaviorTrackUploader.INSTANCE;
         if (tracker.isEnableTracker()) {
-            TrackSQLit.INSTANCE.insert(info, aLong -> {
-                if (aLong != -1) {
+            TrackSQLit.INSTANCE.insert(info, rowId -> {
+                if (rowId != -1) {
                     tracker.notifyLooper();
                 }
             });

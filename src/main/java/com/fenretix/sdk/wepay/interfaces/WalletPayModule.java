@@ -104,14 +104,14 @@ public class WalletPayModule extends UniDestroyableModule {
             String targetRequestId = jsonObject.getString("requestId");
             String targetPayModeOfVerifyPwd = jsonObject.getString("payModeOfVerifyPwd");
             // An unrecognised source throws here, and the catch below reports it as FAIL.
-            AuthType tragetAuthType = AuthTypeKt.toAuthType(targetSource);
-            if (tragetAuthType == null) {
+            AuthType targetAuthType = AuthTypeKt.toAuthType(targetSource);
+            if (targetAuthType == null) {
                 throw new IllegalArgumentException("source 参数不正确");
             }
 
             // Only this source changes the password type. Other sources keep whatever
             // setDefaultValidatePasswordType last stored.
-            if (AuthType.VALIDATE_PASSWORD == tragetAuthType) {
+            if (AuthType.VALIDATE_PASSWORD == targetAuthType) {
                 //需要提前设置密码类型
                 PayAuthType payAuthType = AuthTypeKt.toPayAuthType(targetPayModeOfVerifyPwd, PayAuthType.FORCE_PAY_PASSWORD);
                 WalletPay.setDefaultValidatePasswordType(payAuthType);
@@ -119,12 +119,12 @@ public class WalletPayModule extends UniDestroyableModule {
 
             // Each branch that reports a result also unregisters this listener, so JS receives one
             // final result. invokeAndKeepAlive keeps the JS callback usable after that.
-            WalletPay.evoke(targetMerchantId, targetWalletId, targetToken, tragetAuthType, new OnEvokeResultListenerAdapter() {
+            WalletPay.evoke(targetMerchantId, targetWalletId, targetToken, targetAuthType, new OnEvokeResultListenerAdapter() {
                 @Override
                 public void onEvokeResult(AuthType source, Status status, String errorMsg) {
                     // A pay-code session ends when the pay it leads to finishes. The result
                     // object's string, or "" when it is null, goes out as merchantOrderId.
-                    if (tragetAuthType == AuthType.ACCESS_OWN_PAYCODE && source == AuthType.APP_PAY) {
+                    if (targetAuthType == AuthType.ACCESS_OWN_PAYCODE && source == AuthType.APP_PAY) {
                         WalletPay.removeOnEvokeResultListener(this);
                         List<Pair<String, Object>> callbackJSONObjectParams = new ArrayList<>();
                         callbackJSONObjectParams.add(new Pair<>("source", source.name()));
@@ -214,9 +214,9 @@ public class WalletPayModule extends UniDestroyableModule {
     @UniJSMethod(uiThread = false)
     public void setDebug(JSONObject jsonObject) {
         Log.e("Fenretix", "begin setDebug");
-        Boolean aBoolean = jsonObject.getBoolean("debug");
+        Boolean debug = jsonObject.getBoolean("debug");
         // A missing or null "debug" value counts as false.
-        WalletPay.setDebug(aBoolean != null && aBoolean);
+        WalletPay.setDebug(debug != null && debug);
     }
 
     /**
@@ -227,8 +227,8 @@ public class WalletPayModule extends UniDestroyableModule {
     @UniJSMethod(uiThread = false)
     public void setRandomKeyboard(JSONObject jsonObject) {
         Log.e("Fenretix", "begin setRandomKeyboard");
-        Boolean aBoolean = jsonObject.getBoolean("random");
-        WalletPay.setRandomKeyboard(aBoolean != null && aBoolean);
+        Boolean random = jsonObject.getBoolean("random");
+        WalletPay.setRandomKeyboard(random != null && random);
     }
 
     /**
@@ -241,14 +241,14 @@ public class WalletPayModule extends UniDestroyableModule {
     public void deleteCer(JSONObject jsonObject, UniJSCallback callback) {
         Log.e("Fenretix", "begin deleteCer");
         String merchantId = jsonObject.getString("merchantId");
-        String wId = jsonObject.getString("walletId");
+        String walletId = jsonObject.getString("walletId");
         // Every returned entry becomes a top-level key of the callback object. A key named status
         // or errorMsg would replace the values set first.
-        Map<String, Object> hashMap = WalletPay.deleteCert(merchantId, wId);
+        Map<String, Object> hashMap = WalletPay.deleteCert(merchantId, walletId);
         Set<Map.Entry<String, Object>> set = hashMap.entrySet(); // 获取HashMap的Entry集合
         List<Pair<String, Object>> list = new ArrayList<>();
-        for (Map.Entry<String, Object> en : set) {
-            Pair<String, Object> pair = new Pair<>(en.getKey(), en.getValue());
+        for (Map.Entry<String, Object> entry : set) {
+            Pair<String, Object> pair = new Pair<>(entry.getKey(), entry.getValue());
             list.add(pair);
         }
         callback.invoke(newCallbackJSONObject(Status.SUCCESS.name(), "", list.toArray(new Pair[0])));

@@ -96,9 +96,9 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
         // the stream is left unchanged.
         if (savedInstanceState != null) {// 重建时用保存的Evoke刷新业务流
             val evoke: Evoke? = savedInstanceState.getParcelable<Evoke>(KEY_EVOKE)
-            val bookBO: BizNode? = getBiz()
-            if (bookBO != null && evoke != null) {
-                val current: Evoke? = bookBO.evoke
+            val bizNode: BizNode? = getBiz()
+            if (bizNode != null && evoke != null) {
+                val current: Evoke? = bizNode.evoke
                 if (current != null) {
                     val copyEvoke: Evoke = current.copyEvoke(evoke)
                     MetaData.instance.updateEvoke(streamId, getBiz(), copyEvoke)

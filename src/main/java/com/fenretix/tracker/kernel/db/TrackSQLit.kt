@@ -65,7 +65,7 @@ object TrackSQLit {
      */
     fun query(limit: Int): List<PointInfo> =
         database().query(TABLE, PointTrackDbHelper.columns, null, null, null, null, "`ID` ASC", limit.toString())
-            .use { c -> generateSequence { if (c.moveToNext()) PointInfo.from(c) else null }.toList() }
+            .use { cursor -> generateSequence { if (cursor.moveToNext()) PointInfo.from(cursor) else null }.toList() }
 
     fun count(): Int = DatabaseUtils.queryNumEntries(database(), TABLE).toInt()
 

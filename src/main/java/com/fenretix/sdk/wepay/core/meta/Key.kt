@@ -77,7 +77,7 @@ abstract class Key {
     }
 
     fun readPrivateKey(pfxPath: String): String {
-        val privateKeyHex: String
+        val privateKeyEncoded: String
         try {
             val inputFile = FileInputStream(pfxPath)
             inputFile.use {
@@ -101,13 +101,13 @@ abstract class Key {
                 }
                 val privateKey =
                     keyStore.getKey(alias, hexPassword) as PrivateKey
-                privateKeyHex = CryptLib.encodeBase64(privateKey.encoded)
+                privateKeyEncoded = CryptLib.encodeBase64(privateKey.encoded)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
             return ""
         }
-        return privateKeyHex
+        return privateKeyEncoded
     }
 
     val androidId: String get() = androidIdLazy.value

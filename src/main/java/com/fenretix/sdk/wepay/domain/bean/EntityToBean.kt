@@ -213,14 +213,14 @@ fun OcrResultEntity.toBean() = OcrResultBean(
 
 fun OnlinePayOrderEntity.toBean() = OnlinePayOrderBean(remark = remark.orEmpty())
 
-/** resultStatus2 keeps the server's own text of the order status (for example "PROCESS"). */
+/** resultStatusText keeps the server's own text of the order status (for example "PROCESS"). */
 fun PaymentResultEntity.toBean() = PaymentResultBean(
     status = status.toMerchantStatus(),
     code = ErrorCode.of(code),
     errorMessage = errorMessage.orEmpty(),
     cause = cause.orEmpty(),
     resultStatus = resultStatus.toStatus(),
-    resultStatus2 = resultStatus.orEmpty(),
+    resultStatusText = resultStatus.orEmpty(),
     errorCount = errorCount ?: 0
 )
 

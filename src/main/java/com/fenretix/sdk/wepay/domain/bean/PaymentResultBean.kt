@@ -12,6 +12,6 @@ data class PaymentResultBean(
     val errorMessage: String,
     val cause: String,
     val resultStatus: Status,
-    val resultStatus2: String,
+    val resultStatusText: String,
     val errorCount: Int,
 )

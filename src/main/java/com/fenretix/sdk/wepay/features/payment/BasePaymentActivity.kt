@@ -96,7 +96,7 @@ abstract class BasePaymentActivity : SupportBarUI() {
             result.either({ service.finishPayment(Status.FAIL, it.cause) }, {
                 when {
                     it.status != MerchantStatus.SUCCESS -> service.finishPayment(Status.FAIL, it.cause.ifEmpty { it.errorMessage })
-                    it.resultStatus2 == "PROCESS" -> askSmsCode(service)
+                    it.resultStatusText == "PROCESS" -> askSmsCode(service)
                     else -> service.finishPayment(it.resultStatus, it.cause)
                 }
             })
