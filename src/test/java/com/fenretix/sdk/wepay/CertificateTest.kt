@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** The certificate jobs, from the example host against the stand-in wallet server. */
+/** The certificate flows, from the example host against the stand-in wallet server. */
 @RunWith(RobolectricTestRunner::class)
 class CertificateTest {
 

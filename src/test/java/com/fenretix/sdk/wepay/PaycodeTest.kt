@@ -44,7 +44,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** The own-paycode jobs, from the example host against the stand-in wallet server. */
+/** The own-paycode flows, from the example host against the stand-in wallet server. */
 @RunWith(RobolectricTestRunner::class)
 class PaycodeTest {
 

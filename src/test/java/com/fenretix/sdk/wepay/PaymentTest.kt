@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 import java.time.Duration
 
-/** The payment jobs, from the example host against the stand-in wallet server. */
+/** The payment flows, from the example host against the stand-in wallet server. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
 
@@ -59,10 +59,10 @@ class PaymentTest {
 
     @Test
     fun eachSourceShowsTheOrderAndPaysByPassword() {
-        val w = wallet("W-pay-1")
+        val walletId = wallet("W-pay-1")
         var balance = BigDecimal("500.00")
         for (source in listOf("RECHARGE", "TRANSFER", "WITHHOLDING", "REDPACKET", "ONLINEPAY", "APP_PAY")) {
-            val host = evoke(w, source)
+            val host = evoke(walletId, source)
             val page = host.page as ForcePasswordPaymentActivity
             assertEquals("¥100.00", page.requireView<TextView>(R.id.wbx_sdk_tv_pay_amount).text.toString())
             val group = page.requireView<RadioGroup>(R.id.wbx_sdk_rg_pay_means)
@@ -72,51 +72,51 @@ class PaymentTest {
             host.payBy("123456").resultPage().requireView<View>(R.id.wbx_sdk_btn_complete).performClick()
             balance += BigDecimal(if (source == "RECHARGE") "100.00" else "-100.00")
             assertEquals(listOf("$source SUCCESS"), host.host.results)
-            assertEquals(balance.toPlainString(), balance(w))
-            assertEquals("T-$w-$source", WalletPay.resultObject)
+            assertEquals(balance.toPlainString(), balance(walletId))
+            assertEquals("T-$walletId-$source", WalletPay.resultObject)
         }
     }
 
     @Test
     fun wrongPasswordFailsWithTheServersCause() {
-        val w = wallet("W-pay-2")
-        val host = evoke(w, "TRANSFER").payBy("000000")
+        val walletId = wallet("W-pay-2")
+        val host = evoke(walletId, "TRANSFER").payBy("000000")
         val message = host.resultPage().requireView<TextView>(R.id.wbx_sdk_tv_result_message).text.toString()
         assertEquals(listOf("TRANSFER FAIL $message"), host.host.results)
         assertEquals("支付密码错误，还可输入4次", message)
-        assertEquals("500.00", balance(w))
+        assertEquals("500.00", balance(walletId))
     }
 
     @Test
     fun shortBalanceFailsWithTheServersCause() {
-        val w = wallet("W-pay-3", balance = "50.00")
-        val host = evoke(w, "REDPACKET").payBy("123456").also { it.resultPage() }
+        val walletId = wallet("W-pay-3", balance = "50.00")
+        val host = evoke(walletId, "REDPACKET").payBy("123456").also { it.resultPage() }
         assertEquals(listOf("REDPACKET FAIL 余额不足"), host.host.results)
-        assertEquals("50.00", balance(w))
+        assertEquals("50.00", balance(walletId))
     }
 
     @Test
     fun smsOrderTakesTheCode() {
-        val w = wallet("W-pay-4")
-        server.addOrder(w, "TRANSFER", "100.00", needSms = true, token = "T-sms")
-        val host = evoke(w, "TRANSFER", "T-sms").payBy("123456")
+        val walletId = wallet("W-pay-4")
+        server.addOrder(walletId, "TRANSFER", "100.00", needSms = true, token = "T-sms")
+        val host = evoke(walletId, "TRANSFER", "T-sms").payBy("123456")
             .runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.wbx_sdk_et_sms_code) != null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<EditText>(R.id.wbx_sdk_et_sms_code)!!.setText(server.lastSmsCode(w))
+        dialog.findViewById<EditText>(R.id.wbx_sdk_et_sms_code)!!.setText(server.lastSmsCode(walletId))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         host.resultPage()
         assertEquals(listOf("TRANSFER SUCCESS"), host.host.results)
-        assertEquals("400.00", balance(w))
+        assertEquals("400.00", balance(walletId))
     }
 
     /** An order that leaves payAuthType to the host's default (FORCE_SCAN_FACE) is paid by face. */
     @Test
     fun facePayRunsThroughTheLivenessCheck() {
-        val w = wallet("W-pay-5")
-        server.addOrder(w, "ONLINEPAY", "100.00", token = "T-face").payAuthType = ""
+        val walletId = wallet("W-pay-5")
+        server.addOrder(walletId, "ONLINEPAY", "100.00", token = "T-face").payAuthType = ""
         WalletPay.setDefaultValidatePasswordType(PayAuthType.FORCE_SCAN_FACE)
         try {
-            val host = evoke(w, "ONLINEPAY", "T-face")
+            val host = evoke(walletId, "ONLINEPAY", "T-face")
             assertTrue(host.page is ForceScanFacePaymentActivity)
             host.page.requireView<View>(R.id.wbx_sdk_btn_scan_face).performClick()
             host.runUntil { it.topPage is WbxSilentLivenessDialog }.topPage!!.findViewById<View>(R.id.wbx_sdk_btn_start_detect)!!.performClick()
@@ -124,7 +124,7 @@ class PaymentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             host.resultPage()
             assertEquals(listOf("ONLINEPAY SUCCESS"), host.host.results)
-            assertEquals("400.00", balance(w))
+            assertEquals("400.00", balance(walletId))
         } finally {
             WalletPay.setDefaultValidatePasswordType(PayAuthType.PAY_PASSWORD)
         }
@@ -132,8 +132,8 @@ class PaymentTest {
 
     @Test
     fun valueAddedEndsAfterTheTokenCheck() {
-        val w = wallet("W-pay-6")
-        val host = ExampleHost("M900", w, "T-va", "VALUE_ADDED").runUntil { it.host.results.isNotEmpty() }
+        val walletId = wallet("W-pay-6")
+        val host = ExampleHost("M900", walletId, "T-va", "VALUE_ADDED").runUntil { it.host.results.isNotEmpty() }
         assertEquals(listOf("VALUE_ADDED SUCCESS"), host.host.results)
         assertTrue(host.pages.isEmpty())
     }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The safety settings jobs, from the example host against the stand-in wallet server. */
+/** The safety settings flows, from the example host against the stand-in wallet server. */
 @RunWith(RobolectricTestRunner::class)
 class SafetySettingsTest {
 
