@@ -4,7 +4,7 @@ import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
 
 class WithdrawBizService: BasePaymentBizService() {
     /**
-     * Base payment handling runs before processOrderPayment. The cast throws if processor is not a
+     * Base payment handling runs before processWithdraw. The cast throws if processor is not a
      * BizChainProcessor.
      */
     override fun accept(processor: BizProcessor) {

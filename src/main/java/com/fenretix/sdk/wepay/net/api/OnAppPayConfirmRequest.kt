@@ -22,7 +22,7 @@ internal class OnAppPayConfirmRequest(
         val call: Call<PaymentResultEntity> = service.onAppPayConfirm(param)
         // Track the call so it can be cancelled later
         requester.activeCalls.add(call)
-        // The call stays in requester.calls; this class never removes it.
+        // The call stays in requester.activeCalls; this class never removes it.
         return requester.apiHandler.request(call).flatMap(OnAppPayConfirmConverter)
     }
 }

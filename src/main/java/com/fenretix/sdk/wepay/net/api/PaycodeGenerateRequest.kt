@@ -24,7 +24,7 @@ internal class PaycodeGenerateRequest(
         // Track the call so it can be cancelled later
         requester.activeCalls.add(call)
         // Each invocation registers another call; this class never removes one from
-        // requester.calls.
+        // requester.activeCalls.
         return requester.apiHandler.request(call).flatMap(PaycodeGenerateConverter)
     }
 }

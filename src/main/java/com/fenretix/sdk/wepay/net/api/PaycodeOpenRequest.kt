@@ -19,7 +19,7 @@ internal class PaycodeOpenRequest(
 ) : (WePayService) -> Either<Failure, OpenPaycodeResultBean> {
 
     override fun invoke(service: WePayService): Either<Failure, OpenPaycodeResultBean> {
-        // Created first so it can be added to requester.calls before apiHandler.request runs.
+        // Created first so it can be added to requester.activeCalls before apiHandler.request runs.
         val call: Call<OpenPaycodeResultEntity> = service.paycodeOpen(param)
         // Track the call so it can be cancelled later
         requester.activeCalls.add(call)
