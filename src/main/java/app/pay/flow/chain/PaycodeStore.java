@@ -176,8 +176,8 @@ public class PaycodeStore {
      */
     private Integer updateBatchStatus(BatchStatus newBatchState, String batchId) throws Exception {
         ContentValues values = new ContentValues();
-        values.put(PaycodeColumns.USAGE_STATUS.name(), newBatchState.getStatus());
-        values.put(PaycodeColumns.UPDATE_TIME.name(), dateFormat.format(new Date()));
+        values.put(BatchColumns.USAGE_STATUS.name(), newBatchState.getStatus());
+        values.put(BatchColumns.UPDATE_TIME.name(), dateFormat.format(new Date()));
         return getDatabase().update("BATCH", values, String.format("%s=? AND `%s`=?", BatchColumns.WALLET_ID, BatchColumns.BATCH_ID), new String[]{walletId, batchId});
     }
 
@@ -472,12 +472,6 @@ public class PaycodeStore {
         return future;
     }
 
-    public Future<Integer> updatePaycodeStatusAsync2(final PaycodeStatus newStatus, final long paycodeId) {
-        FutureTask<Integer> future = new FutureTask<>(() -> updatePaycodeStatus2(newStatus, paycodeId));
-        workerHandler.post(future);
-        return future;
-    }
-
     public Future<Integer> countBatchAsync(final String batchId) {
         FutureTask<Integer> future = new FutureTask<>(() -> countBatch(batchId));
         workerHandler.post(future);
@@ -580,13 +574,6 @@ public class PaycodeStore {
      * Matches by id only; the wallet is not part of the filter.
      */
     private Integer updatePaycodeStatus(PaycodeStatus newStatus, long paycodeId) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(PaycodeColumns.USAGE_STATUS.name(), newStatus.getStatus());
-        values.put(PaycodeColumns.UPDATE_TIME.name(), dateFormat.format(new Date()));
-        return getDatabase().update("PAYCODE", values, String.format("`%s`=?", PaycodeColumns.ID), new String[]{String.valueOf(paycodeId)});
-    }
-
-    private Integer updatePaycodeStatus2(PaycodeStatus newStatus, long paycodeId) throws Exception {
         ContentValues values = new ContentValues();
         values.put(PaycodeColumns.USAGE_STATUS.name(), newStatus.getStatus());
         values.put(PaycodeColumns.UPDATE_TIME.name(), dateFormat.format(new Date()));

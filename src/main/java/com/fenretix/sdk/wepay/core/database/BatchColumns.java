@@ -1,8 +1,7 @@
 package com.fenretix.sdk.wepay.core.database;
 
 /**
- * Columns of the BATCH table, in table order. USAGE_STATUS and UPDATE_TIME share their names with
- * PaycodeColumns, which PaycodeStore uses for both tables.
+ * Columns of the BATCH table, in table order.
  */
 public enum BatchColumns {
     @FieldType("INTEGER") @PrimaryKey ID,
