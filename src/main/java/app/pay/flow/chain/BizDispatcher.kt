@@ -462,7 +462,7 @@ class BizDispatcher : Observer {
             idCardNo = response.wallet.idCardNoDesc,
             icon = StringX.empty()
         )
-        val safety = WalletSafetyBean.nullable()
+        val safety = WalletSafetyBean.empty()
 
         val bizPlus = EvokePlusBean(
             accountInfo, userInfo, safety,

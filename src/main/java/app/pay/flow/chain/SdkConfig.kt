@@ -83,7 +83,7 @@ interface SdkConfig {
     /**
      * @param walletId 用户自己的标识
      */
-    fun getKeyMeta(walletId: String): Map<String, Any>
+    fun deleteCert(walletId: String): Map<String, Any>
 
     /**
      * 清除密钥缓存

@@ -112,8 +112,8 @@ internal class SdkConfigImpl : SdkConfig {
     /**
      * [walletId] 用户标识
      */
-    override fun getKeyMeta(walletId: String): Map<String, Any> {
-        return KeyMeta.getMeta(walletId)
+    override fun deleteCert(walletId: String): Map<String, Any> {
+        return KeyMeta.deleteCert(walletId)
     }
 
     /**

@@ -23,6 +23,6 @@ data class PaycodeAuthItemsResultEntity(
         opened = PAYCODE_OPEN.equals(paycodeStatus?.trim(), ignoreCase = true),
         hasPassword = hasPassword ?: false,
         authItems = authItems.orEmpty().filter { it.isNotBlank() },
-        wallet = wallet?.toBean() ?: WalletResultBean.nullable()
+        wallet = wallet?.toBean() ?: WalletResultBean.empty()
     )
 }

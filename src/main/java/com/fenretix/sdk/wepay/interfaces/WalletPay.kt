@@ -61,7 +61,7 @@ object WalletPay {
     fun deleteCert(merchantId: String, walletId: String):Map<String,Any> {
         // Only walletId goes into the tracking point. merchantId is not recorded.
         UserBehaviorTrackService.point(null, "删除证书", mutableMapOf("walletId" to walletId))
-        return (ApiServices.services[SdkConfig::class.java] as SdkConfig).getKeyMeta(walletId)
+        return (ApiServices.services[SdkConfig::class.java] as SdkConfig).deleteCert(walletId)
     }
 
     /**

@@ -231,7 +231,7 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
         UserBehaviorTrackService.point(null, "${javaClass.simpleName}:页面销毁")
         handleBizResultListener = null
         wePayAPI.cancelAll()
-        cancelToast(this)
+        cancelToast()
         // Cancelling the job cancels every coroutine launched from this page.
         if (job.isActive) {
             job.cancel()
@@ -263,7 +263,7 @@ abstract class UI : AppCompatActivity(), CoroutineScope,
     @CallSuper
     override fun renderFailure(failure: Failure) {
         failureHandler.renderFailure(failure)
-        showToast(this, failure.cause)
+        showToast(failure.cause)
     }
 
     /**

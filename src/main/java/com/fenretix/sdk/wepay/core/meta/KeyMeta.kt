@@ -104,7 +104,7 @@ object KeyMeta : Key() {
      * delResult (Boolean, the file was deleted), cerFile (String, its path), existCer (Boolean,
      * a file is still there).
      */
-    fun getMeta(walletId: String): Map<String, Any> =
+    fun deleteCert(walletId: String): Map<String, Any> =
         removeKey(walletId).mapValues { (_, value) -> value ?: "" }
 
     /** Installs the certificate and keeps its private key in place of any older one. */

@@ -279,11 +279,11 @@ fun ValidateAndQueryInfoResultEntity.toBean() = ValidateAndQueryInfoResultBean(
     hasPassword = hasPassword ?: false,
     authItems = authItems.orEmpty().filter { it.isNotBlank() },
     bindCards = bindCards.orEmpty().map { it.toBean() },
-    onlinePayOrder = onlinePayOrder?.toBean() ?: OnlinePayOrderBean.Null(),
-    appPayOrder = appPayOrder?.toBean() ?: OnlinePayOrderBean.Null(),
-    withholdingOrder = withholdingOrder?.toBean() ?: WithholdingOrderBean.Null(),
-    wallet = wallet?.toBean() ?: WalletResultBean.nullable(),
-    walletSafety = walletSafety?.toBean() ?: WalletSafetyBean.nullable()
+    onlinePayOrder = onlinePayOrder?.toBean() ?: OnlinePayOrderBean.empty(),
+    appPayOrder = appPayOrder?.toBean() ?: OnlinePayOrderBean.empty(),
+    withholdingOrder = withholdingOrder?.toBean() ?: WithholdingOrderBean.empty(),
+    wallet = wallet?.toBean() ?: WalletResultBean.empty(),
+    walletSafety = walletSafety?.toBean() ?: WalletSafetyBean.empty()
 )
 
 fun WalletResultEntity.toBean() = WalletResultBean(

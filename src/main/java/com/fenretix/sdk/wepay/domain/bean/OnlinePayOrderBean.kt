@@ -11,7 +11,7 @@ data class OnlinePayOrderBean(
         /**
          * Returns an instance with an empty remark in place of null.
          */
-        fun Null() = OnlinePayOrderBean(String.empty())
+        fun empty() = OnlinePayOrderBean(String.empty())
 
     }
 

@@ -18,7 +18,7 @@ data class WalletResultBean(
      * Placeholder with status UNKNOWN and every string field from String.empty(), for when no
      * wallet result exists.
      */
-    fun nullable(): WalletResultBean {
+    fun empty(): WalletResultBean {
       return WalletResultBean(
         String.empty(), MerchantStatus.UNKNOWN, String.empty(), String.empty(),
         String.empty(), String.empty(), String.empty()

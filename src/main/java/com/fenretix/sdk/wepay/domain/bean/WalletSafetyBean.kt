@@ -28,7 +28,7 @@ data class WalletSafetyBean(
       return WalletSafetyBean("OPEN", "true")
     }
 
-    fun nullable(): WalletSafetyBean {
+    fun empty(): WalletSafetyBean {
       return WalletSafetyBean(
         String.empty(),
         String.empty()

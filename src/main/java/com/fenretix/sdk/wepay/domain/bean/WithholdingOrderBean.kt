@@ -13,7 +13,7 @@ data class WithholdingOrderBean(
     /**
      * Placeholder with fee, amount and arrival amount all from String.empty().
      */
-    fun Null(): WithholdingOrderBean {
+    fun empty(): WithholdingOrderBean {
       return WithholdingOrderBean(
         String.empty(), String.empty(),
         String.empty()
