@@ -55,7 +55,7 @@ object UserBehaviorTrackService : ConnectionListener<TrackerServiceConnection> {
             val info = PointInfo(
                 Process.myPid(), Process.myTid(), appName(context), context.packageName,
                 "${Build.MANUFACTURER} ${Build.MODEL}; Android ${Build.VERSION.RELEASE}", appVersion(context),
-                KeyMeta.hostIdentity.ifEmpty { null },
+                KeyMeta.walletId.ifEmpty { null },
                 "Android", SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(Date()),
                 source, event, callerMethod(), toJson(params), toJson(returnValue), toJson(exception)
             )

@@ -24,8 +24,8 @@ class ApiCallManager {
             // never called.
             return when {
                 privateKey.isBlank() && !allowBlankPrivateKey -> Either.Left(Failure.NotFoundPrivateKeyError())
-                hostIdentity.isBlank() -> Either.Left(Failure.NotFoundWalletIdError())
-                mmcCode.isBlank() -> Either.Left(Failure.NotFoundMerchantIdError())
+                walletId.isBlank() -> Either.Left(Failure.NotFoundWalletIdError())
+                merchantId.isBlank() -> Either.Left(Failure.NotFoundMerchantIdError())
                 else -> function(FenretixContextHelper.sWePayService)
             }
         }

@@ -513,7 +513,7 @@ class BizChainProcessor : BizProcessor {
 
                     FenretixContextHelper.instance.finishActivities(uselessPages.toTypedArray())
                     // 清理上一个数据流的缓存记录
-                    val token = cleanupStream.firstNode().evoke.securityIdentity
+                    val token = cleanupStream.firstNode().evoke.token
                     MetaData.instance.lock.write {
                         MetaData.tokenHashes.remove(token)
                     }

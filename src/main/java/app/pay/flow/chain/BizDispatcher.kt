@@ -137,11 +137,11 @@ class BizDispatcher : Observer {
             val rootBiz = stream.head()
             val code = rootBiz.bizCode
             val networkAvailable = NetUtils.isNetworkAvailable(FenretixContextHelper.getContext())
-            val hasHostIdentity = !TextUtils.isEmpty(rootBiz.evoke.hostIdentity)
-            val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.hostIdentity)
+            val hasWalletId = !TextUtils.isEmpty(rootBiz.evoke.walletId)
+            val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.walletId)
 
-            // With network, startStream must run first: dispatchBiz reads the KeyMeta host
-            // identity it sets. A stream that startStream aborted goes no further.
+            // With network, startStream must run first: dispatchBiz reads the KeyMeta wallet id
+            // it sets. A stream that startStream aborted goes no further.
             if (networkAvailable) {
                 if (!startStream(stream, onAbort)) return
                 dispatchBiz(stream, onAbort)
@@ -149,7 +149,7 @@ class BizDispatcher : Observer {
             }
 
             /* 离线时仅允许已装证书的付款码业务继续 */
-            if (code == FenretixBizCode.ACCESS_OWN_PAYCODE && hasHostIdentity && isKpExists) {
+            if (code == FenretixBizCode.ACCESS_OWN_PAYCODE && hasWalletId && isKpExists) {
                 // Offline paycode skips startStream, so KeyMeta and certStatus keep whatever was
                 // stored before.
                 BizChainProcessor().startStream(stream)
@@ -162,7 +162,7 @@ class BizDispatcher : Observer {
 
     /**
      * Reports a failure only when the code maps to an auth type, clears the certificate stored for
-     * the host identity, and dismisses loading.
+     * the wallet id, and dismisses loading.
      */
     private fun abortStream(stream: BizStream, cause: String) {
 
@@ -180,7 +180,7 @@ class BizDispatcher : Observer {
         val evoke = rootBiz.evoke
 
         if (evoke != null) {
-            KeyMeta.removeKey(evoke.hostIdentity)
+            KeyMeta.removeKey(evoke.walletId)
         }
 
         mainHandler.post { LoadingDialogHelper.hideLoading() }
@@ -267,7 +267,7 @@ class BizDispatcher : Observer {
         KeyMeta.let {
             it.reset()
             it.authType = evoke.authType
-            it.hostIdentity = evoke.hostIdentity
+            it.walletId = evoke.walletId
         }
         return true
     }
@@ -280,7 +280,7 @@ class BizDispatcher : Observer {
 
         val doVerify = stream.head().bizCode == FenretixBizCode.VERIFY_CERT
 
-        val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.hostIdentity)
+        val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.walletId)
 
         return if (doVerify) {
             if (isKpExists) CertStatus.UPDATE else CertStatus.INSTALL
@@ -294,15 +294,15 @@ class BizDispatcher : Observer {
         val evoke = stream.head().evoke
 
         // Locking on the KeyMeta class keeps two streams from interleaving the reset and the write
-        // of the host identity.
+        // of the wallet id.
         synchronized(KeyMeta::class.java) {
             with(KeyMeta) {
-                // KeyMeta is reset and rewritten only when the host identity changes; the same
-                // identity keeps the stored state.
-                if (hostIdentity != evoke.hostIdentity) {
+                // KeyMeta is reset and rewritten only when the wallet id changes; the same
+                // wallet id keeps the stored state.
+                if (walletId != evoke.walletId) {
                     // saveKeyMeta runs on the work handler while this thread blocks for up to 10
                     // seconds; on timeout or error the task is cancelled and the stream aborts
-                    // before mmcCode is set.
+                    // before merchantId is set.
                     val future = FutureTask { saveKeyMeta(evoke) }
                     FenretixContextHelper.workHandler().post(future)
                     try {
@@ -315,17 +315,17 @@ class BizDispatcher : Observer {
                         return false
                     }
                 }
-                // mmcCode is refreshed on every start, even when the host identity is unchanged.
-                mmcCode = evoke.mmcCode
+                // merchantId is refreshed on every start, even when the wallet id is unchanged.
+                merchantId = evoke.merchantId
             }
         }
 
         /* 构建发起 */
         stream.updateEvoke(stream.head(), evoke.copy(
             authType = evoke.authType,
-            hostIdentity = evoke.hostIdentity,
-            securityIdentity = evoke.securityIdentity,
-            mmcCode = evoke.mmcCode,
+            walletId = evoke.walletId,
+            token = evoke.token,
+            merchantId = evoke.merchantId,
             payAuthType = evoke.payAuthType,
             bizPlus = evoke.bizPlus,
             certStatus = certStatus(stream, evoke),
@@ -340,7 +340,7 @@ class BizDispatcher : Observer {
     }
 
     /**
-     * NotFoundPrivateKeyError removes the key for this host identity and resets KeyMeta. Always
+     * NotFoundPrivateKeyError removes the key for this wallet id and resets KeyMeta. Always
      * returns null, which the caller treats as a missing response.
      */
     private fun onTokenFailure(
@@ -350,7 +350,7 @@ class BizDispatcher : Observer {
         /* 钱包出现异常 */
         if (failure is Failure.NotFoundPrivateKeyError) {
             KeyMeta.let {
-                it.removeKey(evoke.hostIdentity)
+                it.removeKey(evoke.walletId)
                 it.reset()
             }
         }
@@ -374,7 +374,7 @@ class BizDispatcher : Observer {
         /* 钱包出现异常 */
         if (failure is Failure.NotFoundPrivateKeyError) {
             KeyMeta.let {
-                it.removeKey(evoke.hostIdentity)
+                it.removeKey(evoke.walletId)
                 it.reset()
             }
         }
@@ -427,9 +427,9 @@ class BizDispatcher : Observer {
         val evoke = stream.current().evoke
         stream.updateEvoke(stream.head(), evoke.copy(
             authType = evoke.authType,
-            hostIdentity = evoke.hostIdentity,
-            securityIdentity = evoke.securityIdentity,
-            mmcCode = evoke.mmcCode,
+            walletId = evoke.walletId,
+            token = evoke.token,
+            merchantId = evoke.merchantId,
             payAuthType = response.payAuthType,
             bizPlus = bizPlus,
             certStatus = evoke.certStatus,
@@ -482,9 +482,9 @@ class BizDispatcher : Observer {
 
         stream.updateEvoke(stream.head(), evoke.copy(
             authType = evoke.authType,
-            hostIdentity = evoke.hostIdentity,
-            securityIdentity = evoke.securityIdentity,
-            mmcCode = evoke.mmcCode,
+            walletId = evoke.walletId,
+            token = evoke.token,
+            merchantId = evoke.merchantId,
             payAuthType = PayAuthType.UNKNOWN,
             bizPlus = bizPlus,
             certStatus = evoke.certStatus,
@@ -504,14 +504,14 @@ class BizDispatcher : Observer {
         val evoke = rootBiz.evoke
         val code = stream.originCode
 
-        // An empty securityIdentity skips the token check. On first use the token is recorded
+        // An empty token skips the token check. On first use the token is recorded
         // against this stream's hash under the write lock. A reused token is rejected unless
         // isOpenServiceAuthPage is set.
-        if (!TextUtils.isEmpty(evoke.securityIdentity)) {
+        if (!TextUtils.isEmpty(evoke.token)) {
             MetaData.let {
-                if (it.isTokenUnused(evoke.securityIdentity)) {
+                if (it.isTokenUnused(evoke.token)) {
                     /* 记录该Token已被此业务流使用 */
-                    val token = evoke.securityIdentity
+                    val token = evoke.token
                     val hash = stream.hashCode()
                     it.lock.write {
                         MetaData.tokenHashes[token] = hash
@@ -541,7 +541,7 @@ class BizDispatcher : Observer {
             return
         }
 
-        val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.hostIdentity)
+        val isKpExists = KeyMeta.isKeyPairExists(KeyMeta.walletId)
 
         // With no key pair the stream is parked in MetaData, its root is replaced by the manual
         // certificate chain, and the original root waits as its pending node, dispatched again
@@ -567,7 +567,7 @@ class BizDispatcher : Observer {
 
         // AUTH_PERSON without a token and the open-service auth page skip token validation and visit
         // the chain as it stands; with a token AUTH_PERSON gets the server's authItems but no password setup.
-        if ((skipSetupPasswordWithValidateToken && TextUtils.isEmpty(evoke.securityIdentity))
+        if ((skipSetupPasswordWithValidateToken && TextUtils.isEmpty(evoke.token))
             || !notSkipInstallCertByValidateTokenCertSafeSignature) {
             processor.startStream(stream)
             return
@@ -588,7 +588,7 @@ class BizDispatcher : Observer {
         } else {
             UserBehaviorTrackService.point(code.name, "准备发起验证Token请求")
 
-            val request = ValidateToken(evoke.securityIdentity, true)
+            val request = ValidateToken(evoke.token, true)
 
             response = api.validateAndQueryInfo(request).either(
                 { failure: Failure ->

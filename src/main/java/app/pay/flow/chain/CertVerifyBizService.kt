@@ -26,7 +26,7 @@ class CertVerifyBizService : BaseBizService() {
         UserBehaviorTrackService.point(bizEventType.name, "唤起校验数字证书校验页面")
         // A flow that began without a certificate installed it on the page of the step before;
         // the certificate is then checked by reading its key, with no second page.
-        if (biz.evoke.certStatus == CertStatus.INSTALL && KeyMeta.isKeyPairExists(biz.evoke.hostIdentity)) {
+        if (biz.evoke.certStatus == CertStatus.INSTALL && KeyMeta.isKeyPairExists(biz.evoke.walletId)) {
             mainHandler.post { LoadingDialogHelper.hideLoading() }
             resultHandler(HandlerType.SUCCESSFUL, Failure.NullFailure)
             return

@@ -58,7 +58,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                 ))
             return response
         }
-        val publicKey = getPublicKey(KeyMeta.mmcCode)
+        val publicKey = getPublicKey(KeyMeta.merchantId)
         if (publicKey.isBlank()) {
             UserBehaviorTrackService.point(
                 String.empty(),
@@ -78,7 +78,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
         // A request that the wallet's key signed (SignedRequestInterceptor) takes only an answer
         // encrypted and signed for this merchant and wallet.
         val signed = response.request.tag(IsEncryption::class.java)?.isEncryption == true
-        if (privateKey.isBlank() || merchantId != KeyMeta.mmcCode || walletId != KeyMeta.hostIdentity) {
+        if (privateKey.isBlank() || merchantId != KeyMeta.merchantId || walletId != KeyMeta.walletId) {
             return if (signed) unverified(response) else response
         }
         val header = response.header("encryptKey", String.empty())
@@ -106,7 +106,7 @@ class DecryptResponseInterceptor : BaseWbxInterceptor() {
                         "walletId" to walletId,
                         "decryptAesKey" to (decryptAesKey?:String.empty()),
                     ))
-                KeyMeta.hostIdentity = walletId
+                KeyMeta.walletId = walletId
                 KeyMeta.clear()
                 return response.newBuilder()
                     .body(ResponseBody.create(buffer.contentType(), "{\"status\": \"EJ0000998\", \"code\": \"EJ0000998\", \"cause\":\"需要重新更新证书\"}"))

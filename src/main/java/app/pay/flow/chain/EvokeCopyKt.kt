@@ -10,9 +10,9 @@ import com.fenretix.sdk.wepay.core.meta.Evoke
 fun Evoke.copyEvoke(evoke: Evoke): Evoke {
     return copy(
         authType = evoke.authType,
-        hostIdentity = evoke.hostIdentity,
-        securityIdentity = evoke.securityIdentity,
-        mmcCode = evoke.mmcCode,
+        walletId = evoke.walletId,
+        token = evoke.token,
+        merchantId = evoke.merchantId,
         payAuthType = evoke.payAuthType,
         bizPlus = evoke.bizPlus,
         certStatus = evoke.certStatus,

@@ -108,7 +108,7 @@ public final class ResponseBodyConverter<T> implements Converter<ResponseBody, T
             // the exception is thrown.
             if (ErrorCode.EJ0000998.name().equals(errorCode)) {
                 KeyMeta keyMeta = KeyMeta.instance;
-                WalletPay.deleteCert(keyMeta.getMmcCode(), keyMeta.getHostIdentity());
+                WalletPay.deleteCert(keyMeta.getMerchantId(), keyMeta.getWalletId());
             }
             if (TextUtils.isEmpty(msg) || !errorCode.equals("200")) {
                 throw new ResultException(errorCode, error);

@@ -17,15 +17,15 @@ import okio.Buffer
 
 class SignedRequestInterceptor : BaseWbxInterceptor() {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val publicKey = getPublicKey(KeyMeta.mmcCode)
+        val publicKey = getPublicKey(KeyMeta.merchantId)
         // Without a public key for the merchant the request goes out untouched, with no headers,
         // no extra fields and no encryption.
         if (publicKey.isBlank()) return chain.proceed(chain.request())
         val request = chain.request()
         val builder = request.newBuilder()
         builder.run {
-            addHeader("merchantId", KeyMeta.mmcCode)
-            addHeader("walletId", KeyMeta.hostIdentity)
+            addHeader("merchantId", KeyMeta.merchantId)
+            addHeader("walletId", KeyMeta.walletId)
             addHeader("deviceNo", KeyMeta.getDeviceMachineId())
             addHeader("requestId", KeyMeta.requestId)
             addHeader("Accept-Language", "zh_CN")
@@ -36,9 +36,9 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
         // The body must be a JSON object, because asJsonObject throws otherwise.
         val json = JsonParser().parse(buffer.readString(charset))
         json.asJsonObject.apply {
-            addProperty("walletId", KeyMeta.hostIdentity)
+            addProperty("walletId", KeyMeta.walletId)
             addProperty("deviceNo", KeyMeta.getDeviceMachineId())
-            addProperty("merchantId", KeyMeta.mmcCode)
+            addProperty("merchantId", KeyMeta.merchantId)
             addProperty("version", KeyMeta.version)
             addProperty("isRoot", KeyMeta.isRoot)
             val downloadStore = get("isDownloadStore")
@@ -58,7 +58,7 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
         var hmac = SHA256Utils.getSHA256StrJava(orderStr)
         // 如果不需要加密 则跳过
         if (isEncryption) {
-            if (KeyMeta.hasPrivateKey(KeyMeta.hostIdentity)) {
+            if (KeyMeta.hasPrivateKey(KeyMeta.walletId)) {
                 // 存储了RSA私钥
                 hmac = signBytes(hmac.toByteArray(charset), KeyMeta.privateKey)
             } else {
@@ -79,8 +79,8 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
                     null,
                     null,
                     mutableMapOf(
-                            "walletId" to KeyMeta.hostIdentity,
-                            "merchantId" to KeyMeta.mmcCode,
+                            "walletId" to KeyMeta.walletId,
+                            "merchantId" to KeyMeta.merchantId,
                             "throwable" to e
                     )
             )
@@ -93,7 +93,7 @@ class SignedRequestInterceptor : BaseWbxInterceptor() {
             json.asJsonObject.addProperty("hmac", hmac)
             // Whether the wallet's key signed it: then DecryptResponseInterceptor takes only a
             // signed answer.
-            builder.tag(IsEncryption::class.java, IsEncryption(isEncryption && KeyMeta.hasPrivateKey(KeyMeta.hostIdentity)))
+            builder.tag(IsEncryption::class.java, IsEncryption(isEncryption && KeyMeta.hasPrivateKey(KeyMeta.walletId)))
             // A fresh AES key per request encrypts the body, and the merchant public key encrypts
             // that key for the encryptKey header.
             val key = CryptLib.getAesRandomKey()

@@ -5,7 +5,7 @@ import com.fenretix.sdk.wepay.domain.bean.MerchantStatus
 /**
  * 付款码被扫后的订单
  * @property token String 订单的业务Token (empty while the code is not scanned); it is evoked as
- * the securityIdentity of the payment
+ * the token of the payment
  * @property amount String 订单金额
  * @property merchantName String 收款方
  */

@@ -11,11 +11,11 @@ import com.fenretix.sdk.wepay.net.bean.PayAuthType
 data class Evoke(
     val authType: FenretixBizCode = FenretixBizCode.UNKNOWN,
     /** 钱包ID */
-    val hostIdentity: String = "",
+    val walletId: String = "",
     /** 业务token */
-    val securityIdentity: String = "",
+    val token: String = "",
     /** 商户编号 */
-    val mmcCode: String = "",
+    val merchantId: String = "",
     val payAuthType: PayAuthType = PayAuthType.UNKNOWN,
     val bizPlus: EvokePlusBean? = null,
     val certStatus: CertStatus = CertStatus.INSTALL,
@@ -31,15 +31,15 @@ data class Evoke(
 ) : Parcelable {
 
     constructor(merchantId: String, walletId: String, token: String, requestId: String) :
-            this(hostIdentity = walletId, securityIdentity = token, mmcCode = merchantId, transId = requestId)
+            this(walletId = walletId, token = token, merchantId = merchantId, transId = requestId)
 
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeParcelable(authType, flags)
-        dest.writeString(hostIdentity)
-        dest.writeString(securityIdentity)
-        dest.writeString(mmcCode)
+        dest.writeString(walletId)
+        dest.writeString(token)
+        dest.writeString(merchantId)
         dest.writeString(payAuthType.name)
         dest.writeParcelable(bizPlus, flags)
         dest.writeString(certStatus.name)

@@ -27,11 +27,11 @@ object KeyMeta : Key() {
 
     /** 钱包ID of the evoked flow */
     @Volatile
-    var hostIdentity: String = ""
+    var walletId: String = ""
 
     /** 商户编号 of the evoked flow */
     @Volatile
-    var mmcCode: String = ""
+    var merchantId: String = ""
 
     @Volatile
     var authType: FenretixBizCode = FenretixBizCode.UNKNOWN
@@ -53,10 +53,10 @@ object KeyMeta : Key() {
 
     /** The private key of the evoked wallet, "" when no certificate is installed for it. */
     val privateKey: String
-        get() = loadPrivateKey(hostIdentity) ?: ""
+        get() = loadPrivateKey(walletId) ?: ""
 
     /** The wallet id checked when the host names none (WalletPay.existsPrivateKeyCerFile). */
-    fun currentRequireId(): String = hostIdentity
+    fun currentRequireId(): String = walletId
 
     /** The device number sent with each request; the key files' password is derived from it. */
     fun getDeviceMachineId(): String = androidId
@@ -93,7 +93,7 @@ object KeyMeta : Key() {
      * [block]; [block] is not called when there is none.
      */
     fun fetchPrivateKey(block: (String) -> Unit) {
-        loadPrivateKey(hostIdentity)?.let(block)
+        loadPrivateKey(walletId)?.let(block)
     }
 
     /** Removes the certificate of [walletId] from the device and from memory. */
@@ -120,8 +120,8 @@ object KeyMeta : Key() {
 
     /** Forgets the evoked wallet; the kept keys stay (see [clear]). */
     fun reset() {
-        hostIdentity = ""
-        mmcCode = ""
+        walletId = ""
+        merchantId = ""
         authType = FenretixBizCode.UNKNOWN
         requestId = ""
     }

@@ -84,7 +84,7 @@ abstract class BasePaymentActivity : SupportBarUI() {
     protected fun pay(password: String?) {
         val service = service ?: return
         val param = hashMapOf<String, Any>(
-                "token" to getBiz()?.evoke?.securityIdentity.orEmpty(),
+                "token" to getBiz()?.evoke?.token.orEmpty(),
                 "bindCardId" to (meansGroup.findViewById<View>(meansGroup.checkedRadioButtonId)?.tag ?: CardType.BALANCE.name),
                 "isEncryption" to true
         )
@@ -120,7 +120,7 @@ abstract class BasePaymentActivity : SupportBarUI() {
 
     /** A code the server refuses is asked for again. */
     private fun submitSmsCode(service: BasePaymentBizService, code: String) {
-        val param = mapOf("token" to getBiz()?.evoke?.securityIdentity.orEmpty(), "kaptcha" to code, "isEncryption" to true)
+        val param = mapOf("token" to getBiz()?.evoke?.token.orEmpty(), "kaptcha" to code, "isEncryption" to true)
         handlerLoading(true)
         launch {
             val result = withContext(Dispatchers.IO) { service.submitKaptcha(wePayAPI, param) }

@@ -58,7 +58,7 @@ class AddBankCardActivity : SupportBarUI() {
         requireView<View>(R.id.wbx_sdk_btn_get_code).setOnClickListener { onGetCode() }
         requireView<View>(R.id.wbx_sdk_btn_confirm).setOnClickListener { onConfirm() }
         if (savedInstanceState == null) launch {
-            val request = hashMapOf("token" to getBiz()?.evoke?.securityIdentity.orEmpty(), "isEncryption" to true)
+            val request = hashMapOf("token" to getBiz()?.evoke?.token.orEmpty(), "isEncryption" to true)
             withContext(Dispatchers.IO) { wePayAPI.queryBindCardByToken(request) }.either({ handleFailure(it) }, {})
         }
     }

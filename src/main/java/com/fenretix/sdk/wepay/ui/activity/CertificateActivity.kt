@@ -38,7 +38,7 @@ class CertificateActivity : SupportBarUI() {
     private var kaptchaId = ""
 
     private val walletId: String
-        get() = getBiz()?.evoke?.hostIdentity?.takeIf { it.isNotBlank() } ?: KeyMeta.hostIdentity
+        get() = getBiz()?.evoke?.walletId?.takeIf { it.isNotBlank() } ?: KeyMeta.walletId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -64,7 +64,7 @@ class OwnPaycodeActivity : SupportBarUI() {
 
     private lateinit var refreshView: View
 
-    private val store by lazy { PaycodeStore.getInstance(getBiz()?.evoke?.hostIdentity.orEmpty()) }
+    private val store by lazy { PaycodeStore.getInstance(getBiz()?.evoke?.walletId.orEmpty()) }
 
     private var shown: PaycodeEntity? = null
 
@@ -172,7 +172,7 @@ class OwnPaycodeActivity : SupportBarUI() {
         shown = null
         val evoke = getBiz()?.evoke ?: return
         (ApiServices.services[BizApi::class.java] as BizApi)
-            .publish(BizEvent(BizNode(FenretixBizCode.APP_PAY, evoke.copy(authType = FenretixBizCode.APP_PAY, securityIdentity = token))))
+            .publish(BizEvent(BizNode(FenretixBizCode.APP_PAY, evoke.copy(authType = FenretixBizCode.APP_PAY, token = token))))
         showCode(false)
     }
 

@@ -18,7 +18,7 @@ class AutoCheckCerBizService : BaseBizService() {
     override fun start(streamId: Int, biz: BizNode) {
         super.start(streamId, biz)
         UserBehaviorTrackService.point(bizEventType.name, "自动下载证书")
-        val walletId = biz.evoke.hostIdentity
+        val walletId = biz.evoke.walletId
         val request = mapOf("walletId" to walletId, "deviceNo" to KeyMeta.getDeviceMachineId())
         val failure = NetRequester().generateCertBySecretKey(request).either(
             { it },
