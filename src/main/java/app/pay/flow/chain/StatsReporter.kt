@@ -55,27 +55,24 @@ internal object StatsReporter {
                     // are posted to the main looper instead.
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         listener.onEvokeResult(source, status, cause)
-                        // The per-type callback is picked by AuthType declaration order, so
-                        // reordering or inserting enum constants changes which method fires.
-                        // Ordinals above 16 get only onEvokeResult.
-                        when (source.ordinal) {
-                            0 -> listener.onVerifyCertResult(status, cause)
-                            1 -> listener.onFirstPasswordResult(status, cause)
-                            2 -> listener.onAccessSafetyResult(status, cause)
-                            3 -> listener.onAccessSafetyOpenFaceResult(status, cause)
-                            4 -> listener.onAccessCardListResult(status, cause)
-                            5 -> listener.onAccessOwnPaycodeResult(status, cause)
-                            6 -> listener.onRechargeResult(status, cause)
-                            7 -> listener.onTransferResult(status, cause)
-                            8 -> listener.onWithholdingResult(status, cause)
-                            9 -> listener.onRedPacketResult(status, cause)
-                            10 -> listener.onOnlinePayResult(status, cause)
-                            11 -> listener.onValueAddedResult(status, cause)
-                            12 -> listener.onValidatePasswordResult(status, cause)
-                            13 -> listener.onAppPayResult(status, cause)
-                            14 -> listener.onManualCheckCerResult(status, cause)
-                            15 -> listener.onAutoCheckCerResult(status, cause)
-                            16 -> listener.onAuthPersonResult(status, cause)
+                        when (source) {
+                            AuthType.VERIFY_CERT -> listener.onVerifyCertResult(status, cause)
+                            AuthType.FIRSTSET_PASSWORD -> listener.onFirstPasswordResult(status, cause)
+                            AuthType.ACCESS_SAFETY -> listener.onAccessSafetyResult(status, cause)
+                            AuthType.ACCESS_SAFETY_OPEN_FACE -> listener.onAccessSafetyOpenFaceResult(status, cause)
+                            AuthType.ACCESS_CARDlIST -> listener.onAccessCardListResult(status, cause)
+                            AuthType.ACCESS_OWN_PAYCODE -> listener.onAccessOwnPaycodeResult(status, cause)
+                            AuthType.RECHARGE -> listener.onRechargeResult(status, cause)
+                            AuthType.TRANSFER -> listener.onTransferResult(status, cause)
+                            AuthType.WITHHOLDING -> listener.onWithholdingResult(status, cause)
+                            AuthType.REDPACKET -> listener.onRedPacketResult(status, cause)
+                            AuthType.ONLINEPAY -> listener.onOnlinePayResult(status, cause)
+                            AuthType.VALUE_ADDED -> listener.onValueAddedResult(status, cause)
+                            AuthType.VALIDATE_PASSWORD -> listener.onValidatePasswordResult(status, cause)
+                            AuthType.APP_PAY -> listener.onAppPayResult(status, cause)
+                            AuthType.MANUAL_CHECK_CER -> listener.onManualCheckCerResult(status, cause)
+                            AuthType.AUTO_CHECK_CER -> listener.onAutoCheckCerResult(status, cause)
+                            AuthType.AUTH_PERSON -> listener.onAuthPersonResult(status, cause)
                         }
                     } else {
                         mainHandler.post(ResultRunnable(listener, source, status, cause))
@@ -93,24 +90,24 @@ internal object StatsReporter {
             listenerLock.read {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     listener.onEvokeResult(source, status, cause)
-                    when (source.ordinal) {
-                        0 -> listener.onVerifyCertResult(status, cause)
-                        1 -> listener.onFirstPasswordResult(status, cause)
-                        2 -> listener.onAccessSafetyResult(status, cause)
-                        3 -> listener.onAccessSafetyOpenFaceResult(status, cause)
-                        4 -> listener.onAccessCardListResult(status, cause)
-                        5 -> listener.onAccessOwnPaycodeResult(status, cause)
-                        6 -> listener.onRechargeResult(status, cause)
-                        7 -> listener.onTransferResult(status, cause)
-                        8 -> listener.onWithholdingResult(status, cause)
-                        9 -> listener.onRedPacketResult(status, cause)
-                        10 -> listener.onOnlinePayResult(status, cause)
-                        11 -> listener.onValueAddedResult(status, cause)
-                        12 -> listener.onValidatePasswordResult(status, cause)
-                        13 -> listener.onAppPayResult(status, cause)
-                        14 -> listener.onManualCheckCerResult(status, cause)
-                        15 -> listener.onAutoCheckCerResult(status, cause)
-                        16 -> listener.onAuthPersonResult(status, cause)
+                    when (source) {
+                        AuthType.VERIFY_CERT -> listener.onVerifyCertResult(status, cause)
+                        AuthType.FIRSTSET_PASSWORD -> listener.onFirstPasswordResult(status, cause)
+                        AuthType.ACCESS_SAFETY -> listener.onAccessSafetyResult(status, cause)
+                        AuthType.ACCESS_SAFETY_OPEN_FACE -> listener.onAccessSafetyOpenFaceResult(status, cause)
+                        AuthType.ACCESS_CARDlIST -> listener.onAccessCardListResult(status, cause)
+                        AuthType.ACCESS_OWN_PAYCODE -> listener.onAccessOwnPaycodeResult(status, cause)
+                        AuthType.RECHARGE -> listener.onRechargeResult(status, cause)
+                        AuthType.TRANSFER -> listener.onTransferResult(status, cause)
+                        AuthType.WITHHOLDING -> listener.onWithholdingResult(status, cause)
+                        AuthType.REDPACKET -> listener.onRedPacketResult(status, cause)
+                        AuthType.ONLINEPAY -> listener.onOnlinePayResult(status, cause)
+                        AuthType.VALUE_ADDED -> listener.onValueAddedResult(status, cause)
+                        AuthType.VALIDATE_PASSWORD -> listener.onValidatePasswordResult(status, cause)
+                        AuthType.APP_PAY -> listener.onAppPayResult(status, cause)
+                        AuthType.MANUAL_CHECK_CER -> listener.onManualCheckCerResult(status, cause)
+                        AuthType.AUTO_CHECK_CER -> listener.onAutoCheckCerResult(status, cause)
+                        AuthType.AUTH_PERSON -> listener.onAuthPersonResult(status, cause)
                     }
                 } else {
                     mainHandler.post(ResultRunnable(listener, source, status, cause))

@@ -5,8 +5,7 @@ package com.fenretix.sdk.wepay.net.bean
 import java.util.Locale
 
 /**
- * The flows a host can evoke. The declaration order is part of the API: StatsReporter picks the
- * per-type callback of OnEvokeResultListener by ordinal, so constants must not be reordered.
+ * The flows a host can evoke; each has its own callback in OnEvokeResultListener.
  */
 enum class AuthType(val label: String) {
     VERIFY_CERT("验证证书"),
