@@ -219,7 +219,7 @@ class BizChainProcessor : BizProcessor {
         successBizService.start(stream.hashCode(), currentNode)
     }
 
-    override fun processWechatPayment(transferBizService: TransferBizService) {
+    override fun processAppPay(transferBizService: TransferBizService) {
         // 微包支付和服务号支付
         transferBizService.setPaymentResultCallback(
             statusReporter(
@@ -509,7 +509,7 @@ class BizChainProcessor : BizProcessor {
                         }
                         node = node.nextNode()
                     }
-                    val uselessPages = ListX.flatMap(uselessCodes) { code -> code.clazzs.asList() }
+                    val uselessPages = ListX.flatMap(uselessCodes) { code -> code.pageClasses.asList() }
 
                     FenretixContextHelper.instance.finishActivities(uselessPages.toTypedArray())
                     // 清理上一个数据流的缓存记录
@@ -632,7 +632,7 @@ class BizChainProcessor : BizProcessor {
                 // 若当前节点是页面节点，关闭其页面
                 if (currentNode.isPage) {
                     FenretixContextHelper.instance.finishActivities(
-                        currentNode.elif({ it.bizCode.clazzs }, { FenretixBizCode.UNKNOWN.clazzs })
+                        currentNode.elif({ it.bizCode.pageClasses }, { FenretixBizCode.UNKNOWN.pageClasses })
                     )
                 }
             }
@@ -649,7 +649,7 @@ class BizChainProcessor : BizProcessor {
                     // 监听页面销毁，页面销毁后唤醒等待
                     val emptyTopListener = object : EmptyTopActivityListener() {
                         override fun onDestroyActivity(activity: Activity) {
-                            val nodeCls = current.bizCode.clazzs.asList()
+                            val nodeCls = current.bizCode.pageClasses.asList()
                             // Any destroyed activity whose class belongs to the finished node's
                             // codes wakes the wait, not only the instance that was finished.
                             if (nodeCls.contains(activity.javaClass)) {
@@ -669,7 +669,7 @@ class BizChainProcessor : BizProcessor {
                         contextHelper.registerActivityListener(emptyTopListener)
                         try {
                             contextHelper.finishActivities(
-                                current.elif({ it.bizCode.clazzs }, { FenretixBizCode.UNKNOWN.clazzs })
+                                current.elif({ it.bizCode.pageClasses }, { FenretixBizCode.UNKNOWN.pageClasses })
                             )
                             (this@BizChainProcessor as java.lang.Object).wait(3000L)
                         } catch (e: InterruptedException) {
@@ -692,7 +692,7 @@ class BizChainProcessor : BizProcessor {
                         it
                     }
                 }
-                FenretixContextHelper.instance.finishActivities(bizCode.clazzs)
+                FenretixContextHelper.instance.finishActivities(bizCode.pageClasses)
             }
 
             // 保存当前节点

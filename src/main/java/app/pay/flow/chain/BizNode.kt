@@ -26,7 +26,7 @@ class BizNode @JvmOverloads constructor(
     var listenerRef: WeakReference<BizResultListener>? = null
 
     val isPage: Boolean
-        get() = bizCode.clazzs.isNotEmpty()
+        get() = bizCode.pageClasses.isNotEmpty()
 
     fun nextNode(): BizNode = next ?: BizStream.NULL_NODE
 

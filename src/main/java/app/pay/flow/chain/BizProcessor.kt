@@ -43,7 +43,7 @@ interface BizProcessor {
 
     fun processBizSkip(successBizService: SuccessBizService)
 
-    fun processWechatPayment(transferBizService: TransferBizService)
+    fun processAppPay(transferBizService: TransferBizService)
 
     fun processOrderPayment(paymentProcessorBizService: PaymentProcessorBizService)
 

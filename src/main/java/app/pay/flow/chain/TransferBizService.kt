@@ -4,12 +4,12 @@ import com.fenretix.sdk.wepay.core.biz.kernel.BasePaymentBizService
 
 class TransferBizService : BasePaymentBizService() {
     /**
-     * Base payment handling runs before processWechatPayment. The cast throws if processor is not
+     * Base payment handling runs before processAppPay. The cast throws if processor is not
      * a BizChainProcessor.
      */
     override fun accept(processor: BizProcessor) {
         super.accept(processor)
-        (processor as BizChainProcessor).processWechatPayment(this)
+        (processor as BizChainProcessor).processAppPay(this)
     }
 
     override fun pay(api: NetRequester, param: Any) = api.onAppPayConfirm(param)

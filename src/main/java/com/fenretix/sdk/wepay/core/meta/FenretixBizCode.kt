@@ -70,7 +70,7 @@ private val FACE_PAGES = arrayOf<Class<out Activity>>(WbxSilentLivenessActivity:
  */
 enum class FenretixBizCode(
     val serviceCls: Class<out BaseBizService>,
-    vararg val clazzs: Class<out Activity>
+    vararg val pageClasses: Class<out Activity>
 ) : Parcelable {
     RECHARGE(PaymentFlowService::class.java, *PAYMENT_PAGES),
     TRANSFER(BindBizService::class.java, *PAYMENT_PAGES),
