@@ -29,7 +29,7 @@ class GsonRequestBodyConverter<T>(val gson: Gson, val adapter: TypeAdapter<T>) :
                 charset = mediaType.charset()
                 if (charset == null) {
                     charset = StandardCharsets.UTF_8
-                    mediaType = ("" + mediaType.toString()).toMediaTypeOrNull()
+                    mediaType = mediaType.toString().toMediaTypeOrNull()
                 }
             }
             val content = payload.toByteArray(charset!!)

@@ -382,8 +382,8 @@ public class PaycodeStore {
         BatchColumns[] columns = BatchColumns.class.getEnumConstants();
         assert columns != null;
         for (int i = 0; i < columns.length; i++) {
-            BatchColumns name = columns[i];
-            sql.append("`").append(name).append("`");
+            BatchColumns column = columns[i];
+            sql.append("`").append(column).append("`");
             if (i < columns.length - 1) {
                 sql.append(",");
             }
@@ -423,8 +423,8 @@ public class PaycodeStore {
         BatchColumns[] columns = BatchColumns.class.getEnumConstants();
         assert columns != null;
         for (int i = 0; i < columns.length; i++) {
-            BatchColumns name = columns[i];
-            sql.append("`").append(name).append("`");
+            BatchColumns column = columns[i];
+            sql.append("`").append(column).append("`");
             if (i < columns.length - 1) {
                 sql.append(",");
             }
@@ -525,8 +525,8 @@ public class PaycodeStore {
         PaycodeColumns[] columns = PaycodeColumns.class.getEnumConstants();
         assert columns != null;
         for (int i = 0; i < columns.length; i++) {
-            PaycodeColumns name = columns[i];
-            sql.append("`").append(name).append("`");
+            PaycodeColumns column = columns[i];
+            sql.append("`").append(column).append("`");
             if (i < columns.length - 1) {
                 sql.append(",");
             }

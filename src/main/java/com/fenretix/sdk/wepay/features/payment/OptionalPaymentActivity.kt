@@ -1,7 +1,6 @@
 package com.fenretix.sdk.wepay.features.payment
 
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
